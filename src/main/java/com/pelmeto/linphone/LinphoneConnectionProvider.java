@@ -1,0 +1,10 @@
+package com.pelmeto.linphone;
+
+/**
+ * Supplies a LinphoneConnection describing transport and ports.
+ */
+public interface LinphoneConnectionProvider {
+
+    LinphoneConnection getLinphoneConnection();
+
+}

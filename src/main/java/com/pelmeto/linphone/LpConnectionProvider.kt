@@ -1,0 +1,15 @@
+package com.pelmeto.linphone
+
+import com.pelmeto.util.PreferenceUtil
+
+class LpConnectionProvider : LinphoneConnectionProvider {
+
+    override fun getLinphoneConnection(): LinphoneConnection {
+        // Mode 2 selects the Flexi connection. Every other value gets the default one.
+        return if (PreferenceUtil.getRegisterConnectionMode() == 2) {
+            FlexiLinphoneConnection()
+        } else {
+            DefaultLinphoneConnection()
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.pelmeto.qr;
+
+public interface DecodeStrategyProvider {
+    QRComputationStrategy obtain();
+}

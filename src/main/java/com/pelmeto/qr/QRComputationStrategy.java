@@ -1,0 +1,8 @@
+package com.pelmeto.qr;
+
+import com.journeyapps.barcodescanner.BarcodeResult;
+
+public interface QRComputationStrategy {
+
+    QRComputationResult decodeQR(BarcodeResult result);
+}

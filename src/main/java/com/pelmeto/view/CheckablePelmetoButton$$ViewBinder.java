@@ -1,0 +1,53 @@
+package com.pelmeto.view;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.pelmeto.R;
+
+/**
+ * Binds the button's child views by id. findRequiredView fails if they are missing, so any custom
+ * button layout must contain R.id.text and R.id.iconPelmetoButtonCheckable.
+ */
+public class CheckablePelmetoButton$$ViewBinder<T extends CheckablePelmetoButton> implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(Finder finder, T target, Object source) {
+    InnerUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    view = finder.findRequiredView(source, R.id.text, "field 'mDescTextView'");
+    target.mDescTextView = (TextView) finder.castView(view, R.id.text, "field 'mDescTextView'");
+    view = finder.findRequiredView(source, R.id.iconPelmetoButtonCheckable, "field 'mIcon'");
+    target.mIcon = (ImageView) finder.castView(view, R.id.iconPelmetoButtonCheckable, "field 'mIcon'");
+    return unbinder;
+  }
+
+  protected InnerUnbinder<T> createUnbinder(T target) {
+    return new InnerUnbinder<>(target);
+  }
+
+  protected static class InnerUnbinder<T extends CheckablePelmetoButton> implements Unbinder {
+    private T target;
+
+    protected InnerUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      // Unbinding is allowed once. A second call throws because target was already cleared.
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    protected void unbind(T target) {
+      target.mDescTextView = null;
+      target.mIcon = null;
+    }
+  }
+}
