@@ -490,7 +490,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder
                         .setStyle(new NotificationCompat.BigPictureStyle()
                                 .bigPicture(bitmap)/*Notification with Image*/
-                                .bigLargeIcon(null))
+                                .bigLargeIcon((Bitmap) null))
                         .setLargeIcon(bitmap); // sostituisce l'icona con l'immagine appena scaricata
             }
         }

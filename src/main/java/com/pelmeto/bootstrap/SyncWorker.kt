@@ -467,8 +467,8 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
     private fun checkSsidWorkaround(registerSipResult: RegisterSipResult): Boolean {
         unsubscribeRxIfNeeded()
         val lastRegisterSsid = PreferenceUtil.getLastRegisterSsid(registerSipResult)
-        val lastSsidLower = lastRegisterSsid.toLowerCase()
-        val currentSsidLower = NetworkUtil.getActiveWifiNetworkName().toLowerCase()
+        val lastSsidLower = lastRegisterSsid.lowercase()
+        val currentSsidLower = NetworkUtil.getActiveWifiNetworkName().lowercase()
         logdebug(TAG, "Checking SSID: last SSID=$lastSsidLower, current SSID=$currentSsidLower")
         return lastSsidLower == currentSsidLower
     }

@@ -37,7 +37,7 @@ class ChooserPlantDialog : AppCompatDialogFragment(), DialogInterface.OnShowList
     private var listener : OnChooserPlantDialogListener? = null
 
     companion object {
-        var  TAG : String = ChooserPlantDialog::class.java.simpleName
+        @JvmField var  TAG : String = ChooserPlantDialog::class.java.simpleName
         fun newInstance(listaImpianti : ArrayList<PlantModel>,onChooserPlantDialogListener: OnChooserPlantDialogListener): ChooserPlantDialog {
             val dialog = ChooserPlantDialog()
             dialog.listaImpianti = listaImpianti

@@ -31,7 +31,7 @@ class EditPlantNameDialog : AppCompatDialogFragment(), DialogInterface.OnShowLis
     var plantModel : PlantModel?= null
 
     companion object {
-        var  TAG : String = EditPlantNameDialog::class.java.simpleName
+        @JvmField var  TAG : String = EditPlantNameDialog::class.java.simpleName
         fun newInstance( plantModel: PlantModel,onConfirmListener: OnConfirmListener): EditPlantNameDialog {
             val dialog = EditPlantNameDialog()
             dialog.plantModel = plantModel
@@ -82,7 +82,7 @@ class EditPlantNameDialog : AppCompatDialogFragment(), DialogInterface.OnShowLis
                         val plantName = view.findViewById<AppCompatEditText>(R.id.et_edit_plant).text.toString()
                         // The passed-in model is changed in place, and that same instance goes to
                         // onConfirm.
-                        plantModel.setNameOfPlant(plantName)
+                        plantModel.nameOfPlant = plantName
                         it.onConfirm(plantModel)
                     }
                    dismiss()

@@ -342,7 +342,7 @@ public class LoaderPopupDialog extends AppCompatDialogFragment implements Dialog
         multiPlantContainer = MultiPlantContainer.Companion.getFromPreference();
         if (multiPlantContainer != null) {
             // Copied so the placeholder below does not enter the container's own list.
-            List<PlantModel> plantList = new ArrayList<>(multiPlantContainer.getActivePlantList());
+            ArrayList<PlantModel> plantList = new ArrayList<>(multiPlantContainer.getActivePlantList());
             // an empty entry lets the user add a new plant
             if (plantList.size() < 5)
                 plantList.add(new PlantModel());

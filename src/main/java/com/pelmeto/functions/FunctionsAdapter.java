@@ -12,6 +12,7 @@ import android.widget.Filterable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelmeto.home.HomeFuncDTO;
+import com.pelmeto.inbox.SelectionCallbacks;
 import com.pelmeto.util.DeviceUtil;
 import com.pelmeto.util.IScroller;
 

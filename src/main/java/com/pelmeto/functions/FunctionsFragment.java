@@ -21,6 +21,7 @@ import com.pelmeto.persist.Persistence;
 import com.pelmeto.rx.RegisterSipResult;
 import com.pelmeto.sql.DatabaseManager;
 import com.pelmeto.util.DeviceUtil;
+import com.pelmeto.util.PlaceholderFragment;
 import com.pelmeto.util.TypefaceUtil;
 import com.pelmeto.util.UtilityKt;
 

@@ -300,7 +300,7 @@ public class HomeFragment extends Fragment implements PelmetoButtonAdapter.DragM
 
                         // Works on a copy, so the extra empty PlantModel appended below never
                         // enters the container's own active list.
-                        List<PlantModel> tmpList = new ArrayList<>(multiPlantContainer.getActivePlantList());
+                        ArrayList<PlantModel> tmpList = new ArrayList<>(multiPlantContainer.getActivePlantList());
                         if (tmpList.size() < MAX_PLANT_FOR_APP) {
                             tmpList.add(new PlantModel());
                         }

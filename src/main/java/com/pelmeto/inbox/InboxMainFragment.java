@@ -14,6 +14,7 @@ import com.pelmeto.R;
 import com.pelmeto.dialog.SimplePopupDialog;
 import com.pelmeto.persist.Persistence;
 import com.pelmeto.util.DeviceUtil;
+import com.pelmeto.util.PlaceholderFragment;
 import com.pelmeto.util.NavigatorHelper;
 
 import java.lang.ref.WeakReference;

@@ -29,7 +29,7 @@ class MessageNicknameFetcher (
 		}
 	}
 
-	fun getSenderName(): String {
+	val senderName: String get() {
 		return getSenderName(mGid)
 	}
 

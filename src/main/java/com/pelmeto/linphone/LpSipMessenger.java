@@ -355,7 +355,7 @@ public class LpSipMessenger {
             return;
         }
 
-        int origin                      ;
+        String origin                   ;
         TextMessageDTO textMessageDto   ;
         PlantModel      selectedPlant   ;
 

@@ -31,9 +31,9 @@ public class PICGStatus {
 
     public static class PICGParam {
         @SerializedName("PARAM")
-        private String mKey;
+        public String mKey;
         @SerializedName("VALUE")
-        private String mValue;
+        public String mValue;
 
         public void setmKey(String mKey) {
             this.mKey = mKey;

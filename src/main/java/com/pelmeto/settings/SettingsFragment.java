@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import com.pelmeto.R;
 import com.pelmeto.rx.RegisterSipResult;
 import com.pelmeto.util.DeviceUtil;
+import com.pelmeto.util.PlaceholderFragment;
 import com.pelmeto.util.TypefaceUtil;
 
 import java.lang.ref.WeakReference;

@@ -46,7 +46,7 @@ class PushPayload(payload: Map<String, String>): Serializable {
 
     val safeLocArgs: String
     private val safeLocArgsForExt: String
-    val referencePathForDB: String
+    val referencePathForDB: String?
         get() {
             return fromDomainCloudToReferencePathForDB(domainCloudName)
         }

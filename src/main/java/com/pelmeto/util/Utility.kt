@@ -27,6 +27,7 @@ import org.json.JSONObject
  * Parsed once, on first access, so later edits to the file take effect only in a new process. A
  * missing, unreadable or invalid file gives an empty object instead of an exception.
  */
+@get:JvmName("setupFileValueOnce")
 private val setupFileValue: JSONObject by lazy {
     try {
         JSONObject(readDebugSetupFile())

@@ -12,8 +12,8 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.pelmeto.AppTestBase;
+
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -23,8 +23,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /** Job J4: the wizard's QR texts decoded into their fields. */
-@RunWith(RobolectricTestRunner.class)
-public class QRComputationTest {
+public class QRComputationTest extends AppTestBase {
 
     static BarcodeResult scan(String text) {
         return new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null);

@@ -133,7 +133,7 @@ class CloudExtensionHelper(messenger: LpSipMessenger) : MessagingHelper(messenge
                 nicknamesList = removeInvalidNicknames(nicknamesList, sipData)
 
                 // Tagging with the domain lets the transaction replace only this domain's entries.
-                nicknamesList.forEach { it.mCloudDomain = sipData.cloudDomain }
+                nicknamesList.forEach { it.setmCloudDomain(sipData.cloudDomain) }
                 Log.d(TAG, "Got nicknames: $nicknamesList .. Updating realm")
 
                 // Delete and insert share one transaction, so nicknames of other domains stay. It

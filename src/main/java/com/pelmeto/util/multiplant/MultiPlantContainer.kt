@@ -69,7 +69,7 @@ class MultiPlantContainer {
     /**
      * Throws when no plant is flagged. With several flagged, the first in sorted order wins.
      */
-    fun getSelectedPlant(): PlantModel {
+    val selectedPlant: PlantModel get() {
         activePlantList.forEach { if (it.isActualPlant) return it }
         return throw NoSuchElementException("Collection contains no element matching the predicate.")
     }
@@ -86,7 +86,7 @@ class MultiPlantContainer {
     fun retrievePlant(cloudDomain: String) = activePlantList.find { it.registerSipResult.cloudDomain == cloudDomain }
 
     companion object {
-        fun getFromPreference() = PreferenceUtil.getMultiPlantContainer()
+        val fromPreference get() = PreferenceUtil.getMultiPlantContainer()
 
         fun saveToPreference(multiPlantContainer: MultiPlantContainer) = PreferenceUtil.setMultiPlantContainer(multiPlantContainer)
 
@@ -106,14 +106,14 @@ class MultiPlantContainer {
             model.let {
                 it.registerSipResult = registerSipResult
                 it.isActualPlant = true
-                it.setIconOfPlant(PlantModel.PlantIconType.PLANT_1)
+                it.iconOfPlant = PlantModel.PlantIconType.PLANT_1
                 it.nameOfPlant = context.getString(R.string.title_activity_home)
-                it.setNameOfDevice(PreferenceUtil.getDeviceName())
-                it.set2Fili(registerSipResult.is2Fili())
-                it.preMultiPlant = true
+                it.nameOfDevice = PreferenceUtil.getDeviceName()
+                it.is2Fili = registerSipResult.is2Fili()
+                it.isPreMultiPlant = true
             }
             // register sip on cloud when not connected by hotspot
-            if (!model.isConnetedByHotspot())
+            if (!model.isConnetedByHotspot)
                 // Registration runs asynchronously, so the container is returned before it
                 // finishes. Its result is not stored on the plant.
                 reRegisterFirstPlantOnCloud(context, model)
