@@ -1,7 +1,7 @@
 // Stand-in for the intercom's gateway (the PICG, a device on the plant's LAN), written from the
 // app's callers: rx/RxGetPICGStatus, rx/RxGetNicknames, rx/RxDownloadRubrica, rx/RxDownloadMailbox,
 // inbox/MessageDetailsFragment (attachments), bootstrap/SyncWorker, linphone/LpSipMessenger and
-// rx/RxNetworkDiscoveryCompat. An HTTP server on 127.0.0.1 (port 80 by default, as the app calls
+// rx/RxNetworkDiscoveryCompat. An HTTP server on 127.0.0.1 or another loopback address (port 80 by default, as the app calls
 // "http://" + proxy with a bare IPv4 proxy) with HTTP digest auth for the plant's SIP id and
 // password, answering:
 //   /rest/get_info.php?action=status    JSON array of {"PARAM": .., "VALUE": ..}
@@ -85,6 +85,7 @@ public class GatewayServer {
 
     private final String mUser;
     private final String mPassword;
+    private String mHost = "127.0.0.1";
     private int mPort = 80;
     private final List<Map<String, Object>> mStatus = new ArrayList<>();
     private final List<Map<String, Object>> mNicknames = new ArrayList<>();
@@ -105,6 +106,12 @@ public class GatewayServer {
     public GatewayServer(String user, String password) {
         mUser = user;
         mPassword = password;
+    }
+
+    /** The address it listens on (and announces on): 127.0.0.1 unless set, e.g. 127.0.12.34. */
+    public GatewayServer host(String host) {
+        mHost = host;
+        return this;
     }
 
     /** 80 unless set; 0 takes any free port (see getPort()). */
@@ -165,7 +172,7 @@ public class GatewayServer {
         return this;
     }
 
-    /** Announces the gateway on 127.0.0.1 over mDNS as _eipvdes._tcp. with these TXT values (null ones left out). */
+    /** Announces the gateway on its host address over mDNS as _eipvdes._tcp. with these TXT values (null ones left out). */
     public GatewayServer announce(String mac, String domain, String proxy) {
         mAnnounceTxt = new HashMap<>();
         putIfSet(mAnnounceTxt, "mac", mac);
@@ -189,7 +196,7 @@ public class GatewayServer {
         mRubricaFile = writeRubrica();
         mMailboxFile = writeMailbox();
 
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), mPort), 0);
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName(mHost), mPort), 0);
         DigestAuthenticator authenticator = new DigestAuthenticator();
         addContext("/rest/get_info.php", new InfoHandler(), authenticator);
         addContext("/rest/get_file.php", new FileHandler(), authenticator);
@@ -197,7 +204,7 @@ public class GatewayServer {
         mServer.start();
 
         if (mAnnounceTxt != null) {
-            mJmDNS = JmDNS.create(InetAddress.getByName("127.0.0.1"), "gateway");
+            mJmDNS = JmDNS.create(InetAddress.getByName(mHost), "gateway");
             ServiceInfo info = ServiceInfo.create(SERVICE_TYPE, "PICG", getPort(), 0, 0, mAnnounceTxt);
             mJmDNS.registerService(info);
             // A service is answered for only once it has been announced, some seconds after registering.

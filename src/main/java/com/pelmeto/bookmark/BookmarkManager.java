@@ -233,7 +233,7 @@ public class BookmarkManager {
                                 try {
                                     BookmarkItemDescriptor result = realm.where(BookmarkItemDescriptor.class)
                                             .equalTo("mCloudDomain", registerSipResult.getCloudDomain())
-                                            .equalTo("mActionId", String.valueOf(actionId))
+                                            .equalTo("mActionId", actionId + "_" + UtilityKt.fromDomainCloudToReferencePathForDB(registerSipResult.getCloudDomain()))
                                             .findFirst();
 
                                     // A stored default bookmark (canDelete false) is never
@@ -278,11 +278,11 @@ public class BookmarkManager {
             public void execute(Realm realm) {
                 BookmarkItemDescriptor result1 = realm.where(BookmarkItemDescriptor.class)
                         .equalTo("mCloudDomain", registerSipResult.getCloudDomain())
-                        .equalTo("mActionId", String.valueOf(firstId))
+                        .equalTo("mActionId", firstId + "_" + UtilityKt.fromDomainCloudToReferencePathForDB(registerSipResult.getCloudDomain()))
                         .findFirst();
                 BookmarkItemDescriptor result2 = realm.where(BookmarkItemDescriptor.class)
                         .equalTo("mCloudDomain", registerSipResult.getCloudDomain())
-                        .equalTo("mActionId", String.valueOf(secondId))
+                        .equalTo("mActionId", secondId + "_" + UtilityKt.fromDomainCloudToReferencePathForDB(registerSipResult.getCloudDomain()))
                         .findFirst();
 
                 if ((result1 != null) && (result2 != null)) {
@@ -661,8 +661,8 @@ public class BookmarkManager {
                 @Override
                 public void execute(Realm realm) {
                     // Every row with this domain and action id is removed, not just the first. The
-                    // field is matched through getRealmActionId, the same stored form the
-                    // String.valueOf queries use.
+                    // field is matched through getRealmActionId, the same stored form
+                    // ("<id>_<domain path>") the other queries build.
                     realm.where(BookmarkItemDescriptor.class).equalTo("mCloudDomain", zombie.getmCloudDomain()).equalTo("mActionId", zombie.getRealmActionId()).findAll().deleteAllFromRealm();
                 }
             });

@@ -333,7 +333,7 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
 
         val copyFromRealm = Persistence.getRealm().copyFromRealm(connectWifiResult)
         mSubscription = Observable.just(copyFromRealm).subscribeOn(Schedulers.io()).toSingle()
-                .map { result ->
+                .flatMap { result ->
                     RxConnectWifi.makeObservable(mContext, result.ssid, result.password, result.enc, registerSipResult)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -391,6 +391,7 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
                         if (model != null) {
                             model.registerSipResult = registerSipResult
                             container.addOrUpdateToActivePlantList(model)
+                            MultiPlantContainer.saveToPreference(container)
                             PreferenceUtil.setLastConnectedRegisterSipResult(model.registerSipResult)
                         }
                     }
@@ -442,6 +443,7 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
                         if (model != null) {
                             model.registerSipResult = registerSipResult
                             container.addOrUpdateToActivePlantList(model)
+                            MultiPlantContainer.saveToPreference(container)
                             PreferenceUtil.setLastConnectedRegisterSipResult(model.registerSipResult)
                         }
                     }

@@ -249,7 +249,8 @@ public class SipService extends Service {
     }
 
     Log.d("Pelmeto", "SipService: onStartCommand(..) intent=" + intent);
-
+    // Linphone may have been started (onCreate's init_v2 or elsewhere) after this service was built.
+    mLpManager = LinphoneManager.getInstance();
 
     String action = intent.getAction();
     if ("com.pelmeto.action.SipRegistrationRefresh".equals(action)) {

@@ -130,8 +130,13 @@ public class FunctionsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         FragmentManager fm = getChildFragmentManager();
+        // The tag check stops a second list from being added when the view is recreated while the
+        // child fragments survive.
+        boolean firstView = fm.findFragmentByTag("func-list") == null;
 
-        initFunctionsListFragment(fm);
+        if (firstView) {
+            initFunctionsListFragment(fm);
+        }
 
         if (DeviceUtil.isTablet()) {
             if (mToolbar != null) {
@@ -140,7 +145,9 @@ public class FunctionsFragment extends Fragment {
             }
 
             // The placeholder fills the detail pane until an item is chosen.
-            initPlaceholderFragment(fm);
+            if (firstView) {
+                initPlaceholderFragment(fm);
+            }
         }
     }
 

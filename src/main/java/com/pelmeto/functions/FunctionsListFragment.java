@@ -148,6 +148,8 @@ public class FunctionsListFragment extends Fragment implements IScroller, View.O
      * Queries the current plant's items again for the category shown.
      */
     void refreshLists() {
+        // Wiping the last plant's data (account deleted) changes Realm with no plant left.
+        if (SipHelper.Companion.sipData_v2() == null) return;
         mFilterHelper.reInitializeList(SipHelper.Companion.sipData_v2());
         mFilterHelper.refilter();
     }

@@ -843,8 +843,8 @@ public class TVCCCarouselDetailFragment extends Fragment {
         if (mIsShowingVideo) {
             Log.d(TAG, "Stopping video, position: " + position);
             View view = mVideoHelper.getVideoViewAtPosition(position);
-            SurfaceView cameraSurface = mVideoHelper.getPreviewSurface(view);
-            cameraSurface.setKeepScreenOn(false);
+            SurfaceView videoSurface = mVideoHelper.getVideoSurface(view);
+            videoSurface.setKeepScreenOn(false);
             setIsShowingVideo(false);
             mVideoHelper.getMediaPlayer(position).get().stop();
 
@@ -1279,7 +1279,8 @@ public class TVCCCarouselDetailFragment extends Fragment {
     private void goToNextAvailableItem() {
         int nextPosition = (mViewPager.getCurrentItem() + 1) % mTVCCItems.size();
         if (mCarouselStarted) {
-            doStopSequence();
+            // The failed camera is already stopped: restarting must not close the screen.
+            doStopSequence(false);
             mViewPager.setCurrentItem(nextPosition);
             btnPlaySequence.getClickListener().onClick(null);
         }

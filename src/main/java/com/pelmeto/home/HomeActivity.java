@@ -326,11 +326,12 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
 
         // Ask once to ignore battery optimizations, so the app can keep running
         SharedPreferences sharedPreferences = Pelmeto.getAppContext().getSharedPreferences("auto_restart", Context.MODE_PRIVATE);
-        // A one-time flag. Any non-null value stops future prompts. It is written before the
-        // settings screen opens, on ActivityNotFoundException, and when the app already ignores
-        // optimizations. Below M, or when PowerManager is null, nothing is written, so the check
+        // A one-time flag, under its own key: "auto_restart" in this file is the advanced
+        // settings' auto-restart switch. Any non-null value stops future prompts. It is written
+        // before the settings screen opens, on ActivityNotFoundException, and when the app
+        // already ignores optimizations. Below M, or when PowerManager is null, nothing is written, so the check
         // runs again on the next create.
-        String autoRestart = sharedPreferences.getString("auto_restart", null);
+        String autoRestart = sharedPreferences.getString("battery_prompt_shown", null);
         if (autoRestart == null) {
             Intent intent = new Intent();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -341,7 +342,7 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
                     if (!isIgnoringBatteryOptimizations) {
                         try {
                             SharedPreferences.Editor restart = Pelmeto.getAppContext().getSharedPreferences("auto_restart", Context.MODE_PRIVATE).edit();
-                            restart.putString("auto_restart", "true");
+                            restart.putString("battery_prompt_shown", "true");
                             restart.apply();
                             intent.setAction(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                             intent.setData(Uri.parse("package:" + packageName));
@@ -350,7 +351,7 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
                             ex.printStackTrace();
                             //scrivo nelle preferenze per la richiesta di auto_restart
                             SharedPreferences.Editor restart = Pelmeto.getAppContext().getSharedPreferences("auto_restart", Context.MODE_PRIVATE).edit();
-                            restart.putString("auto_restart", "true");
+                            restart.putString("battery_prompt_shown", "true");
                             restart.apply();
                             String release = Build.VERSION.RELEASE;
                             int sdk = Build.VERSION.SDK_INT;
@@ -363,7 +364,7 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
                     } else {
                         //scrivo nelle preferenze per la richiesta di auto_restart
                         SharedPreferences.Editor restart = Pelmeto.getAppContext().getSharedPreferences("auto_restart", Context.MODE_PRIVATE).edit();
-                        restart.putString("auto_restart", "true");
+                        restart.putString("battery_prompt_shown", "true");
                         restart.apply();
                     }
                 }
@@ -679,7 +680,10 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
 
         UtilityKt.logdebug(TAG, "onDestroy()");
 
-        weakRef = null;
+        // A newer instance (plant switch) may already have stored itself: clear only our own.
+        synchronized (LOCK) {
+            if (weakRef != null && weakRef.get() == this) weakRef = null;
+        }
 
         unregisterReceiver();
 

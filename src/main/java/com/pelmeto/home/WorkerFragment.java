@@ -113,10 +113,10 @@ public class WorkerFragment extends Fragment {
             public void onSuccess(SyncWorker worker, boolean flag) {
                 UtilityKt.logdebug(TAG, "beginSetupFlow(..) -> onSuccess()");
 
-                // Success dismisses the dialog and starts SIP registration only while both
-                // fragment and dialog are attached; otherwise it is only logged.
-                if (isAdded() && mLoaderDialog.isAdded()){
-                    mLoaderDialog.dismissAllowingStateLoss();
+                // Success dismisses the dialog, unless the registration-state broadcast has
+                // already done so, and starts SIP registration while the fragment is attached.
+                if (isAdded()){
+                    if (mLoaderDialog.isAdded()) mLoaderDialog.dismissAllowingStateLoss();
                     // start the first registration
                     SipService.scheduleRegisterTask();
 

@@ -316,9 +316,10 @@ public class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             FilterResults filterResults = new FilterResults();
             List<InboxItem> tempResults = new ArrayList<>();
 
-            // Only item text is lowercased; the constraint is used as given, so it must be
-            // lowercase to match. Matching is a plain substring check: "ann" matches "joanne".
+            // Item text and query are both lowercased. Matching is a plain substring check:
+            // "ann" matches "joanne".
             if (!TextUtils.isEmpty(constraint)) {
+                constraint = constraint.toString().toLowerCase();
                 for (InboxItem item : mOriginalItems) {
                     if (item instanceof CallHistoryDTO) {
                         CallHistoryDTO call = (CallHistoryDTO) item;

@@ -380,10 +380,10 @@ public class InboxListFragment extends Fragment implements Animator.AnimatorList
 
 
     private void setupFilterUi() {
-        /* don't check anything by default */
-        mFilterCallsBtn.setChecked(false);
-        mFilterMessagesBtn.setChecked(false);
-        mFilterVideoBtn.setChecked(false);
+        /* check only the filter restored in onViewCreated (nothing by default) */
+        mFilterCallsBtn.setChecked(mFilterHelper.mCurrentFilter == mFilterCallsBtn.getId());
+        mFilterMessagesBtn.setChecked(mFilterHelper.mCurrentFilter == mFilterMessagesBtn.getId());
+        mFilterVideoBtn.setChecked(mFilterHelper.mCurrentFilter == mFilterVideoBtn.getId());
 
         /* setup filter click listener */
         mFilterCallsBtn.setOnClickListener(mFilterHelper);

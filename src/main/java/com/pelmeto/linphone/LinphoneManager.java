@@ -523,9 +523,9 @@ public class LinphoneManager {
 
 		for (final LinphoneProxyConfig lpc : prxCfgs) {
 
-			// A proxy matches only when both its user name and its domain equal the registration's
-			// id and domain.
-			if (lpc.getAddress().getUserName().equals(sipRegisterResult.getId()) && lpc.getAddress().getDomain().equals(sipRegisterResult.getDomain())) {
+			// A proxy matches only when its user name equals the registration's id and its domain
+			// the registration's domain, or its cloud domain (cloud mode registers under that).
+			if (lpc.getAddress().getUserName().equals(sipRegisterResult.getId()) && (lpc.getAddress().getDomain().equals(sipRegisterResult.getDomain()) || lpc.getAddress().getDomain().equals(sipRegisterResult.getCloudDomain()))) {
 				logdebug(TAG, "Unregistering " + lpc.getAddress().asString());
 				lpc.edit();
 				lpc.enableRegister(false);

@@ -327,7 +327,7 @@ public class LpSipMessenger {
     void handleBlobMessage(LinphoneChatMessage pMessage) {
         String koalaHeaderVal = pMessage.getCustomHeader("Koala");
         // database
-        if (!TextUtils.isEmpty(koalaHeaderVal) && "mailbox.db".startsWith(koalaHeaderVal)) {
+        if (!TextUtils.isEmpty(koalaHeaderVal) && koalaHeaderVal.startsWith("mailbox.db")) {
             String base64Blob = pMessage.getText();
             decodeBase64VoicemailDatabase(base64Blob);
         }

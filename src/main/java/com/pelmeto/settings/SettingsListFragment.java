@@ -115,9 +115,9 @@ public class SettingsListFragment extends Fragment {
                     break;
             }
             // The adapter implements these callbacks. It uses the value to move the tablet
-            // highlight.
+            // highlight, which bind() compares with the raw row position.
             if (mCallbacks != null) {
-                mCallbacks.onPositionSelected(positionInAdapter);
+                mCallbacks.onPositionSelected(getAdapterPosition());
             }
         }
     }

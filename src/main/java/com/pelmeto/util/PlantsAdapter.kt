@@ -44,6 +44,12 @@ class PlantsAdapter(private val activePlantList: ArrayList<PlantModel>, private 
                 listener.onClickPlant(currentItem)
             }
 
+            // In edit mode a tap on the icon changes it; otherwise it falls through to the row.
+            if(editMode)
+                imgPlantIcon.setOnClickListener {
+                    listener.onClickIconPlant(currentItem)
+                }
+
             // Both branches set the background, so a recycled holder never keeps the rounded
             // tablet background meant only for the final row.
             if(isTheLastItem && DeviceUtil.isTablet())

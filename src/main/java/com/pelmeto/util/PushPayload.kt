@@ -17,6 +17,7 @@ class PushPayload(payload: Map<String, String>): Serializable {
     private val PUSH_TYPE_TEXT_MESSAGE = "message"
 
     private val PUSH_TYPE_PANDA_WHITE_MSG = "white" //nel caso in cui il tipo sia un messaggio di testo, tutto il contenuto che non sia uno stato è un messaggio testuale
+    private val PUSH_TYPE_PANDA_BLACK_MSG = "black" // alert text message
     private val PUSH_TYPE_PANDA_BLUE_MSG_STATUS = "blue" //nel caso in cui il tipo sia un messaggio di testo, tra tutti il contenuto con stati esistono questi custom stati
 
     private val PUSH_TYPE_STATUS_VOICEMAIL = "VOICEMAIL;"
@@ -188,8 +189,9 @@ class PushPayload(payload: Map<String, String>): Serializable {
     }
 
     fun isPushForTextMessage() : Boolean {
-        // A white message counts as text only if it carries no voicemail or DND status marker.
-        return pushType == PUSH_TYPE_TEXT_MESSAGE && panda == PUSH_TYPE_PANDA_WHITE_MSG &&
+        // A white (chat) or black (alert) message counts as text only if it carries no voicemail
+        // or DND status marker.
+        return pushType == PUSH_TYPE_TEXT_MESSAGE && (panda == PUSH_TYPE_PANDA_WHITE_MSG || panda == PUSH_TYPE_PANDA_BLACK_MSG) &&
                 !(textMessage?.contains(PUSH_TYPE_STATUS_VOICEMAIL) == true || textMessage?.contains(PUSH_TYPE_STATUS_DND) == true)
     }
 

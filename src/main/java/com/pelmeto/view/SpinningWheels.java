@@ -78,7 +78,7 @@ public class SpinningWheels extends View {
         // Animation is on by default unless the attribute sets it to false.
         mAnimating = a.getBoolean(0, true);
         mRingOuterStep = a.getInt(6, mRingOuterStep);
-        mRingInnerStep = a.getInt(6, mRingInnerStep);
+        mRingInnerStep = a.getInt(4, mRingInnerStep);
 
         // The drawable size is read only when a drawable is given.
         if (a.hasValue(1)) {

@@ -265,17 +265,17 @@ public class VoipMediaPlayer implements AbsMediaPlayer {
                     } else if (cstate == LinphoneCall.State.CallEnd) {
                         // The flags are reset before notifying, so a listener sees getCall return
                         // null.
+                        setMuteAndSpeakersEnabled(false);
                         mIsPlaying = false;
                         mPaused = false;
                         notifyListenerOfEvent(MediaPlayerEvent.Stopped);
                         cleanupCall();
-                        setMuteAndSpeakersEnabled(false);
                     } else if (cstate == LinphoneCall.State.Error) {
+                        setMuteAndSpeakersEnabled(false);
                         mIsPlaying = false;
                         mPaused = false;
                         notifyListenerOfEvent(MediaPlayerEvent.EncounteredError);
                         cleanupCall();
-                        setMuteAndSpeakersEnabled(false);
                     }
                 }
             }

@@ -34,8 +34,8 @@ class IncomingMessageHelper(val messenger: LpSipMessenger) {
 
     /**
      * Each branch matches its keyword anywhere in the text, including inside payload data, and the
-     * first match wins. A payload that contains an earlier keyword is routed to that earlier
-     * branch, so order matters when adding types. Returns false when no keyword matches.
+     * first match wins. The ANSWERED and READ notices come first, since their ids and the
+     * "VM;<id>;READ;.." form would match a later keyword. Returns false when no keyword matches.
      */
     fun handleIncomingSystemMessage(text: String, linphoneMessage: LinphoneChatMessage, registerSipResult: RegisterSipResult): Boolean {
 
@@ -44,8 +44,16 @@ class IncomingMessageHelper(val messenger: LpSipMessenger) {
 
         var handled = false
 
+        // Received when a call is answered
+        if (text.contains("ANSWERED"))
+            handled = parseCallAnsweredMessage(linphoneMessage)
+
+        // Received when a message or call is set as read ("VM;<id>;READ;.." is left unhandled)
+        else if (text.contains("READ"))
+            handled = parseMessageOrCallReadMessage(text, linphoneMessage)
+
         // DND status
-        if (text.contains("DND"))
+        else if (text.contains("DND"))
             handled = parseDndStatusMessage(text, registerSipResult)
 
         // VOICEMAIL status
@@ -55,14 +63,6 @@ class IncomingMessageHelper(val messenger: LpSipMessenger) {
         // VIDEO MESSAGE data from network update
         else if (text.contains("VM"))
             handled = parseVoicemailChangedMessage(text, linphoneMessage, registerSipResult)
-
-        // Received when a call is answered
-        else if (text.contains("ANSWERED"))
-            handled = parseCallAnsweredMessage(linphoneMessage)
-
-        // Received when a message or call is set as read
-        else if (text.contains("READ"))
-            handled = parseMessageOrCallReadMessage(text, linphoneMessage)
 
         // Received when the nickname list is changed
         else if (text.contains("NICK_CHANGE"))

@@ -1,0 +1,104 @@
+package com.pelmeto.home;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelmeto.AppTestBase;
+import com.pelmeto.R;
+import com.pelmeto.TestPlant;
+import com.pelmeto.dialog.ChooserPlantDialog;
+import com.pelmeto.dialog.EditPlantNameDialog;
+import com.pelmeto.util.multiplant.MultiPlantContainer;
+import com.pelmeto.util.multiplant.PlantModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.linphone.core.MemoryLinphoneCore;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13: two plants: icon changed and renamed from the Home toolbar, the other chosen from the loader dialog. */
+public class PlantsTest extends AppTestBase {
+
+    private TestPlant mFirst;
+    private TestPlant mSecond;
+
+    @Before
+    public void setUp() throws Exception {
+        mFirst = TestPlant.configure(false);
+        mSecond = TestPlant.configure(false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mFirst.stop();
+        mSecond.stop();
+    }
+
+    private static View row(RecyclerView plants, int position) {
+        plants.measure(0, 0);
+        plants.layout(0, 0, 1000, 1000);
+        return plants.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static PlantModel stored(TestPlant plant) {
+        return MultiPlantContainer.Companion.getFromPreference().retrievePlant(plant.sip().getCloudDomain());
+    }
+
+    @Test
+    public void iconRenameAndSwitch() throws Exception {
+        MemoryLinphoneCore core = TestPlant.core();
+        core.setRegistrarAnswer(403, "Forbidden");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        HomeFragment fragment = HomeTestSupport.homeFragment(home);
+        assertEquals(mSecond.sip().getCloudDomain(), fragment.getReferenceRegister().getCloudDomain());
+
+        // The plant dropdown: a tap on the current plant's icon changes it, its pencil renames it.
+        View view = fragment.getView();
+        view.findViewById(R.id.containerToolbarBase).performClick();
+        RecyclerView plants = view.findViewById(R.id.recyclerPlants);
+        assertEquals(3, plants.getAdapter().getItemCount());
+        row(plants, 1).findViewById(R.id.img_row_plant_icon).performClick();
+        assertEquals(PlantModel.PlantIconType.PLANT_2, stored(mSecond).getIconOfPlant());
+        row(plants, 1).findViewById(R.id.img_row_plant_edit_or_check).performClick();
+        HomeTestSupport.idle();
+        DialogFragment edit = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(EditPlantNameDialog.TAG);
+        ((EditText) edit.getView().findViewById(R.id.et_edit_plant)).setText("Villa");
+        edit.getView().findViewById(R.id.tv_confirm_edit_plant).performClick();
+        assertEquals("Villa", stored(mSecond).getNameOfPlant());
+        assertEquals("Villa", ((TextView) view.findViewById(R.id.toolbar_title)).getText().toString());
+
+        // The sync fails; from the loader dialog the first plant is chosen: Home restarts on it.
+        Fragment loader = HomeTestSupport.loader(home);
+        TestPlant.waitFor(() -> ((TextView) loader.getView().findViewById(androidx.media.R.id.title)).getText().toString()
+                .equals(home.getString(R.string.home_err_network_unreachable)));
+        loader.getView().findViewById(R.id.switch_layout).performClick();
+        HomeTestSupport.idle();
+        DialogFragment chooser = (DialogFragment) loader.getChildFragmentManager().findFragmentByTag(ChooserPlantDialog.TAG);
+        row(chooser.getView().findViewById(R.id.recyclerPlants), 0).findViewById(R.id.container_row_plant).performClick();
+        assertTrue(home.isFinishing());
+        Intent restart = shadowOf(home).getNextStartedActivity();
+        while (!HomeActivity.class.getName().equals(restart.getComponent().getClassName())) restart = shadowOf(home).getNextStartedActivity();
+
+        core.setRegistrarAnswer(200, "Registration successful");
+        ActivityController<HomeActivity> next = Robolectric.buildActivity(HomeActivity.class, restart).setup();
+        controller.destroy();
+        assertSame(next.get(), HomeActivity.getWeakReference().get());
+        TestPlant.waitFor(() -> HomeTestSupport.loader(next.get()) == null);
+        assertEquals(mFirst.sip().getCloudDomain(), HomeTestSupport.homeFragment(next.get()).getReferenceRegister().getCloudDomain());
+        assertTrue(HomeActivity.isHomeActivityResumed());
+    }
+}

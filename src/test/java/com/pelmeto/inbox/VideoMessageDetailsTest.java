@@ -1,0 +1,72 @@
+package com.pelmeto.inbox;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.pelmeto.AppTestBase;
+import com.pelmeto.R;
+import com.pelmeto.TestPlant;
+
+import org.junit.After;
+import org.junit.Test;
+import org.linphone.core.LinphoneCall;
+import org.linphone.core.MemoryLinphoneCore;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import static com.pelmeto.TestPlant.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J19: a video message opened from the inbox: its thumbnail, played as a video call, marked read. */
+@Config(qualifiers = "h1000dp")
+public class VideoMessageDetailsTest extends AppTestBase {
+
+    private TestPlant mPlant;
+
+    @After
+    public void stopGateway() throws Exception {
+        if (mPlant != null) mPlant.stop();
+    }
+
+    @Test
+    public void videoMessagePlayedAsCallAndMarkedRead() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        mPlant = TestPlant.create(false);
+        mPlant.gateway().nickname("1000", "PICG", "Gateway")
+                .mailboxEntry(3, 110, 1700000200L, 1, png.toByteArray(), 9, "U");
+        mPlant.save();
+        InboxScreen.wifiAssociated();
+        InboxScreen inbox = new InboxScreen();
+        waitFor(() -> inbox.titles().size() == 3);
+        assertEquals(2, InboxUtil.getVideoMessagesUnreadCount());
+
+        inbox.clickRow(0, R.id.top_layer);
+        waitFor(() -> inbox.top() instanceof VideoMessageDetailsFragment);
+        VideoMessageDetailsFragment details = (VideoMessageDetailsFragment) inbox.top();
+        // the thumbnail is the recording's preview in the mailbox DB
+        ImageView preview = details.getView().findViewById(R.id.videoPreviewImage);
+        waitFor(() -> preview.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == 4);
+
+        // play: a receive-only video call to the recording (voicemail prefix + file number 9)
+        details.getView().findViewById(R.id.playBtn).performClick();
+        MemoryLinphoneCore core = TestPlant.core();
+        MemoryLinphoneCore.Call call = core.lastOutgoingCall();
+        assertTrue(call.getRemoteAddress().getUserName().endsWith("9"));
+        assertEquals(call.getCallLog().getCallId(), VideoMessageDetailsFragment.getCurrentPreviewCallId());
+        waitFor(() -> call.getState() == LinphoneCall.State.OutgoingRinging);
+        core.answerOutgoing(call);
+        // answered: flagged read in the mailbox DB and told to the intercom
+        waitFor(() -> InboxScreen.sentTo("1000").contains("VM;3;READ;1700000200;110"));
+        assertEquals(1, InboxUtil.getVideoMessagesUnreadCount());
+
+        core.endCall(call);
+        waitFor(() -> VideoMessageDetailsFragment.getCurrentPreviewCallId() == null);
+    }
+}
