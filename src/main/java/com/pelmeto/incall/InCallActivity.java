@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelmeto.PelmetoActivity;
 import com.pelmeto.R;
+import com.pelmeto.comm.SipService;
 import com.pelmeto.helper.SipHelper;
 import com.pelmeto.incall.model.ExtraInfoCall;
 import com.pelmeto.linphone.LinphoneManager;
@@ -453,6 +454,7 @@ public class InCallActivity extends PelmetoActivity {
         lm.setPresenceActivityOnline(sipData);
         InCallUtil.persistCallLogStatus(mCall.getCallLog(), !mOutgoing, mNickname, sipData);
         PreferenceUtil.setGUICurrentVoipCallId("");
+        SipService.removeNotification();
 
         if (mForwardUiOpen) {
             // The forward screen may be showing its confirmation; close it if it does not return.

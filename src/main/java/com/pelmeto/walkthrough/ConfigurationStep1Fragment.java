@@ -1,13 +1,11 @@
 package com.pelmeto.walkthrough;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.pelmeto.R;
-import com.pelmeto.util.MiscUtil;
 import com.pelmeto.util.PreferenceUtil;
 import com.pelmeto.util.SimpleTextWatcher;
 import com.pelmeto.util.TypefaceUtil;
@@ -30,10 +25,8 @@ import com.pelmeto.util.UtilityKt;
  * Done on the keyboard reports onConfigurationStep1Done. The host must implement
  * WalkthroughCallbacks and be a WalkthroughActivity.
  */
-public class ConfigurationStep1Fragment extends Fragment
+public class ConfigurationStep1Fragment extends WizardStepFragment
 {
-	private WalkthroughCallbacks mCallbacks;
-
 	private EditText mDeviceNameInput;
 
 	private final TextWatcher mWatcher = new SimpleTextWatcher()
@@ -45,49 +38,22 @@ public class ConfigurationStep1Fragment extends Fragment
 		}
 	};
 
+	public ConfigurationStep1Fragment()
+	{
+		super(R.string.activity_title_walkthrough_setup_step, 3, true);
+	}
+
 	public static ConfigurationStep1Fragment create()
 	{
 		return new ConfigurationStep1Fragment();
 	}
 
 	@Override
-	public void onAttach(Context context)
-	{
-		super.onAttach(context);
-
-		try
-		{
-			mCallbacks = (WalkthroughCallbacks) context;
-		}
-		catch (ClassCastException e)
-		{
-			throw new IllegalArgumentException("Context " + context + " should implement "
-			                                   + WalkthroughCallbacks.class.getSimpleName());
-		}
-	}
-
-	@Override
-	public void onDetach()
-	{
-		super.onDetach();
-		mCallbacks = null;
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState)
-	{
-		super.onCreate(savedInstanceState);
-		setHasOptionsMenu(true);
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.fragment_configuration_step1, container, false);
-
-		MiscUtil.setupWizardHeader(view.findViewById(R.id.header),
-		                           R.string.walkthrough_setup_wizard,
-		                           R.string.walkthrough_setup_wizard_content_1);
+		View view = inflateStep(inflater, container, R.layout.fragment_configuration_step1,
+		                        R.string.walkthrough_setup_wizard,
+		                        R.string.walkthrough_setup_wizard_content_1);
 
 		mDeviceNameInput = view.findViewById(R.id.deviceNameInput);
 		TypefaceUtil.setTypeface(TypefaceUtil.segoeUiLight(), mDeviceNameInput);
@@ -120,24 +86,6 @@ public class ConfigurationStep1Fragment extends Fragment
 	}
 
 	@Override
-	public void onActivityCreated(final Bundle savedInstanceState)
-	{
-		super.onActivityCreated(savedInstanceState);
-
-		WalkthroughActivity activity = (WalkthroughActivity) getActivity();
-		activity.setTitle(R.string.activity_title_walkthrough_setup_step);
-		activity.setActionBarBackEnabled(true);
-		activity.setOverviewHighlightUpToIndex(3);
-	}
-
-	@Override
-	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
-	{
-		super.onCreateOptionsMenu(menu, inflater);
-		inflater.inflate(R.menu.walkthrough_step_2, menu);
-	}
-
-	@Override
 	public void onPrepareOptionsMenu(Menu menu)
 	{
 		super.onPrepareOptionsMenu(menu);
@@ -150,17 +98,12 @@ public class ConfigurationStep1Fragment extends Fragment
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item)
+	protected void onNext()
 	{
-		if (item.getItemId() == R.id.menu_next_step)
+		if (validateInput())
 		{
-			if (validateInput())
-			{
-				goNext();
-			}
-			return true;
+			goNext();
 		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	private boolean validateInput()

@@ -6,8 +6,8 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.pelmeto.AppTestBase;
 import com.pelmeto.Pelmeto;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 import com.pelmeto.home.HomeActivity;
@@ -31,15 +31,13 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J26: incoming SIP messages, delivered by the Linphone stand-in, reach their handlers and results. */
-public class IncomingSipMessageTest extends AppTestBase {
+public class IncomingSipMessageTest extends PlantTestBase.Configured {
 
-    private TestPlant mPlant;
     private ActivityController<HomeActivity> mHome;
 
     @After
-    public void stopGateway() throws Exception {
+    public void closeHome() throws Exception {
         if (mHome != null) mHome.pause().stop().destroy();
-        if (mPlant != null) mPlant.stop();
     }
 
     private void receive(String text, String panda) {
@@ -65,7 +63,6 @@ public class IncomingSipMessageTest extends AppTestBase {
 
     @Test
     public void statusMessagesShownOnHome() throws Exception {
-        mPlant = TestPlant.configure(false);
         mHome = Robolectric.buildActivity(HomeActivity.class).setup();
         View page = shownHomePage(mHome.get());
         CheckablePelmetoButton dnd = page.findViewById(R.id.btn_dnd);
@@ -80,7 +77,6 @@ public class IncomingSipMessageTest extends AppTestBase {
     /** Home mode (the plant's gateway on the LAN), Home not in front. */
     @Test
     public void homeModeMessagesNotifiedAndRefreshed() throws Exception {
-        mPlant = TestPlant.configure(false);
         PlantModel plant = mPlant.plant();
         NotificationManager nm = (NotificationManager) Pelmeto.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -111,7 +107,6 @@ public class IncomingSipMessageTest extends AppTestBase {
     /** Cloud mode: the status and the names come as SIP replies, through CloudExtensionHelper. */
     @Test
     public void cloudModeRepliesReachCloudHelper() throws Exception {
-        mPlant = TestPlant.configure(false);
         PreferenceUtil.setLastConnectionMode(2);
 
         receive("GET_INIT_STATUS_REPLY;[{\"PARAM\":\"token\",\"VALUE\":\"123456\"},{\"PARAM\":\"vm_ver\",\"VALUE\":\"1\"}]", "blue");

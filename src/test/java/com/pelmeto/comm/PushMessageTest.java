@@ -6,9 +6,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelmeto.AppTestBase;
 import com.pelmeto.MyFirebaseMessagingService;
 import com.pelmeto.Pelmeto;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 import com.pelmeto.home.HomeActivity;
@@ -17,7 +17,6 @@ import com.pelmeto.util.multiplant.MultiPlantContainer;
 import com.pelmeto.util.multiplant.PlantModel;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,9 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * J27: pushes handed to MyFirebaseMessagingService.onMessageReceived; J28: their notifications tapped,
  * through SipService's SmartLaunchHome.
  */
-public class PushMessageTest extends AppTestBase {
+public class PushMessageTest extends PlantTestBase {
 
-    private TestPlant mPlant;
     private MyFirebaseMessagingService mService;
     private NotificationManager mNotifications;
 
@@ -45,11 +43,6 @@ public class PushMessageTest extends AppTestBase {
     public void startService() {
         mService = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         mNotifications = (NotificationManager) Pelmeto.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    @After
-    public void stopGateway() throws Exception {
-        if (mPlant != null) mPlant.stop();
     }
 
     private void push(String domain, String type, String panda, String text, String callId) {

@@ -12,12 +12,11 @@ import android.net.ConnectivityManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.pelmeto.AppTestBase;
 import com.pelmeto.Pelmeto;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -34,14 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * J29: SipService's 10-minute alarm re-registers and a network change re-registers; its foreground
  * notification follows the result, and a failed registration asks Home for a full sync.
  */
-public class SipServiceTest extends AppTestBase {
-
-    private TestPlant mPlant;
-
-    @After
-    public void stopGateway() throws Exception {
-        if (mPlant != null) mPlant.stop();
-    }
+public class SipServiceTest extends PlantTestBase {
 
     private Application app() {
         return (Application) Pelmeto.getAppContext();

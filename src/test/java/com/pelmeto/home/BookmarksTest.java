@@ -7,14 +7,13 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelmeto.AppTestBase;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 import com.pelmeto.descriptors.PelmetoButtonDescriptor;
 import com.pelmeto.incall.InCallActivity;
 import com.pelmeto.util.DraggablePelmetoButtonAdapter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.linphone.core.MemoryLinphoneCore;
@@ -30,9 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J11: the bookmark grid of the Home tab: defaults from the phone book, taps, drag mode, drop on the tab bar. */
-public class BookmarksTest extends AppTestBase {
-
-    private TestPlant mPlant;
+public class BookmarksTest extends PlantTestBase {
 
     @Before
     public void setUp() throws Exception {
@@ -42,11 +39,6 @@ public class BookmarksTest extends AppTestBase {
                 .rubricaRow("ACTUATOR_RULES", "ID", 2, "ACTUATOR_ID", 2, "GA_GID", 5)
                 .rubricaRow("ICON_LIST", "ID", 2, "NAME", "light");
         mPlant.save();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mPlant.stop();
     }
 
     private static RecyclerView grid(HomeActivity home) {

@@ -8,14 +8,12 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.pelmeto.AppTestBase;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 import com.pelmeto.persist.BitmapResolvMap;
 import com.pelmeto.rx.RegisterSipResult;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,19 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12: a cover picture picked from the gallery is stored for the plant and shown after a restart. */
-public class CoverPictureTest extends AppTestBase {
-
-    private TestPlant mPlant;
-
-    @Before
-    public void setUp() throws Exception {
-        mPlant = TestPlant.configure(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mPlant.stop();
-    }
+public class CoverPictureTest extends PlantTestBase.Configured {
 
     @Test
     public void pickedCoverIsStoredPerPlantAndShownAfterRestart() throws Exception {

@@ -6,15 +6,12 @@ import android.view.View;
 import android.widget.TextView;
 
 
-import com.pelmeto.AppTestBase;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
-import com.pelmeto.TestPlant;
 import com.pelmeto.information.InformationActivity;
 import com.pelmeto.settings.SettingsFragment;
 import com.pelmeto.view.NoSwipeViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,19 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J8: the Home screen, its four tabs, badge, banner, Back and the one-time information screen. */
-public class HomeScreenTest extends AppTestBase {
-
-    private TestPlant mPlant;
-
-    @Before
-    public void setUp() throws Exception {
-        mPlant = TestPlant.configure(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mPlant.stop();
-    }
+public class HomeScreenTest extends PlantTestBase.Configured {
 
     private static Intent nextStarted(HomeActivity home, Class<?> cls) {
         Intent intent;

@@ -4,13 +4,11 @@ import android.app.Application;
 import android.content.Intent;
 
 
-import com.pelmeto.AppTestBase;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 import com.pelmeto.dialog.LoaderPopupDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.linphone.core.MemoryLinphoneCore;
 import org.robolectric.Robolectric;
@@ -24,19 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J9: the sync Home runs through WorkerFragment, its loader dialog, and re-registration from the background. */
-public class HomeSyncTest extends AppTestBase {
-
-    private TestPlant mPlant;
-
-    @Before
-    public void setUp() throws Exception {
-        mPlant = TestPlant.configure(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mPlant.stop();
-    }
+public class HomeSyncTest extends PlantTestBase.Configured {
 
     private static boolean registerTaskScheduled() {
         Application app = RuntimeEnvironment.getApplication();

@@ -3,15 +3,13 @@ package com.pelmeto.home;
 import android.content.Intent;
 import android.view.View;
 
-import com.pelmeto.AppTestBase;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 import com.pelmeto.incall.InCallActivity;
 import com.pelmeto.util.PreferenceUtil;
 import com.pelmeto.view.CheckablePelmetoButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.linphone.core.MemoryLinphoneCore;
 import org.linphone.core.Reason;
@@ -24,19 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J10: the Home tab's silent, DND and voicemail toggles and its call-home button. */
-public class HomeTogglesTest extends AppTestBase {
-
-    private TestPlant mPlant;
-
-    @Before
-    public void setUp() throws Exception {
-        mPlant = TestPlant.configure(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mPlant.stop();
-    }
+public class HomeTogglesTest extends PlantTestBase.Configured {
 
     private static MemoryLinphoneCore.Message last(MemoryLinphoneCore core) {
         List<MemoryLinphoneCore.Message> sent = core.sentMessages();

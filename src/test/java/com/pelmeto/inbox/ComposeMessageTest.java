@@ -5,13 +5,12 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
-import com.pelmeto.AppTestBase;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 import com.pelmeto.descriptors.ContactDescriptor;
 import com.pelmeto.view.ContactsCompletionView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.linphone.core.MemoryLinphoneCore;
 import org.robolectric.Robolectric;
@@ -28,18 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J20: a message composed from the inbox to two contacts goes out once per recipient. */
 @Config(qualifiers = "h1000dp")
-public class ComposeMessageTest extends AppTestBase {
-
-    private TestPlant mPlant;
-
-    @After
-    public void stopGateway() throws Exception {
-        if (mPlant != null) mPlant.stop();
-    }
+public class ComposeMessageTest extends PlantTestBase.Configured {
 
     @Test
     public void messageToTwoContactsGivesTwoSipMessages() throws Exception {
-        mPlant = TestPlant.configure(false);
         InboxScreen inbox = new InboxScreen();
         inbox.click(R.id.action1);
         Intent intent = shadowOf(inbox.home).getNextStartedActivity();

@@ -3,12 +3,11 @@ package com.pelmeto.inbox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelmeto.AppTestBase;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 import com.pelmeto.persist.Persistence;
 
-import org.junit.After;
 import org.junit.Test;
 import org.linphone.core.MemoryLinphoneCore;
 import org.robolectric.annotation.Config;
@@ -22,14 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /** J17: the inbox list with its filters, badges, search, clear and swipe delete. */
 @Config(qualifiers = "h1000dp")
-public class InboxListTest extends AppTestBase {
-
-    private TestPlant mPlant;
-
-    @After
-    public void stopGateway() throws Exception {
-        if (mPlant != null) mPlant.stop();
-    }
+public class InboxListTest extends PlantTestBase {
 
     @Test
     public void listFiltersSearchClearAndDelete() throws Exception {

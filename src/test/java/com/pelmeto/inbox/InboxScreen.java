@@ -20,11 +20,16 @@ import com.pelmeto.home.HomeActivity;
 import org.linphone.core.MemoryLinphoneCore;
 import org.robolectric.Robolectric;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +100,13 @@ class InboxScreen {
     void clickRow(int position, int id) {
         titles();
         recycler().findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+    }
+
+    /** A small PNG picture, for an attachment or a mailbox thumbnail on the gateway. */
+    static byte[] png() throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
     }
 
     static Map<String, String> panda(String colour) {

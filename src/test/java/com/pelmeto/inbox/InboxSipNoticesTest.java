@@ -3,11 +3,10 @@ package com.pelmeto.inbox;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 
-import com.pelmeto.AppTestBase;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.TestPlant;
 import com.pelmeto.persist.Persistence;
 
-import org.junit.After;
 import org.junit.Test;
 import org.linphone.core.MemoryLinphoneCore;
 
@@ -19,18 +18,10 @@ import static com.pelmeto.TestPlant.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /** SIP notices the inbox rests on: a read notice told apart from the other kinds, the mailbox DB blob. */
-public class InboxSipNoticesTest extends AppTestBase {
-
-    private TestPlant mPlant;
-
-    @After
-    public void stopGateway() throws Exception {
-        if (mPlant != null) mPlant.stop();
-    }
+public class InboxSipNoticesTest extends PlantTestBase.Configured {
 
     @Test
     public void readNoticeAndMailboxBlobAreRecognised() throws Exception {
-        mPlant = TestPlant.configure(false);
         MemoryLinphoneCore core = TestPlant.core();
         String domain = mPlant.sip().getDomain();
         // a Call-ID holding "VM" and "DND", which name other kinds of system message

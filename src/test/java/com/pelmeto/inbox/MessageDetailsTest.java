@@ -6,22 +6,17 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelmeto.AppTestBase;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 import com.pelmeto.persist.Persistence;
 import com.pelmeto.view.CheckableRelativeLayout;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import static com.pelmeto.TestPlant.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -30,21 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J18: a text message opened from the inbox: read, its attachment, reply, delete. */
 @Config(qualifiers = "h1000dp")
-public class MessageDetailsTest extends AppTestBase {
-
-    private TestPlant mPlant;
-
-    @After
-    public void stopGateway() throws Exception {
-        if (mPlant != null) mPlant.stop();
-    }
+public class MessageDetailsTest extends PlantTestBase {
 
     @Test
     public void messageReadWithAttachmentRepliedAndDeleted() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
         mPlant = TestPlant.create(false);
-        mPlant.gateway().attachment("photo.png", png.toByteArray());
+        mPlant.gateway().attachment("photo.png", InboxScreen.png());
         mPlant.save();
         Map<String, String> headers = InboxScreen.panda("white");
         headers.put("Koala", "photo.png");

@@ -3,20 +3,15 @@ package com.pelmeto.inbox;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.pelmeto.AppTestBase;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 
-import org.junit.After;
 import org.junit.Test;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.MemoryLinphoneCore;
 import org.robolectric.annotation.Config;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
 
 import static com.pelmeto.TestPlant.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,22 +19,13 @@ import static org.junit.Assert.assertTrue;
 
 /** J19: a video message opened from the inbox: its thumbnail, played as a video call, marked read. */
 @Config(qualifiers = "h1000dp")
-public class VideoMessageDetailsTest extends AppTestBase {
-
-    private TestPlant mPlant;
-
-    @After
-    public void stopGateway() throws Exception {
-        if (mPlant != null) mPlant.stop();
-    }
+public class VideoMessageDetailsTest extends PlantTestBase {
 
     @Test
     public void videoMessagePlayedAsCallAndMarkedRead() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
         mPlant = TestPlant.create(false);
         mPlant.gateway().nickname("1000", "PICG", "Gateway")
-                .mailboxEntry(3, 110, 1700000200L, 1, png.toByteArray(), 9, "U");
+                .mailboxEntry(3, 110, 1700000200L, 1, InboxScreen.png(), 9, "U");
         mPlant.save();
         InboxScreen.wifiAssociated();
         InboxScreen inbox = new InboxScreen();

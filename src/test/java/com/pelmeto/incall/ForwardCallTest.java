@@ -6,11 +6,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelmeto.AppTestBase;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 
-import org.junit.After;
 import org.junit.Test;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.MemoryLinphoneCore;
@@ -22,14 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J24: an answered call forwarded to a contact picked in ForwardCallActivity; the original call hangs up. */
-public class ForwardCallTest extends AppTestBase {
-
-    private TestPlant mPlant;
-
-    @After
-    public void stopGateway() throws Exception {
-        if (mPlant != null) mPlant.stop();
-    }
+public class ForwardCallTest extends PlantTestBase {
 
     @Test
     public void callIsTransferredToThePickedContactAndEnds() throws Exception {

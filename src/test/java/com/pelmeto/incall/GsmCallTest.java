@@ -4,11 +4,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import com.pelmeto.AppTestBase;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 
-import org.junit.After;
 import org.junit.Test;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.MemoryLinphoneCore;
@@ -20,18 +19,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J25: a GSM call answered during an intercom call ends the intercom call (ServiceReceiver, MyPhoneStateListener). */
-public class GsmCallTest extends AppTestBase {
-
-    private TestPlant mPlant;
-
-    @After
-    public void stopGateway() throws Exception {
-        if (mPlant != null) mPlant.stop();
-    }
+public class GsmCallTest extends PlantTestBase.Configured {
 
     @Test
     public void answeredGsmCallEndsTheIntercomCall() throws Exception {
-        mPlant = TestPlant.configure(false);
         MemoryLinphoneCore core = TestPlant.core();
         LinphoneCall call = core.receiveCall("10", mPlant.sip().getDomain(), null, null);
         InCallActivity screen = CallScreen.fromSipService();

@@ -1,12 +1,11 @@
 package com.pelmeto.incall;
 
-import com.pelmeto.AppTestBase;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 import com.pelmeto.inbox.CallHistoryDTO;
 import com.pelmeto.util.PreferenceUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCallLog;
@@ -18,14 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J22: an incoming intercom call reaches the call screen through GlobalLinphoneListener and SipService. */
-public class IncomingCallTest extends AppTestBase {
-
-    private TestPlant mPlant;
-
-    @After
-    public void stopGateway() throws Exception {
-        if (mPlant != null) mPlant.stop();
-    }
+public class IncomingCallTest extends PlantTestBase {
 
     @Test
     public void answeredOpensTheDoorRefusesASecondCallAndHangsUp() throws Exception {

@@ -2,12 +2,11 @@ package com.pelmeto.incall;
 
 import android.app.Application;
 
-import com.pelmeto.AppTestBase;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 import com.pelmeto.util.PreferenceUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCallLog;
@@ -21,18 +20,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J23: call home and a video call to a contact, placed from the call screen, answered by the far end and ended. */
-public class OutgoingCallTest extends AppTestBase {
-
-    private TestPlant mPlant;
-
-    @After
-    public void stopGateway() throws Exception {
-        if (mPlant != null) mPlant.stop();
-    }
+public class OutgoingCallTest extends PlantTestBase.Configured {
 
     @Test
     public void callHomeAndVideoCallArePlacedAnsweredAndEnded() throws Exception {
-        mPlant = TestPlant.configure(false);
         MemoryLinphoneCore core = TestPlant.core();
         String domain = mPlant.sip().getDomain();
         Application app = RuntimeEnvironment.getApplication();
@@ -69,7 +60,6 @@ public class OutgoingCallTest extends AppTestBase {
 
     @Test
     public void refusedOrUnplaceableCallClosesTheScreen() throws Exception {
-        mPlant = TestPlant.configure(false);
         MemoryLinphoneCore core = TestPlant.core();
         Application app = RuntimeEnvironment.getApplication();
 
