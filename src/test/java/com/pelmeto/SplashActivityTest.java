@@ -11,7 +11,6 @@ import com.pelmeto.util.PreferenceUtil;
 import com.pelmeto.util.multiplant.MultiPlantContainer;
 import com.pelmeto.walkthrough.WalkthroughActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -23,14 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1: SplashActivity leads a fresh install to the wizard and a configured plant to Home. */
-public class SplashActivityTest extends AppTestBase {
-
-    private TestPlant mPlant;
-
-    @After
-    public void stopGateway() throws Exception {
-        if (mPlant != null) mPlant.stop();
-    }
+public class SplashActivityTest extends PlantTestBase {
 
     private Intent launch() throws Exception {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelmeto.AppTestBase;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 import com.pelmeto.home.HomeActivity;
@@ -20,7 +20,6 @@ import com.pelmeto.inbox.ComposeMessageFragment;
 import com.pelmeto.persist.BitmapResolvMap;
 import com.pelmeto.persist.Persistence;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.linphone.core.MemoryLinphoneCore;
@@ -36,9 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15: the details of a function: cover, info, call, video call, message and the actuators. */
-public class FunctionDetailsTest extends AppTestBase {
+public class FunctionDetailsTest extends PlantTestBase {
 
-    private TestPlant mPlant;
     private HomeActivity mHome;
     private FunctionsFragment mFunctions;
 
@@ -51,11 +49,6 @@ public class FunctionDetailsTest extends AppTestBase {
         mPlant.save();
         mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
         mFunctions = FunctionsListTest.openFunctionsTab(mHome);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mPlant.stop();
     }
 
     private static void texts(View v, List<String> out) {

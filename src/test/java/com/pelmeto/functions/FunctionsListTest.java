@@ -7,14 +7,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelmeto.AppTestBase;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 import com.pelmeto.home.HomeActivity;
 import com.pelmeto.view.NoSwipeViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,19 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J14: the Functions list, its categories and the search. */
-public class FunctionsListTest extends AppTestBase {
-
-    private TestPlant mPlant;
-
-    @Before
-    public void setUp() throws Exception {
-        mPlant = TestPlant.configure(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mPlant.stop();
-    }
+public class FunctionsListTest extends PlantTestBase.Configured {
 
     static FunctionsFragment openFunctionsTab(HomeActivity home) throws Exception {
         NoSwipeViewPager pager = home.findViewById(R.id.container);

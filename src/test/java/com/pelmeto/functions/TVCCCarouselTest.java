@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.pelmeto.AppTestBase;
+import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 import com.pelmeto.home.HomeActivity;
@@ -42,9 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J16: the CCTV carousel: a camera as a SIP video call, pause, resume, stop and the sequence. */
-public class TVCCCarouselTest extends AppTestBase {
+public class TVCCCarouselTest extends PlantTestBase.Configured {
 
-    private TestPlant mPlant;
     private FunctionsFragment mFunctions;
     private MemoryLinphoneCore mCore;
     /** The sequence's timer (Schedulers.computation) runs on this clock. */
@@ -52,7 +51,6 @@ public class TVCCCarouselTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        mPlant = TestPlant.configure(false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         mFunctions = FunctionsListTest.openFunctionsTab(home);
         mCore = TestPlant.core();
@@ -61,7 +59,6 @@ public class TVCCCarouselTest extends AppTestBase {
     @After
     public void tearDown() throws Exception {
         RxJavaHooks.reset();
-        mPlant.stop();
     }
 
     /** Opens the carousel from the CCTV row of Camera 1 and makes every page's video surface ready. */

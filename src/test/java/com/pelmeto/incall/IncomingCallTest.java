@@ -1,5 +1,7 @@
 package com.pelmeto.incall;
 
+import android.view.View;
+
 import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
@@ -11,6 +13,8 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCallLog;
 import org.linphone.core.MemoryLinphoneCore;
 import org.linphone.core.Reason;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,5 +86,25 @@ public class IncomingCallTest extends PlantTestBase {
         assertEquals(Reason.Busy, ((MemoryLinphoneCore.Call) declined).getReason());
         assertEquals(LinphoneCallLog.CallStatus.Declined, declined.getCallLog().getStatus());
         assertTrue(CallScreen.history(declined.getCallLog().getCallId()).isRead());
+    }
+
+    /** J26: the intercom's call info (a system message) switches the live call screen's video. */
+    @Test
+    public void callInfoMessageSwitchesTheVideoOfTheLiveCall() throws Exception {
+        mPlant = TestPlant.configure(false);
+        MemoryLinphoneCore core = TestPlant.core();
+        String domain = mPlant.sip().getDomain();
+        LinphoneCall call = core.receiveCall("10", domain, null, null);
+        InCallActivity screen = CallScreen.fromSipService();
+        CallScreen.press(screen, R.string.activity_incall_btn_answer);
+        TestPlant.waitFor(() -> call.getState() == LinphoneCall.State.StreamsRunning);
+        View video = screen.findViewById(R.id.incall_video_surface);
+        assertEquals(View.INVISIBLE, video.getVisibility());
+
+        // a video call now (MEDIA_TYPE 1): the video is shown
+        core.receiveMessage("10", domain, "CALL_INFO;{\"MEDIA_TYPE\":1,\"REASON\":3,\"SIP_ID\":1}",
+                Collections.singletonMap("Panda", "blue"));
+        TestPlant.waitFor(() -> video.getVisibility() == View.VISIBLE);
+        assertFalse(screen.isFinishing());
     }
 }
