@@ -10,7 +10,13 @@
 //   /rest/get_file.php?name=mailbox     the mailbox SQLite file (table MAILBOX)
 //   /attached/<name>                    the attachment given under that name
 // from the values it is given, and optionally announcing itself over mDNS as _eipvdes._tcp. with
-// the TXT keys mac, domain and proxy. The SQLite files are written with android.database.sqlite,
+// the TXT keys mac, domain and proxy. With cloud(..) it also plays the cloud proxy on port 443 of the
+// same address: HTTPS (a self-signed certificate made with the JDK's keytool, for that IP address),
+// digest auth with the cloud domain as user and the plant's token as password (as
+// rx/HttpClientFactory sends them), answering
+//   /phonebook/domains/<domain>/<version>  the phone book SQLite file, when version is its MD5 hex
+// A device trusts that certificate through cloudKeyStore() (JKS, no password needed to read it).
+// The SQLite files are written with android.database.sqlite,
 // so the server runs only under Robolectric.
 package com.pelmeto.stubs.gateway;
 
@@ -24,8 +30,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpPrincipal;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -33,6 +42,8 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -50,6 +61,8 @@ import java.util.regex.Pattern;
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
 import javax.jmdns.impl.ServiceInfoImpl;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Usage: {@code new GatewayServer(sipId, sipPassword).statusParam("VM_ENABLED", "1")
@@ -93,6 +106,10 @@ public class GatewayServer {
     private final List<ContentValues> mMailboxRows = new ArrayList<>();
     private final Map<String, byte[]> mAttachments = new HashMap<>();
     private Map<String, String> mAnnounceTxt;
+    private String mCloudUser;
+    private String mCloudToken;
+    private File mCloudKeyStore;
+    private HttpsServer mCloudServer;
 
     private final Set<String> mNonces = Collections.synchronizedSet(new HashSet<String>());
     private final SecureRandom mRandom = new SecureRandom();
@@ -187,6 +204,23 @@ public class GatewayServer {
         }
     }
 
+    /** Also serves the phone book as the cloud proxy (HTTPS, port 443) for this cloud domain and token. */
+    public GatewayServer cloud(String cloudDomain, String token) {
+        mCloudUser = cloudDomain;
+        mCloudToken = token;
+        return this;
+    }
+
+    /** The cloud's key store (made at the first start): a device that trusts its certificate takes it as trust store. */
+    public File cloudKeyStore() {
+        return mCloudKeyStore;
+    }
+
+    /** The phone book's cloud version (the MD5 hex of the file served since the last start). */
+    public String rubricaVersion() {
+        return hexMd5(mRubricaFile);
+    }
+
     public int getPort() {
         return mServer.getAddress().getPort();
     }
@@ -197,11 +231,14 @@ public class GatewayServer {
         mMailboxFile = writeMailbox();
 
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName(mHost), mPort), 0);
-        DigestAuthenticator authenticator = new DigestAuthenticator();
+        DigestAuthenticator authenticator = new DigestAuthenticator(mUser, mPassword);
         addContext("/rest/get_info.php", new InfoHandler(), authenticator);
         addContext("/rest/get_file.php", new FileHandler(), authenticator);
         addContext("/attached/", new AttachmentHandler(), authenticator);
         mServer.start();
+        if (mCloudUser != null) {
+            startCloud();
+        }
 
         if (mAnnounceTxt != null) {
             mJmDNS = JmDNS.create(InetAddress.getByName(mHost), "gateway");
@@ -223,6 +260,45 @@ public class GatewayServer {
             mServer.stop(0);
             mServer = null;
         }
+        if (mCloudServer != null) {
+            mCloudServer.stop(0);
+            mCloudServer = null;
+        }
+    }
+
+    private void startCloud() throws IOException {
+        char[] password = "cloudstore".toCharArray();
+        if (mCloudKeyStore == null) {
+            mCloudKeyStore = File.createTempFile("cloud", ".jks");
+            mCloudKeyStore.delete();
+            mCloudKeyStore.deleteOnExit();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", mCloudKeyStore.getPath(), "-storetype", "JKS", "-storepass", new String(password), "-keypass", new String(password),
+                    "-alias", "cloud", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                    "-dname", "CN=" + mHost, "-ext", "SAN=ip:" + mHost).inheritIO().start();
+            try {
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        try (FileInputStream in = new FileInputStream(mCloudKeyStore)) {
+            KeyStore keyStore = KeyStore.getInstance("JKS");
+            keyStore.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            mCloudServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(mHost), 443), 0);
+            mCloudServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        HttpContext context = mCloudServer.createContext("/phonebook/domains/", new CloudPhonebookHandler());
+        context.setAuthenticator(new DigestAuthenticator(mCloudUser, mCloudToken));
+        mCloudServer.start();
     }
 
     private void addContext(String path, HttpHandler handler, Authenticator authenticator) {
@@ -341,10 +417,29 @@ public class GatewayServer {
         }
     }
 
+    /** /phonebook/domains/<domain>/<version>: the domain is the cloud domain less its proxy suffix. */
+    private class CloudPhonebookHandler implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String[] parts = exchange.getRequestURI().getPath().substring("/phonebook/domains/".length()).split("/");
+            boolean found = parts.length == 2
+                    && (mCloudUser.equals(parts[0]) || mCloudUser.startsWith(parts[0] + "."))
+                    && parts[1].equals(hexMd5(mRubricaFile));
+            send(exchange, found ? mRubricaFile : null, "application/octet-stream");
+        }
+    }
+
     /** RFC 2617 digest auth (MD5, qop "auth" or none); every request without valid credentials gets a new nonce. */
     private class DigestAuthenticator extends Authenticator {
 
+        private final String mUser;
+        private final String mPassword;
         private final Pattern mParam = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))");
+
+        DigestAuthenticator(String user, String password) {
+            mUser = user;
+            mPassword = password;
+        }
 
         @Override
         public Result authenticate(HttpExchange exchange) {
@@ -379,8 +474,12 @@ public class GatewayServer {
     }
 
     private static String md5(String text) {
+        return hexMd5(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String hexMd5(byte[] bytes) {
         try {
-            return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+            return hex(MessageDigest.getInstance("MD5").digest(bytes));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
