@@ -24,6 +24,9 @@ import org.linphone.core.MemoryLinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +37,7 @@ public class PlantsTest extends AppTestBase {
 
     private TestPlant mFirst;
     private TestPlant mSecond;
+    private final List<TestPlant> mMore = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -45,6 +49,7 @@ public class PlantsTest extends AppTestBase {
     public void tearDown() throws Exception {
         mFirst.stop();
         mSecond.stop();
+        for (TestPlant plant : mMore) plant.stop();
     }
 
     private static View row(RecyclerView plants, int position) {
@@ -100,5 +105,15 @@ public class PlantsTest extends AppTestBase {
         TestPlant.waitFor(() -> HomeTestSupport.loader(next.get()) == null);
         assertEquals(mFirst.sip().getCloudDomain(), HomeTestSupport.homeFragment(next.get()).getReferenceRegister().getCloudDomain());
         assertTrue(HomeActivity.isHomeActivityResumed());
+    }
+
+    /** J7's limit: with five plants the dropdown has no row to add another. */
+    @Test
+    public void noSixthPlant() throws Exception {
+        for (int i = 0; i < 3; i++) mMore.add(TestPlant.configure(false));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View view = HomeTestSupport.homeFragment(home).getView();
+        view.findViewById(R.id.containerToolbarBase).performClick();
+        assertEquals(5, ((RecyclerView) view.findViewById(R.id.recyclerPlants)).getAdapter().getItemCount());
     }
 }
