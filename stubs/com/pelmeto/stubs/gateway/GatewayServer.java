@@ -432,13 +432,13 @@ public class GatewayServer {
     /** RFC 2617 digest auth (MD5, qop "auth" or none); every request without valid credentials gets a new nonce. */
     private class DigestAuthenticator extends Authenticator {
 
-        private final String mUser;
-        private final String mPassword;
+        private final String mDigestUser;
+        private final String mDigestPassword;
         private final Pattern mParam = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))");
 
         DigestAuthenticator(String user, String password) {
-            mUser = user;
-            mPassword = password;
+            mDigestUser = user;
+            mDigestPassword = password;
         }
 
         @Override
@@ -450,16 +450,16 @@ public class GatewayServer {
                 while (m.find()) {
                     p.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
                 }
-                if (mUser.equals(p.get("username")) && mNonces.contains(p.get("nonce"))
+                if (mDigestUser.equals(p.get("username")) && mNonces.contains(p.get("nonce"))
                         && exchange.getRequestURI().toString().equals(p.get("uri"))) {
-                    String ha1 = md5(mUser + ":" + REALM + ":" + mPassword);
+                    String ha1 = md5(mDigestUser + ":" + REALM + ":" + mDigestPassword);
                     String ha2 = md5(exchange.getRequestMethod() + ":" + p.get("uri"));
                     String expected = p.get("qop") == null
                             ? md5(ha1 + ":" + p.get("nonce") + ":" + ha2)
                             : md5(ha1 + ":" + p.get("nonce") + ":" + p.get("nc") + ":" + p.get("cnonce") + ":"
                             + p.get("qop") + ":" + ha2);
                     if (expected.equals(p.get("response"))) {
-                        return new Success(new HttpPrincipal(mUser, REALM));
+                        return new Success(new HttpPrincipal(mDigestUser, REALM));
                     }
                 }
             }

@@ -22,12 +22,13 @@ public class CloudPhonebookTest extends PlantTestBase {
     public void newPhonebookDownloadedFromCloud() throws Exception {
         mPlant = TestPlant.create(false);
         RegisterSipResult sip = mPlant.sip();
+        String token = "123456";
         sip.setmConnectionTypeAllowed(QRComputationResult.ConnectionTypeAllowed.OnlyCloud.valore);
-        mPlant.gateway().cloud(sip.getCloudDomain(), "123456");
+        mPlant.gateway().cloud(sip.getCloudDomain(), token);
         mPlant.save();
         // The device trusts the cloud's certificate.
         System.setProperty("javax.net.ssl.trustStore", mPlant.gateway().cloudKeyStore().getPath());
-        PreferenceUtil.setTokenFromInitStatusReply("123456");
+        PreferenceUtil.setTokenFromInitStatusReply(token);
 
         mPlant.gateway().stop();
         mPlant.gateway().rubricaRow("PHONEBOOK", "ID", 107, "GID", 7, "NAME", "New neighbour", "TYPE", "GA",
