@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -126,6 +129,7 @@ public class WizardStepsTest extends AppTestBase {
         assertFalse(PreferenceUtil.isLocaleUpdated());
         changed.requireView().performClick();
         assertTrue(current(wizard) instanceof ConfigurationStep0Fragment);
+        assertEquals("Configurazione guidata", ((TextView) current(wizard).requireView().findViewById(R.id.title)).getText().toString());
     }
 
     @Test
@@ -190,6 +194,8 @@ public class WizardStepsTest extends AppTestBase {
     @Test
     public void hotspotPathJoinsTheWifiAndStoresIt() throws Exception {
         Context app = Pelmeto.getAppContext();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ActivityController<WalkthroughActivity> wizard = start(false);
@@ -197,6 +203,20 @@ public class WizardStepsTest extends AppTestBase {
         nameAndModel(wizard, "Casa", 40507);
         clickRow(current(wizard), number(2));
         next(wizard);
+
+        // A QR without a password is not for the hotspot; a tap on the error screen's bottom bar retries
+        ((QRReaderFragment) current(wizard)).barcodeResult(scan("ssid=Intercom-5\nenc=WPA\n"));
+        waitFor(() -> current(wizard) instanceof SpinningWheelFragment);
+        Fragment wheel = current(wizard);
+        waitFor(() -> headerText(wheel).contains("[Err. 25]"));
+        assertTrue(headerText(wheel).contains("hotspot"));
+        View bar = wheel.requireView();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.getWidth() / 2f, bar.getHeight() - 1, 0));
+        }
+        assertTrue(current(wizard) instanceof ConnectionStep2Fragment);
+        next(wizard);
+
         ((QRReaderFragment) current(wizard)).barcodeResult(scan("ssid=Intercom-5\nenc=WPA\npsk=pass5555\n"));
         waitFor(() -> current(wizard) instanceof SpinningWheelFragment);
 
