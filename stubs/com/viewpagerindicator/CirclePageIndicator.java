@@ -28,7 +28,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         float density = context.getResources().getDisplayMetrics().density;
         mRadius = 4 * density;
         mPaintFill.setStyle(Paint.Style.FILL);
-        mPaintFill.setColor(Color.WHITE);
+        mPaintFill.setColor(Color.GRAY);
         mPaintStroke.setStyle(Paint.Style.STROKE);
         mPaintStroke.setStrokeWidth(density);
         mPaintStroke.setColor(Color.GRAY);

@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   (ID 111), P gid 20 "Porter" (ID 120, building 911), GA gid 6 "Neighbour" (ID 106); all BU 1 ST 1;
  *   BUILDING_LIST 1 "Building A", STAIR_LIST 1 "Stair 1"; ACTUATOR_LIST 1 "Gate" (GID_PE 10, DTMF "*1",
  *   icon 1 "gate") for GA 5; TVCC_LIST 1 "Camera 1", 2 "Camera 2" (rules for GA 5); PID_LIST gid 5
- *   PICG pid 1 (IP = domain); SYSTEM MAGIC_APT_INTERCOM "1005", MAX_TVCC_TIME "60", VM_PREFIX "*98";
+ *   PICG pid 1 (IP = domain); SYSTEM MAGIC_APT_INTERCOM "1005", MAX_TVCC_TIME "60", VM_PREFIX "98";
  *   nicknames 110 PE "Main door", 120 P "Porter", 1005 PI "Home", 3001 PIM "Mobile 1", 3002 PIM "Mobile 2";
  *   status rubrica_ver 1, vm_ver 1, vm_level "1/2", dnd 0, voicemail 1; mailbox entries 1 (unread, from
  *   110) and 2 (read, from 120).
@@ -105,7 +105,7 @@ public class TestPlant {
                 .rubricaRow("PID_LIST", "ID", 1, "GID", 5, "IP", address, "PID", 1, "PID_ROLE", "PICG")
                 .rubricaRow("SYSTEM", "ID", 1, "PARAM", "MAGIC_APT_INTERCOM", "VALUE", "1005")
                 .rubricaRow("SYSTEM", "ID", 2, "PARAM", "MAX_TVCC_TIME", "VALUE", "60")
-                .rubricaRow("SYSTEM", "ID", 3, "PARAM", "VM_PREFIX", "VALUE", "*98")
+                .rubricaRow("SYSTEM", "ID", 3, "PARAM", "VM_PREFIX", "VALUE", "98")
                 .mailboxEntry(1, 110, 1700000000L, 1, null, 7, "U")
                 .mailboxEntry(2, 120, 1700000100L, 1, null, 8, "R");
     }

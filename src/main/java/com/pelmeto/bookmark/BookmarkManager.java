@@ -312,8 +312,7 @@ public class BookmarkManager {
             public void execute(Realm realm) {
 
                 // The query has no plant filter, so the sorted list and the renumbering cover
-                // bookmarks of every cloud domain. The domain check below compares the target's
-                // domain, not each row's.
+                // bookmarks of every cloud domain. The domain check below keeps other plants' rows.
                 RealmResults<BookmarkItemDescriptor> results = realm.where(BookmarkItemDescriptor.class).findAllSorted("mOrderHint");
 
                 int count = 0;
@@ -321,7 +320,7 @@ public class BookmarkManager {
 
                     if (results.get(i).getText().equals(target.getText())
                             && results.get(i).getIconResId() == (target.getIconResourceId())
-                            && target.getmCloudDomain().equals(registerSipResult.getCloudDomain())) {
+                            && target.getmCloudDomain().equals(results.get(i).getmCloudDomain())) {
 
                         results.get(i).deleteFromRealm();
 

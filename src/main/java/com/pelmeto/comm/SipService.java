@@ -275,7 +275,8 @@ public class SipService extends Service {
       updateFGRegistrationState(intent.getBooleanExtra("com.pelmeto.action.FgRegistrationStateUpdate#RegistrationOk", false));
     } else if ("com.pelmeto.action.SmartLaunchHome".equals(action)) {
       String cloudDomainOfNewPlant = intent.getStringExtra("EXTRA_CLOUD_DOMAIN_OF_DIFFERENT_PLANT");
-      if (cloudDomainOfNewPlant == null) {
+      MultiPlantContainer container = MultiPlantContainer.Companion.getFromPreference();
+      if (cloudDomainOfNewPlant == null || container != null && cloudDomainOfNewPlant.equals(container.getSelectedPlant().getRegisterSipResult().getCloudDomain())) {
         smartLaunchOrRelaunchHomeUI();
       } else {
         boolean callFromPush = intent.getBooleanExtra("EXTRA_INTENT_FOR_CALL_FROM_PUSH", false);

@@ -12,6 +12,8 @@ import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 import com.pelmeto.home.HomeActivity;
+import com.pelmeto.incall.CallScreen;
+import com.pelmeto.incall.InCallActivity;
 import com.pelmeto.util.PreferenceUtil;
 import com.pelmeto.util.multiplant.MultiPlantContainer;
 import com.pelmeto.util.multiplant.PlantModel;
@@ -19,13 +21,17 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.linphone.core.LinphoneCall;
+import org.linphone.core.MemoryLinphoneCore;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,5 +133,28 @@ public class PushMessageTest extends PlantTestBase {
         assertTrue(switching.isFinishing());
         assertEquals(office, MultiPlantContainer.Companion.getFromPreference()
                 .getSelectedPlant().getRegisterSipResult().getCloudDomain());
+    }
+
+    @Test
+    public void tappedNotificationOfSelectedPlantDuringACallReturnsToTheCall() throws Exception {
+        mPlant = TestPlant.configure(false);
+        MemoryLinphoneCore core = TestPlant.core();
+        core.receiveMessage("110", mPlant.sip().getDomain(), "Parcel at the door", Collections.singletonMap("Panda", "white"));
+        TestPlant.waitFor(() -> shadowOf(mNotifications).getNotification(mPlant.plant().getNotificationId()) != null);
+        Intent tap = shadowOf(shadowOf(mNotifications).getNotification(mPlant.plant().getNotificationId()).contentIntent).getSavedIntent();
+
+        LinphoneCall call = core.receiveCall("10", mPlant.sip().getDomain(), null, null);
+        InCallActivity screen = CallScreen.fromSipService();
+        CallScreen.press(screen, R.string.activity_incall_btn_answer);
+        TestPlant.waitFor(() -> call.getState() == LinphoneCall.State.StreamsRunning);
+
+        Application app = (Application) Pelmeto.getAppContext();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        Robolectric.buildService(SipService.class, tap).create().startCommand(0, 1);
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(InCallActivity.class.getName(), back.getComponent().getClassName());
+        ShadowLooper.idleMainLooper();
+        assertEquals(LinphoneCall.State.StreamsRunning, call.getState());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -10,8 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
+import com.pelmeto.bookmark.BookmarkItemDescriptor;
 import com.pelmeto.descriptors.PelmetoButtonDescriptor;
 import com.pelmeto.incall.InCallActivity;
+import com.pelmeto.persist.Persistence;
 import com.pelmeto.util.DraggablePelmetoButtonAdapter;
 
 import org.junit.Before;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.linphone.core.MemoryLinphoneCore;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
+
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +98,15 @@ public class BookmarksTest extends PlantTestBase {
         cell(home, 2).getChildAt(0).performClick();
         TestPlant.waitFor(() -> core.sentMessages().stream().anyMatch(m -> "light".equals(m.getText()) && "10".equals(m.getTo().getUserName())));
 
+        // Another plant's bookmark of the same name and icon, which the deletion below leaves in place.
+        Realm realm = Persistence.getRealm();
+        BookmarkItemDescriptor office = new BookmarkItemDescriptor();
+        office.setActionId(2);
+        office.setmCloudDomain("office.cloud");
+        office.setText("Light");
+        office.setIconRes(""); // as the light's: its ICON is no known type
+        realm.executeTransaction(r -> r.copyToRealmOrUpdate(office));
+
         // Drag mode: long press, move the gate first, delete the custom one, save.
         DraggablePelmetoButtonAdapter adapter = (DraggablePelmetoButtonAdapter) grid(home).getAdapter();
         cell(home, 0).getChildAt(0).performLongClick();
@@ -108,5 +121,6 @@ public class BookmarksTest extends PlantTestBase {
         controller.pause().stop().destroy();
         HomeActivity again = HomeTestSupport.startHome().get();
         assertEquals(List.of("Gate", autoCall), texts(again));
+        assertEquals(1, realm.where(BookmarkItemDescriptor.class).equalTo("mCloudDomain", "office.cloud").findAll().size());
     }
 }

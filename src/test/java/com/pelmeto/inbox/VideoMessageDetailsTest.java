@@ -15,7 +15,6 @@ import org.robolectric.annotation.Config;
 
 import static com.pelmeto.TestPlant.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** J19: a video message opened from the inbox: its thumbnail, played as a video call, marked read. */
 @Config(qualifiers = "h1000dp")
@@ -44,7 +43,7 @@ public class VideoMessageDetailsTest extends PlantTestBase {
         details.getView().findViewById(R.id.playBtn).performClick();
         MemoryLinphoneCore core = TestPlant.core();
         MemoryLinphoneCore.Call call = core.lastOutgoingCall();
-        assertTrue(call.getRemoteAddress().getUserName().endsWith("9"));
+        assertEquals("989", call.getRemoteAddress().getUserName());
         assertEquals(call.getCallLog().getCallId(), VideoMessageDetailsFragment.getCurrentPreviewCallId());
         waitFor(() -> call.getState() == LinphoneCall.State.OutgoingRinging);
         core.answerOutgoing(call);

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The call screen as the app opens it, its buttons pressed by their labels, and the call history it writes. */
-final class CallScreen {
+public final class CallScreen {
 
     private CallScreen() {
     }
@@ -35,7 +35,7 @@ final class CallScreen {
      * GlobalLinphoneListener asks SipService to show an incoming call: the service command runs and
      * the screen opens from the full-screen intent of the call notification it posts.
      */
-    static InCallActivity fromSipService() throws Exception {
+    public static InCallActivity fromSipService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AtomicReference<Intent> command = new AtomicReference<>();
         TestPlant.waitFor(() -> {
@@ -78,7 +78,7 @@ final class CallScreen {
         throw new AssertionError("no button " + label);
     }
 
-    static void press(InCallActivity screen, int labelRes) {
+    public static void press(InCallActivity screen, int labelRes) {
         press(screen, screen.getString(labelRes));
     }
 
