@@ -39,11 +39,14 @@ public class BitmapUtil
         if (array != null)
         {
             BitmapFactory.Options options = new BitmapFactory.Options();
+            // Reads the image's size first, so that only a large enough pooled bitmap is reused.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(array, 0, array.length, options);
+            options.inJustDecodeBounds = false;
             addInBitmapOptions(options);
 
             try {
-                // The decoder may reuse a pooled bitmap; if it throws IllegalArgumentException,
-                // the result stays null.
+                // If the decoder still throws IllegalArgumentException, the result stays null.
                 bitmap = BitmapFactory.decodeByteArray(array, 0, array.length, options);
             } catch (IllegalArgumentException illegalArgumentException) {
                 Log.d("BitmapUtil", illegalArgumentException.getLocalizedMessage());

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.linphone.core.MemoryLinphoneCore;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -35,6 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15: the details of a function: cover, info, call, video call, message and the actuators. */
+// Native graphics, so that decoding into a pooled bitmap behaves as on a device.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FunctionDetailsTest extends PlantTestBase {
 
     private HomeActivity mHome;
@@ -97,8 +100,7 @@ public class FunctionDetailsTest extends PlantTestBase {
         Persistence.getRealm().executeTransaction(realm ->
                 realm.copyToRealmOrUpdate(BitmapResolvMap.forObject(picture, "PhoneBookItem:110", mPlant.sip())));
         View details = openDetails("Main door");
-        Bitmap cover = ((BitmapDrawable) ((ImageView) details.findViewById(R.id.details_image)).getDrawable()).getBitmap();
-        assertEquals(40, cover.getWidth());
+        assertEquals(40, cover(details).getWidth());
         assertEquals("Main door", ((TextView) details.findViewById(R.id.toolbar_title)).getText().toString());
 
         // Info: the phone-book details of the entrance, shown and hidden by the toolbar button.
@@ -135,6 +137,20 @@ public class FunctionDetailsTest extends PlantTestBase {
         assertEquals("light", message.getText());
         assertEquals("10", message.getTo().getUserName());
         assertEquals("command", message.getCustomHeader("Panda"));
+
+        // Back hands the cover to the reuse pool; a larger cover opened next still shows, and so
+        // does the first one again.
+        Bitmap large = Bitmap.createBitmap(320, 202, Bitmap.Config.ARGB_8888);
+        Persistence.getRealm().executeTransaction(realm ->
+                realm.copyToRealmOrUpdate(BitmapResolvMap.forObject(large, "PhoneBookItem:111", mPlant.sip())));
+        assertTrue(mFunctions.popStack());
+        assertEquals(320, cover(openDetails("Garden gate")).getWidth());
+        assertTrue(mFunctions.popStack());
+        assertEquals(40, cover(openDetails("Main door")).getWidth());
+    }
+
+    private static Bitmap cover(View details) {
+        return ((BitmapDrawable) ((ImageView) details.findViewById(R.id.details_image)).getDrawable()).getBitmap();
     }
 
     @Test
