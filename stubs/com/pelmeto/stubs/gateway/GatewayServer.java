@@ -232,9 +232,9 @@ public class GatewayServer {
 
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName(mHost), mPort), 0);
         DigestAuthenticator authenticator = new DigestAuthenticator(mUser, mPassword);
-        addContext("/rest/get_info.php", new InfoHandler(), authenticator);
-        addContext("/rest/get_file.php", new FileHandler(), authenticator);
-        addContext("/attached/", new AttachmentHandler(), authenticator);
+        addContext(mServer, "/rest/get_info.php", new InfoHandler(), authenticator);
+        addContext(mServer, "/rest/get_file.php", new FileHandler(), authenticator);
+        addContext(mServer, "/attached/", new AttachmentHandler(), authenticator);
         mServer.start();
         if (mCloudUser != null) {
             startCloud();
@@ -296,13 +296,12 @@ public class GatewayServer {
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
-        HttpContext context = mCloudServer.createContext("/phonebook/domains/", new CloudPhonebookHandler());
-        context.setAuthenticator(new DigestAuthenticator(mCloudUser, mCloudToken));
+        addContext(mCloudServer, "/phonebook/domains/", new CloudPhonebookHandler(), new DigestAuthenticator(mCloudUser, mCloudToken));
         mCloudServer.start();
     }
 
-    private void addContext(String path, HttpHandler handler, Authenticator authenticator) {
-        HttpContext context = mServer.createContext(path, handler);
+    private static void addContext(HttpServer server, String path, HttpHandler handler, Authenticator authenticator) {
+        HttpContext context = server.createContext(path, handler);
         context.setAuthenticator(authenticator);
     }
 

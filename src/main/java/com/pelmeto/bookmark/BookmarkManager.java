@@ -233,7 +233,7 @@ public class BookmarkManager {
                                 try {
                                     BookmarkItemDescriptor result = realm.where(BookmarkItemDescriptor.class)
                                             .equalTo("mCloudDomain", registerSipResult.getCloudDomain())
-                                            .equalTo("mActionId", actionId + "_" + UtilityKt.fromDomainCloudToReferencePathForDB(registerSipResult.getCloudDomain()))
+                                            .equalTo("mActionId", actionId + "_" + registerSipResult.referencePathForDB())
                                             .findFirst();
 
                                     // A stored default bookmark (canDelete false) is never
@@ -278,11 +278,11 @@ public class BookmarkManager {
             public void execute(Realm realm) {
                 BookmarkItemDescriptor result1 = realm.where(BookmarkItemDescriptor.class)
                         .equalTo("mCloudDomain", registerSipResult.getCloudDomain())
-                        .equalTo("mActionId", firstId + "_" + UtilityKt.fromDomainCloudToReferencePathForDB(registerSipResult.getCloudDomain()))
+                        .equalTo("mActionId", firstId + "_" + registerSipResult.referencePathForDB())
                         .findFirst();
                 BookmarkItemDescriptor result2 = realm.where(BookmarkItemDescriptor.class)
                         .equalTo("mCloudDomain", registerSipResult.getCloudDomain())
-                        .equalTo("mActionId", secondId + "_" + UtilityKt.fromDomainCloudToReferencePathForDB(registerSipResult.getCloudDomain()))
+                        .equalTo("mActionId", secondId + "_" + registerSipResult.referencePathForDB())
                         .findFirst();
 
                 if ((result1 != null) && (result2 != null)) {
