@@ -101,8 +101,11 @@ public class BookmarkItemDescriptor extends RealmObject {
     }
 
     public void setmCloudDomain(String mCloudDomain) {
+        if (this.mCloudDomain != null) {
+            setActionId(retrieveTruemActionId());
+        }
         this.mCloudDomain = mCloudDomain;
-        // setActionId() must come before this call. Each call appends another suffix, so for id 5
+        // setActionId() must come before this call. Each call replaces any previous suffix, so for id 5
         // the key becomes "5_" followed by the domain path.
         redefinePrimaryKey();
     }
