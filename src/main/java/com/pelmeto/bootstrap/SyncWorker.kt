@@ -467,7 +467,6 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
     }
 
     private fun checkSsidWorkaround(registerSipResult: RegisterSipResult): Boolean {
-        unsubscribeRxIfNeeded()
         val lastRegisterSsid = PreferenceUtil.getLastRegisterSsid(registerSipResult)
         val lastSsidLower = lastRegisterSsid.lowercase()
         val currentSsidLower = NetworkUtil.getActiveWifiNetworkName().lowercase()
