@@ -230,8 +230,7 @@ public class SipService extends Service {
   private void  registerNetworkBroadcastForNougat() {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
           registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-      }
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
           registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
       }
 
