@@ -95,7 +95,7 @@ public class LoaderPopupDialog extends AppCompatDialogFragment implements Dialog
 
     /**
      * These two statics are shared by every instance. The five-argument create() sets them, and
-     * only the green branch of onRetryLayoutBtnClick clears them. While green is true, any later
+     * the green branches of the reset and retry click handlers clear them. While green is true, any later
      * dialog also gets the green layout and styling.
      */
     public static boolean green = false;
@@ -284,16 +284,18 @@ public class LoaderPopupDialog extends AppCompatDialogFragment implements Dialog
     }
 
     /**
-     * In green mode with a stored fragment this only dismisses. Otherwise the popup hides first,
-     * and a confirmation dialog opens only when a retry listener is set and the dialog is in
-     * error.
+     * In green mode with a stored fragment this clears both statics and dismisses. Otherwise,
+     * only when a retry listener is set and the dialog is in error, the popup hides and a
+     * confirmation dialog opens.
      */
     void onResetConfigLayoutBtnClick() {
         if (sp != null && green) {
+            sp = null;
+            green = false;
             dismiss();
         } else {
-            setInvisiblePopUp(true);
             if (mRetryListener != null && mError) {
+                setInvisiblePopUp(true);
                 SimplePopupDialog.create(R.string.settings_disclaimer_header, R.string.delete_account_system_confermation_msg,
                         true, true, (getResources().getBoolean(R.bool.isTablet)) ? 350 : 238)
                         .setConfirmListener(new SimplePopupDialog.OnConfirmListener() {
