@@ -83,6 +83,7 @@ public class SimplePopupDialog extends AppCompatDialogFragment implements Dialog
                                            final boolean canBeCancelled, final boolean hasConfirmation,
                                            final boolean changeToUppercase) {
         final SimplePopupDialog dialog = new SimplePopupDialog();
+        defaultSize = 0;
         final Bundle args = new Bundle();
         args.putBoolean(ARG_CANCELABLE, canBeCancelled);
         args.putString(ARG_TITLE, title);
@@ -132,9 +133,10 @@ public class SimplePopupDialog extends AppCompatDialogFragment implements Dialog
      */
     public static SimplePopupDialog create(@StringRes final int title, @StringRes final int message, final boolean
             canBeCancelled, final boolean hasConfirmation, int size) {
+        final SimplePopupDialog dialog = SimplePopupDialog.create(ResourcesUtil.getString(title),
+                ResourcesUtil.getString(message), canBeCancelled, hasConfirmation);
         defaultSize = size;
-        return SimplePopupDialog.create(ResourcesUtil.getString(title), ResourcesUtil.getString(message), canBeCancelled,
-                hasConfirmation);
+        return dialog;
     }
 
     @NonNull
@@ -251,7 +253,7 @@ public class SimplePopupDialog extends AppCompatDialogFragment implements Dialog
             }
 
         } else {
-            // Without a confirmation row, the content gets a fixed height of 186 dp on phones and
+            // Without a confirmation row or custom size, the content gets a fixed height of 186 dp on phones and
             // 330 dp on tablets. For example, 186 dp at density 3.0 gives 558 px.
             if (!mConfirmVisible) {
 
@@ -270,7 +272,9 @@ public class SimplePopupDialog extends AppCompatDialogFragment implements Dialog
                     heightConfirm = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 330, r.getDisplayMetrics());
                 }
 
-                layoutParams.height = (int) heightConfirm;
+                if (defaultSize == 0) {
+                    layoutParams.height = (int) heightConfirm;
+                }
                 dialogContent.setLayoutParams(layoutParams);
             } else {
                 // INVISIBLE keeps the cancel row's space in the layout, unlike GONE.
@@ -278,13 +282,17 @@ public class SimplePopupDialog extends AppCompatDialogFragment implements Dialog
                 Resources r = getResources();
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) dialogContent.getLayoutParams();
                 if (!DeviceUtil.isTablet()) {
-                    // With confirmation the content is 200 dp high on phones and 330 dp on
+                    // With confirmation and no custom size the content is 200 dp high on phones and 330 dp on
                     // tablets.
                     float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, r.getDisplayMetrics());
-                    layoutParams.height = (int) px;
+                    if (defaultSize == 0) {
+                        layoutParams.height = (int) px;
+                    }
                 } else {
                     float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 330, r.getDisplayMetrics());
-                    layoutParams.height = (int) px;
+                    if (defaultSize == 0) {
+                        layoutParams.height = (int) px;
+                    }
                 }
                 dialogContent.setLayoutParams(layoutParams);
             }
