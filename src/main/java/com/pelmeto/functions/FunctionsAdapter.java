@@ -32,7 +32,7 @@ public class FunctionsAdapter
         extends RecyclerView.Adapter<FunctionsViewHolder>
         implements Filterable, SelectionCallbacks {
 
-    private List<HomeFuncDTO> mFuncObjects;
+    private volatile List<HomeFuncDTO> mFuncObjects;
     private List<HomeFuncDTO> mFilteredFuncObjects;
     private FunctionsFilterSequenceDiff mAnimator;
     private SkimFilter mFilter;
@@ -60,18 +60,18 @@ public class FunctionsAdapter
     }
 
     /**
-     * Replaces both lists at once. A null list empties both without a change notice here. The last
+     * Replaces both lists at once. A null list empties both. The last
      * non-empty query is then reapplied.
      */
     @Deprecated
     public void setData(List<HomeFuncDTO> objects) {
-        mFuncObjects.clear();
+        mFuncObjects = (objects != null)
+                ? new ArrayList<HomeFuncDTO>(objects) : new ArrayList<HomeFuncDTO>();
         mFilteredFuncObjects.clear();
         if (objects != null) {
-            mFuncObjects.addAll(objects);
             mFilteredFuncObjects.addAll(objects);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
         mFilter.requery();
     }
 
@@ -97,8 +97,7 @@ public class FunctionsAdapter
      * later query search it.
      */
     private void takeCareOfSearchQuery() {
-        mFuncObjects.clear();
-        mFuncObjects.addAll(mFilteredFuncObjects);
+        mFuncObjects = new ArrayList<HomeFuncDTO>(mFilteredFuncObjects);
         mFilter.requery();
     }
 

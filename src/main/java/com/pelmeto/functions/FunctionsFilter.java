@@ -23,7 +23,7 @@ public abstract class FunctionsFilter extends Filter {
     public static final String FILTER_TYPE_PORT = "P";
 
     /**
-     * Reused and cleared on every run. The adapter receives this same instance.
+     * A new list on every run, so the adapter's copy is never cleared under it.
      */
     private List<HomeFuncDTO> mList;
     private FunctionsAdapter mAdapter;
@@ -52,11 +52,7 @@ public abstract class FunctionsFilter extends Filter {
     protected FilterResults performFiltering(CharSequence query) {
         FilterResults results = new FilterResults();
 
-        if (mList == null) {
-            mList = new ArrayList<>();
-        } else {
-            mList.clear();
-        }
+        mList = new ArrayList<>();
 
         runQuery(mList);
 
