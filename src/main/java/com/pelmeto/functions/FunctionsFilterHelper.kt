@@ -85,26 +85,28 @@ class FunctionsFilterHelper(private val mAdapter: FunctionsAdapter, private var 
                     // The home item is emitted first and the later distinct keys on ext, so a
                     // stored nickname with the same ext as the home item is dropped.
                     Observable.just(NicknameItem.getMyHomeNicknameItem())
-                            .mergeWith(Persistence.getRealm().where(NicknameItem::class.java)
-                                    .equalTo("mCloudDomain", registerSipResult.cloudDomain)
-                                    .findAll()
-                                    .asObservable()
-                                    .map { it.toMutableList() }
-                                    .flatMap { rx.Observable.from(it) })
+                            .mergeWith(Observable.from(getStoredNicknames()))
                             .distinct { x: NicknameItem -> x.ext }
                 } else {
                     // This branch has no dedup by ext, and the home item is appended after the
                     // stored nicknames.
-                    Persistence.getRealm().where(NicknameItem::class.java)
-                            .equalTo("mCloudDomain", registerSipResult.cloudDomain)
-                            .findAll()
-                            .asObservable()
-                            .map { it.toMutableList() }
-                            .flatMap { rx.Observable.from(it) }
+                    Observable.from(getStoredNicknames())
                             .mergeWith(Observable.just(NicknameItem.getMyHomeNicknameItem()))
                 }
         return observable
 
+    }
+
+    private fun getStoredNicknames(): List<NicknameItem> {
+        val realm = Persistence.getRealm()
+        try {
+            return realm.where(NicknameItem::class.java)
+                    .equalTo("mCloudDomain", registerSipResult.cloudDomain)
+                    .findAll()
+                    .map { realm.copyFromRealm(it) }
+        } finally {
+            realm.close()
+        }
     }
 
     private fun initBuildingFilter() {
