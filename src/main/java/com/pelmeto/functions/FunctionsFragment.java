@@ -169,6 +169,9 @@ public class FunctionsFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
+            if (!isAdded()) {
+                return;
+            }
             if (mDetailsFragmentPushed <= 0) {
                 FunctionsListFragment listFragment =
                         (FunctionsListFragment) getChildFragmentManager().findFragmentByTag("func-list");
