@@ -44,8 +44,10 @@ public class VoipMediaPlayer implements AbsMediaPlayer {
     public VoipMediaPlayer(LinphoneCore linphoneCore, final GLSurfaceView videoSurface, SurfaceView previewSurface) {
         mLinphoneCore = linphoneCore;
         sip = SipHelper.Companion.sipData_v2();
-        mDomain = sip.getDomain();
-        mCloudDomain = sip.getCloudDomain();
+        if (sip != null) {
+            mDomain = sip.getDomain();
+            mCloudDomain = sip.getCloudDomain();
+        }
 
         mVideoWindow = new AndroidVideoWindowImpl(videoSurface, previewSurface, new AndroidVideoWindowImpl.VideoWindowListener() {
             @Override
@@ -87,7 +89,7 @@ public class VoipMediaPlayer implements AbsMediaPlayer {
 
     @Override
     public void play() {
-        if (!mIsPlaying) {
+        if (!mIsPlaying && mCall == null) {
             Log.d(TAG, "Play");
             doInvite(sip);
             // The surface is shown before the call connects. The listener shows it again on
@@ -114,7 +116,7 @@ public class VoipMediaPlayer implements AbsMediaPlayer {
 
     @Override
     public void stop() {
-        if (mIsPlaying) {
+        if (mCall != null) {
             Log.d(TAG, "Stop");
             doTerminateCurrentCall();
         }
@@ -160,6 +162,7 @@ public class VoipMediaPlayer implements AbsMediaPlayer {
         // call.
         mLinphoneCore.setVideoWindow(null);
         mLinphoneCore.removeListener(mLinphoneListener);
+        LinphoneManager.getInstance().setCoreDTMFEnabledOnCallHold(true);
         mCall = null;
     }
 
@@ -187,14 +190,14 @@ public class VoipMediaPlayer implements AbsMediaPlayer {
             // The listener is bound to this call and is removed again in cleanupCall.
             mLinphoneListener = getLinphoneListenerForCall(mCall);
             mLinphoneCore.addListener(mLinphoneListener);
-            // DTMF on hold stays off while this call runs and is re-enabled in
-            // doTerminateCurrentCall.
+            // DTMF on hold stays off while this call runs and is re-enabled when the call
+            // ends.
             LinphoneManager.getInstance().setCoreDTMFEnabledOnCallHold(false);
         }
     }
 
     private void doTerminateCurrentCall() {
-        if (mCall != null && mIsPlaying) {
+        if (mCall != null) {
             // This only requests the end. The flags reset when CallEnd arrives.
             mLinphoneCore.terminateCall(mCall);
             LinphoneManager.getInstance().setCoreDTMFEnabledOnCallHold(true);
