@@ -108,9 +108,11 @@ public class HomeFragment$$ViewBinder<T extends HomeFragment> implements ViewBin
       target.mFakeActionBarBaseHome = null;
       target.mFakeActionBarDragMode = null;
       dragModeSaveBtnView.setOnClickListener(null);
+      dragModeSaveBtnView = null;
       target.mDragModeSaveBtn = null;
       target.mHomeBackgroundImageView = null;
       changePicBtnView.setOnClickListener(null);
+      changePicBtnView = null;
       target.mChangePicBtn = null;
       target.mToolbarTitle = null;
       target.mImg_dropdown_plant = null;
