@@ -203,6 +203,14 @@ public class FunctionDetailsFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startImagePicker();
+        }
+    }
+
     private void startImagePicker() {
         // Accepts only local JPEG images, taken with the camera or chosen from the gallery.
         QiPick.in(this)

@@ -73,6 +73,8 @@ import com.pelmeto.view.PelmetoButton;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.realm.Realm;
+
 import me.grantland.widget.AutofitTextView;
 
 import rx.Observable;
@@ -650,6 +652,8 @@ public class HomeFragment extends Fragment implements PelmetoButtonAdapter.DragM
         // Create a new adapter only the first time
         if (mAdapter == null) {
             mAdapter = createAdapter();
+        }
+        if (mRecyclerView != null && mRecyclerView.getAdapter() != mAdapter) {
             setupRecyclerWithAdapter(mAdapter);
         }
     }
@@ -800,6 +804,14 @@ public class HomeFragment extends Fragment implements PelmetoButtonAdapter.DragM
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startImagePicker();
+        }
+    }
+
     private void startImagePicker() {
         // Only JPEG images are accepted, content does not have to be local, and the user chooses
         // between camera and gallery.
@@ -858,11 +870,14 @@ public class HomeFragment extends Fragment implements PelmetoButtonAdapter.DragM
                         Log.e("Home", "Error loading bitmap " + imageUri + ": " + e.getMessage());
                         // delete cache && view
                         BitmapResolvMap.deleteFromRealm(COVER_KEY, rsr);
-                        Persistence.getRealm()
+                        Realm realm = Persistence.getRealm();
+                        realm.beginTransaction();
+                        realm
                                 .where(BitmapResolvMap.class)
                                 .equalTo("key", imageUri.toString())
                                 .findAll()
                                 .deleteAllFromRealm();
+                        realm.commitTransaction();
                     }
 
                     @Override
