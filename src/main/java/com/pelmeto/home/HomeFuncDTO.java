@@ -130,5 +130,5 @@ public class HomeFuncDTO
     }
 
     @Override
-    public int hashCode() { return 31 * getName().hashCode() + mId; }
+    public int hashCode() { return 31 * (mItem == null ? 0 : getObjectType().hashCode()) + getObjectId(); }
 }
