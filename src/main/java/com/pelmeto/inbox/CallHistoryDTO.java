@@ -64,7 +64,7 @@ public class CallHistoryDTO extends RealmObject implements InboxItem {
     @Override
     public int hashCode() {
         // Built only from id, like equals, so equal entries always hash the same.
-        return (getClass().getName() + "|" + id).hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 
     public int getIconRes1() {
@@ -100,7 +100,9 @@ public class CallHistoryDTO extends RealmObject implements InboxItem {
 
     @Override
     public CallHistoryDTO clone() {
-        return new CallHistoryDTO(id, title, date, mIconResName1, mIconResName2, mCloudDomain);
+        CallHistoryDTO copy = new CallHistoryDTO(id, title, date, mIconResName1, mIconResName2, mCloudDomain);
+        copy.setRead(read);
+        return copy;
     }
 
     // Factory method

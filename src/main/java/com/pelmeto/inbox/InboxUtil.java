@@ -72,10 +72,7 @@ public class InboxUtil {
     public static List<InboxItem> getCalls(RegisterSipResult registerSipResult) {
         List<InboxItem> items = new ArrayList<>();
         for (CallHistoryDTO call : getStoredCalls(registerSipResult)) {
-            // clone() leaves the read flag out, so it is copied here.
-            CallHistoryDTO copy = call.clone();
-            copy.setRead(call.isRead());
-            items.add(copy);
+            items.add(call.clone());
         }
         Collections.sort(items, NEWEST_FIRST);
         return items;
