@@ -70,7 +70,9 @@ public class ComposeMessageActivity extends  PelmetoActivity implements ComposeM
         setContentView(R.layout.activity_compose);
 
         mFragmentManager = getSupportFragmentManager();
-        setupFragment();
+        if (savedInstanceState == null) {
+            setupFragment();
+        }
         setupActionbar();
     }
 
@@ -94,8 +96,8 @@ public class ComposeMessageActivity extends  PelmetoActivity implements ComposeM
         // Defaults to true, so an intent without the extras gets a check against addressee -1.
         boolean callerControlledToWho = data.getBooleanExtra(EXTRA_CHECK_DEFAULT_ADDRESSEE, true);
         ComposeMessageFragment frgCompose = ComposeMessageFragment.create(data.getIntExtra(EXTRA_DEFAULT_ADDRESSEE, -1), callerControlledToWho);
-        // This runs on every onCreate, including recreation, so any restored fragment in the
-        // container is replaced by a new one built from the intent.
+        // This runs only on a fresh onCreate; on recreation the restored fragment in the
+        // container is kept instead of being replaced by a new one built from the intent.
         mFragmentManager.beginTransaction()
                 .replace(R.id.container, frgCompose)
                 .commit();
