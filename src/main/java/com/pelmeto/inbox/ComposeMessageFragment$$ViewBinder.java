@@ -63,7 +63,7 @@ public class ComposeMessageFragment$$ViewBinder<T extends ComposeMessageFragment
         target.mMessageEditText = (EditText) finder.castView(view, R.id.messageEditText, "field 'mMessageEditText'");
         unbinder.messageEditTextView = view;
 
-        ((TextView) view).addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
             }
@@ -76,7 +76,9 @@ public class ComposeMessageFragment$$ViewBinder<T extends ComposeMessageFragment
             @Override
             public void afterTextChanged(Editable p0) {
             }
-        });
+        };
+        ((TextView) view).addTextChangedListener(watcher);
+        unbinder.messageEditTextViewTextWatcher = watcher;
 
         view = (View) finder.findRequiredView(source, R.id.contactsView, "field 'mContactsCompletionView' and method 'onContactsViewClicked'");
         target.mContactsCompletionView = (ContactsCompletionView) finder.castView(view, R.id.contactsView, "field 'mContactsCompletionView'");
@@ -109,6 +111,7 @@ public class ComposeMessageFragment$$ViewBinder<T extends ComposeMessageFragment
         View toolbarSendMsgBtnView;
         View toolbarBackView;
         View messageEditTextView;
+        TextWatcher messageEditTextViewTextWatcher;
         View contactsViewView;
 
         protected InnerUnbinder(T target) {
@@ -138,7 +141,7 @@ public class ComposeMessageFragment$$ViewBinder<T extends ComposeMessageFragment
                 view.setOnClickListener(null);
             }
             target.mToolbarBack = null;
-            ((TextView) messageEditTextView).addTextChangedListener(null);
+            ((TextView) messageEditTextView).removeTextChangedListener(messageEditTextViewTextWatcher);
             target.mMessageEditText = null;
             // Always set by bind, since this view is required.
             contactsViewView.setOnClickListener(null);
