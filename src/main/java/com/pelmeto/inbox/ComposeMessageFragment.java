@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.pelmeto.Pelmeto;
 import com.pelmeto.R;
@@ -70,6 +71,7 @@ public class ComposeMessageFragment extends Fragment implements TokenCompleteTex
     private List<Integer> mIdList = new ArrayList<>();
     private int mDefaultAddressee;
     private ComposeMessageCallbacks mCallbacks;
+    private Unbinder mUnbinder;
 
 
     public interface ComposeMessageCallbacks {
@@ -146,7 +148,7 @@ public class ComposeMessageFragment extends Fragment implements TokenCompleteTex
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_compose, container, false);
-        ButterKnife.bind(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
 
         TypefaceUtil.setTypeface(TypefaceUtil.segoeUiSemibold(), mPrefix);
         TypefaceUtil.setTypeface(TypefaceUtil.segoeUiLight(), mMessageEditText);
@@ -181,6 +183,7 @@ public class ComposeMessageFragment extends Fragment implements TokenCompleteTex
         final boolean shouldCheckDefaultAddressee = args.getBoolean(ARG_CHECK_DEFAULT_ADDRESSEE, false);
         if (shouldCheckDefaultAddressee) {
             mMessageEditText.requestFocus();
+            final EditText messageEditText = mMessageEditText;
             // Shows the keyboard half a second after focus is requested, using the application
             // context.
             new Handler().postDelayed(new Runnable() {
@@ -188,7 +191,7 @@ public class ComposeMessageFragment extends Fragment implements TokenCompleteTex
                 public void run() {
                     final Context c = Pelmeto.getAppContext();
                     final InputMethodManager imm = (InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(mMessageEditText, InputMethodManager.SHOW_IMPLICIT);
+                    imm.showSoftInput(messageEditText, InputMethodManager.SHOW_IMPLICIT);
                 }
             }, 500);
         }
@@ -205,6 +208,11 @@ public class ComposeMessageFragment extends Fragment implements TokenCompleteTex
         super.onDestroyView();
 
         MiscUtil.hideSoftKeyboard(getContext(), mMessageEditText);
+
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
+            mUnbinder = null;
+        }
     }
 
     @Override
@@ -377,9 +385,9 @@ public class ComposeMessageFragment extends Fragment implements TokenCompleteTex
             for (int sipId : mIdList) {
                 LinphoneManager.getInstance().sendMessage(sipId, realm, getMessageContent());
             }
-        }
 
-        onSuccessFinish();
+            onSuccessFinish();
+        }
     }
 
     public String getMessageContent() {
