@@ -118,8 +118,10 @@ public class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     void takeCareOfSearchQuery() {
         // The currently shown items become the new filter base, then the last query is applied
         // again.
-        mOriginalItems.clear();
-        mOriginalItems.addAll(mItems);
+        synchronized (mOriginalItems) {
+            mOriginalItems.clear();
+            mOriginalItems.addAll(mItems);
+        }
         mFilter.refilter();
     }
 
@@ -219,6 +221,8 @@ public class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     void deleteMessage(InboxMessageViewHolder holder) {
         int adapterPosition = holder.getAdapterPosition();
+        if (adapterPosition < 0 || adapterPosition >= mItems.size())
+            return;
         // Removal happens before notifyItemRemoved so getItemCount already matches when
         // RecyclerView asks.
         TextMessageDTO deletedMessage = (TextMessageDTO) mItems.remove(adapterPosition);
@@ -228,7 +232,10 @@ public class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     void deleteCall(InboxCallViewHolder holder) {
         int adapterPosition = holder.getAdapterPosition();
+        if (adapterPosition < 0 || adapterPosition >= mItems.size())
+            return;
         CallHistoryDTO deletedCall = (CallHistoryDTO) mItems.remove(adapterPosition);
+        mOriginalItems.remove(deletedCall);
         notifyItemRemoved(adapterPosition);
         Persistence.deleteCallWithId(deletedCall.getId());
         InboxMainFragment.invalidateBadges();
@@ -236,6 +243,8 @@ public class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     void deleteVideoMessage(InboxVideoMessageViewHolder holder) {
         int adapterPosition = holder.getAdapterPosition();
+        if (adapterPosition < 0 || adapterPosition >= mItems.size())
+            return;
         VideoMessageDTO deletedVideoMessage = (VideoMessageDTO) mItems.remove(adapterPosition);
         notifyItemRemoved(adapterPosition);
         // Date and sender id are passed as strings, built by concatenation with "".
@@ -244,6 +253,8 @@ public class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     void showMessageAndSetRead(InboxMessageViewHolder holder) {
         int adapterPosition = holder.getAdapterPosition();
+        if (adapterPosition < 0 || adapterPosition >= mItems.size())
+            return;
         TextMessageDTO message = (TextMessageDTO) mItems.get(adapterPosition);
         InboxMainFragment.showMessageDetails(message.getId(), message.getSenderId(), message.getAttachment(), message.hashCode());
         if (DeviceUtil.isTablet()) {
@@ -290,8 +301,10 @@ public class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     void onPostFilterApplied() {
         // preservers whole dataset within filter so it can be filtered later
-        mOriginalItems.clear();
-        mOriginalItems.addAll(mItems);
+        synchronized (mOriginalItems) {
+            mOriginalItems.clear();
+            mOriginalItems.addAll(mItems);
+        }
         mFilter.refilter();
     }
 
@@ -315,12 +328,16 @@ public class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             mLastFilter = constraint;
             FilterResults filterResults = new FilterResults();
             List<InboxItem> tempResults = new ArrayList<>();
+            List<InboxItem> originalItems;
+            synchronized (mOriginalItems) {
+                originalItems = new ArrayList<>(mOriginalItems);
+            }
 
             // Item text and query are both lowercased. Matching is a plain substring check:
             // "ann" matches "joanne".
             if (!TextUtils.isEmpty(constraint)) {
                 constraint = constraint.toString().toLowerCase();
-                for (InboxItem item : mOriginalItems) {
+                for (InboxItem item : originalItems) {
                     if (item instanceof CallHistoryDTO) {
                         CallHistoryDTO call = (CallHistoryDTO) item;
                         if (call.getTitle().toLowerCase().contains(constraint)) {
@@ -341,7 +358,7 @@ public class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 // With no query, every item is kept in original order. Duplicates by equals() are
                 // dropped, at a cost of O(n²) through contains.
-                for (InboxItem item : mOriginalItems) {
+                for (InboxItem item : originalItems) {
                     if (!tempResults.contains(item)) {
                         tempResults.add(item);
                     }
