@@ -15,34 +15,30 @@ class InboxFilterSequenceDiff {
     }
 
     void makeObjectListDiff(List<InboxItem> newList, List<InboxItem> currentList) {
-        // The diff is skipped when sizes match and every position holds the same class.
+        // The diff is skipped when sizes match and every position holds an equal item of the same class.
         if (!shouldUpdateSequences(newList, currentList)) {
             return;
         }
 
-        if (newList.size() > currentList.size()) {
-            // Index i in newList is used as the insert position. Inserts go in ascending order,
-            // which assumes kept items stay in their relative order.
-            for (int i = 0; i < newList.size(); i++) {
-                // if the newList item was not present in old list
-                if (!currentList.contains(newList.get(i))) {
-                    // add the new item
-                    mAdapter.addItemAt(newList.get(i), i);
-                }
+        // Removal is by equals(). It iterates the caller's list, which is not mutated here.
+        for (int i = 0; i < currentList.size(); i++) {
+            // if the old item was not present in newList
+            if (!newList.contains(currentList.get(i))) {
+                // remove the old item
+                mAdapter.removeItem(currentList.get(i));
             }
-        } else if (newList.size() < currentList.size()) {
-            // Removal is by equals(). It iterates the caller's list, which is not mutated here.
-            for (int i = 0; i < currentList.size(); i++) {
-                // if the old item was not present in newList
-                if (!newList.contains(currentList.get(i))) {
-                    // remove the old item
-                    mAdapter.removeItem(currentList.get(i));
-                }
+        }
+        // Index i in newList is used as the insert position. Inserts go in ascending order,
+        // which assumes kept items stay in their relative order.
+        for (int i = 0; i < newList.size(); i++) {
+            // if the newList item was not present in old list
+            if (!currentList.contains(newList.get(i))) {
+                // add the new item
+                mAdapter.addItemAt(newList.get(i), i);
             }
         }
 
-        // Fires whenever the sizes differ or any position changed class, even if no add or remove
-        // ran. For example, sizes equal but classes differ at one index.
+        // Fires whenever the sizes differ or any position holds another item.
         if (mCallbacks != null) {
             mCallbacks.diffOperationsCompleted(this);
         }
@@ -52,9 +48,9 @@ class InboxFilterSequenceDiff {
         boolean result = newList.size() != currentList.size();
         if (newList.size() == currentList.size()) {
             for (int i = 0; i < currentList.size(); i ++) {
-                // Compares only runtime classes, so same-class items with different content count
-                // as unchanged.
-                if (!newList.get(i).getClass().equals(currentList.get(i).getClass())) {
+                // Compares runtime classes and equals(), the same test the diff uses to find items.
+                if (!newList.get(i).getClass().equals(currentList.get(i).getClass())
+                        || !newList.get(i).equals(currentList.get(i))) {
                     result = true;
                     break;
                 }
