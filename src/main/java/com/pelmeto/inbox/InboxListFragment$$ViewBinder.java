@@ -48,7 +48,7 @@ public class InboxListFragment$$ViewBinder <T extends InboxListFragment> impleme
     view = (View)finder.findRequiredView(source, R.id.filter_edittext, "field 'mSearchEditText' and method 'onSearchQuery'");
     target.mSearchEditText = finder.castView(view, R.id.filter_edittext, "field 'mSearchEditText'");
     unbinder.searchEditTextView = view;
-    ((TextView) view).addTextChangedListener(new TextWatcher() {
+    unbinder.searchEditTextWatcher = new TextWatcher() {
       // Forwards every text change, so each keystroke refilters the list.
       @Override public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         target.onSearchQuery(p0);
@@ -57,7 +57,8 @@ public class InboxListFragment$$ViewBinder <T extends InboxListFragment> impleme
       }
       @Override public void afterTextChanged(Editable p0) {
       }
-    });
+    };
+    ((TextView) view).addTextChangedListener(unbinder.searchEditTextWatcher);
     view = (View)finder.findRequiredView(source, R.id.ifilter_search_clear, "field 'mSearchClearFilter' and method 'onSearchClearBtnClick'");
     target.mSearchClearFilter = finder.castView(view, R.id.ifilter_search_clear, "field 'mSearchClearFilter'");
     unbinder.searchClearView = view;
@@ -118,6 +119,8 @@ public class InboxListFragment$$ViewBinder <T extends InboxListFragment> impleme
 
     View searchEditTextView;
 
+    TextWatcher searchEditTextWatcher;
+
     View searchClearView;
 
     View toolbarComposeBtnView;
@@ -159,7 +162,7 @@ public class InboxListFragment$$ViewBinder <T extends InboxListFragment> impleme
       target.mCallsBadge = null;
       target.mClearCallslayout = null;
       target.mClearCallsEdit = null;
-      ((TextView) searchEditTextView).addTextChangedListener(null);
+      ((TextView) searchEditTextView).removeTextChangedListener(searchEditTextWatcher);
       target.mSearchEditText = null;
       searchClearView.setOnClickListener(null);
       target.mSearchClearFilter = null;
