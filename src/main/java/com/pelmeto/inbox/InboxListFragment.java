@@ -241,8 +241,8 @@ public class InboxListFragment extends Fragment implements Animator.AnimatorList
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
-            forceRefreshAdapterData();
             if (mFilterHelper != null) {
+                forceRefreshAdapterData();
                 final int lastFilter = getCurrentFilter();
                 // Becoming visible with the calls filter active counts as viewing the calls, so
                 // they are marked read as on selection.
@@ -716,7 +716,7 @@ public class InboxListFragment extends Fragment implements Animator.AnimatorList
         public void call() {
             // Posts to the UI thread because call() may be invoked from whatever thread InboxUtil
             // completes on, and the refresh touches views.
-            getActivity().runOnUiThread(new Runnable() {
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // The filter is read when the clear finishes, not when it was requested. Video
