@@ -281,6 +281,10 @@ public class InboxListFragment extends Fragment implements Animator.AnimatorList
      * forces a refresh on this fragment's adapter data
      */
     public void forceRefreshAdapterData() {
+        // Before the first onViewCreated (e.g. behind a restored detail) there is nothing to refresh.
+        if (mFilterHelper == null) {
+            return;
+        }
         int currentFilter = getCurrentFilter();
         // If the current id matches no filter button, no data is loaded, but badges are still
         // refreshed.

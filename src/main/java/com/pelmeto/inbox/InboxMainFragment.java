@@ -58,6 +58,11 @@ public class InboxMainFragment extends Fragment implements SimplePopupDialog.OnD
             SelectionHolder.getInstance().clearSelection();
         }
         mNavigatorHelper = null;
+        synchronized (LOCK) {
+            if (weakRef != null && weakRef.get() == this) {
+                weakRef = null;
+            }
+        }
     }
 
     @Override
@@ -72,13 +77,15 @@ public class InboxMainFragment extends Fragment implements SimplePopupDialog.OnD
         super.onViewCreated(view, savedInstanceState);
         // Every later lookup of the list uses the tag "inbox-list", so it must match the tag used
         // here.
-        initListFragment(getChildFragmentManager());
+        if (getChildFragmentManager().findFragmentById(R.id.master) == null) {
+            initListFragment(getChildFragmentManager());
+        }
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
-            if (DeviceUtil.isTablet()) {
+            if (DeviceUtil.isTablet() && isAdded()) {
                 initPlaceholderFragment(getChildFragmentManager());
                 InboxListFragment listFragment =  (InboxListFragment) getChildFragmentManager().findFragmentByTag("inbox-list");
                 if (listFragment != null) {
@@ -202,9 +209,11 @@ public class InboxMainFragment extends Fragment implements SimplePopupDialog.OnD
     }
 
     public void doInvalidateBadges() {
-        InboxListFragment listFragment =  (InboxListFragment) getChildFragmentManager().findFragmentByTag("inbox-list");
-        if (listFragment != null) {
-            listFragment.invalidateBadges();
+        if (isAdded()) {
+            InboxListFragment listFragment =  (InboxListFragment) getChildFragmentManager().findFragmentByTag("inbox-list");
+            if (listFragment != null) {
+                listFragment.invalidateBadges();
+            }
         }
     }
 
