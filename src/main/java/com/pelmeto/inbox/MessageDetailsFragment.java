@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -60,6 +61,8 @@ public class MessageDetailsFragment extends Fragment {
     ImageView mToolbarComposeBtn;
 
     RegisterSipResult registerSipResult;
+
+    private Picasso mPicasso;
 
     public static MessageDetailsFragment newInstance(String messageId, int senderId, String attachmentUri, int msgHash) {
         MessageDetailsFragment fragment = new MessageDetailsFragment();
@@ -141,6 +144,15 @@ public class MessageDetailsFragment extends Fragment {
         InboxMainFragment.refreshInboxAdapterData();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mPicasso != null) {
+            mPicasso.shutdown();
+            mPicasso = null;
+        }
+    }
+
     private void showAttachmentPlaceholder() {
         if (mAttachment != null) {
             mAttachment.setImageResource(R.drawable.videomessage_placeholder);
@@ -159,8 +171,12 @@ public class MessageDetailsFragment extends Fragment {
 
             ViewUtil.setShowViewGone(true, mAttachment);
             if (getContext() != null) {
+                if (mPicasso != null) {
+                    mPicasso.shutdown();
+                }
                 Picasso picasso = new Picasso.Builder(getContext())
                         .downloader(new OkHttp3Downloader(HttpClientFactory.Companion.clientSec(registerSipResult))).build();
+                mPicasso = picasso;
                 picasso.load(Uri.parse(uri))
                         .into(mAttachment );
 
@@ -195,7 +211,7 @@ public class MessageDetailsFragment extends Fragment {
         InboxUtil.flagMessageAsRead(selected.getId(), new Action0() {
             @Override
             public void call() {
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         LinphoneManager.getInstance().getMessenger().sendMessageReadNotification(selected.getId());
