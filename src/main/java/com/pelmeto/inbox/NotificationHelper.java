@@ -630,8 +630,8 @@ public class NotificationHelper implements MediaPlayer.OnCompletionListener {
 
     /**
      * mPlayer only accepts setDataSource in its idle state. A tone still playing is stopped and
-     * reset here, and a finished one was already reset by onCompletion. In any other state
-     * setDataSource throws; the exception is logged and no tone is played.
+     * reset here, and a finished one was already reset by onCompletion. A failed attempt is
+     * logged and the player reset to idle, so the next tone can play.
      */
     private synchronized void playSound(Uri uri){
         try {
@@ -648,6 +648,7 @@ public class NotificationHelper implements MediaPlayer.OnCompletionListener {
             Log.d(TAG, "Playing notification: " + uri);
         } catch (Exception e) {
             Log.e(TAG, "Could not play notification sound: " + e.getMessage());
+            mPlayer.reset();
         }
     }
 
@@ -691,11 +692,8 @@ public class NotificationHelper implements MediaPlayer.OnCompletionListener {
             mRingtonePlayer.stop();
             mRingtonePlayer.reset();
         }
-        // Vibration is cancelled under the same condition it was started with, re-read from the
-        // current SIP data.
-        if(DeviceUtil.canVibrate() && !PreferenceUtil.isDeviceSilentOfSpecificPlant(ris)){
-            getVibrator().cancel();
-        }
+        // Vibration is always cancelled, since the condition it was started with may have changed.
+        getVibrator().cancel();
     }
 
     synchronized public void startRingback()
