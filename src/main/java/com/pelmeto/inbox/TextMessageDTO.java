@@ -162,7 +162,7 @@ public class TextMessageDTO extends RealmObject implements InboxItem, TextMessag
 
     @Override
     public int hashCode() {
-        String clsName = getClass().getName();
+        String clsName = TextMessageDTO.class.getName();
         String toHash = clsName.concat("|").concat(String.valueOf(this.getId()));
 
         return toHash.hashCode();

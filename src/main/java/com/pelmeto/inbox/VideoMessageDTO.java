@@ -147,7 +147,7 @@ public class VideoMessageDTO extends RealmObject implements InboxItem {
     public int hashCode() {
         // Hash and equality depend only on id, so entries with the same id match even when their
         // read state or date differ.
-        return this.getClass().getName().concat("|").concat(String.valueOf(id)).hashCode();
+        return VideoMessageDTO.class.getName().concat("|").concat(String.valueOf(id)).hashCode();
     }
 
     @Override
