@@ -8,7 +8,7 @@ public interface LinphoneCall {
 
     enum State {
         IncomingReceived, CallIncomingEarlyMedia, OutgoingInit, OutgoingProgress, OutgoingRinging,
-        Connected, StreamsRunning, Paused, Resuming, PausedByRemote, CallEnd, Error
+        OutgoingEarlyMedia, Connected, StreamsRunning, Paused, Resuming, PausedByRemote, CallEnd, Error
     }
 
     LinphoneCallLog getCallLog();

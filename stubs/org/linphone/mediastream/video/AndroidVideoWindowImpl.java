@@ -23,13 +23,15 @@ public class AndroidVideoWindowImpl {
     private final SurfaceView mRenderingSurface;
     private final SurfaceView mPreviewSurface;
     private final VideoWindowListener mListener;
+    private SurfaceHolder.Callback mRenderingCallback;
+    private SurfaceHolder.Callback mPreviewCallback;
 
     public AndroidVideoWindowImpl(SurfaceView renderingSurface, SurfaceView previewSurface, VideoWindowListener listener) {
         mRenderingSurface = renderingSurface;
         mPreviewSurface = previewSurface;
         mListener = listener;
         if (renderingSurface != null) {
-            renderingSurface.getHolder().addCallback(new SurfaceHolder.Callback() {
+            mRenderingCallback = new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
                     if (mListener != null) {
@@ -47,10 +49,11 @@ public class AndroidVideoWindowImpl {
                         mListener.onVideoRenderingSurfaceDestroyed(AndroidVideoWindowImpl.this);
                     }
                 }
-            });
+            };
+            renderingSurface.getHolder().addCallback(mRenderingCallback);
         }
         if (previewSurface != null) {
-            previewSurface.getHolder().addCallback(new SurfaceHolder.Callback() {
+            mPreviewCallback = new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
                     if (mListener != null) {
@@ -68,7 +71,18 @@ public class AndroidVideoWindowImpl {
                         mListener.onVideoPreviewSurfaceDestroyed(AndroidVideoWindowImpl.this);
                     }
                 }
-            });
+            };
+            previewSurface.getHolder().addCallback(mPreviewCallback);
+        }
+    }
+
+    /** Stops telling the listener of its surfaces' changes. */
+    public void release() {
+        if (mRenderingSurface != null) {
+            mRenderingSurface.getHolder().removeCallback(mRenderingCallback);
+        }
+        if (mPreviewSurface != null) {
+            mPreviewSurface.getHolder().removeCallback(mPreviewCallback);
         }
     }
 }

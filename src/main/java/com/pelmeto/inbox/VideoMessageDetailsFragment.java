@@ -201,6 +201,9 @@ public class VideoMessageDetailsFragment extends Fragment {
     setupMessageContent();
     LinphoneManager.getInstance()
         .getLinphoneCore()
+        .removeListener(mLinphoneListener);
+    LinphoneManager.getInstance()
+        .getLinphoneCore()
         .addListener(mLinphoneListener);
 
     setPreviewAspectRatio();
@@ -233,6 +236,11 @@ public class VideoMessageDetailsFragment extends Fragment {
     // Ends playback so the call does not keep rendering after its surfaces are unbound.
     if (mPreviewCall != null) {
       stopVideoPlayback();
+    }
+
+    if (mVideoWindow != null) {
+      mVideoWindow.release();
+      mVideoWindow = null;
     }
   }
 
@@ -381,10 +389,13 @@ public class VideoMessageDetailsFragment extends Fragment {
 
       // terminate the preview call if it is still active
       LinphoneCall.State state = mPreviewCall.getState();
-      // Only live call states are terminated, and the speaker is turned off only in that case.
+      // Calls still being set up or live are terminated, and the speaker is turned off only then.
       // Otherwise just the video UI is hidden.
       if (state == LinphoneCall.State.Connected ||
           state == LinphoneCall.State.StreamsRunning ||
+          state == LinphoneCall.State.OutgoingInit ||
+          state == LinphoneCall.State.OutgoingProgress ||
+          state == LinphoneCall.State.OutgoingEarlyMedia ||
           state == LinphoneCall.State.OutgoingRinging ||
           state == LinphoneCall.State.PausedByRemote) {
         lc.terminateCall(mPreviewCall);
