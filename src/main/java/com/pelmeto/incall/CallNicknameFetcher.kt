@@ -172,13 +172,16 @@ class CallNicknameFetcher(private val mCurrentCall: LinphoneCall) {
 			return
 		}
 
-		val nicknamesOnThisCloud = Persistence.getRealm().where(NicknameItem::class.java).equalTo("mCloudDomain", registerSipResult.cloudDomain).findAll()
+		val realm = Persistence.getRealm()
+		val nicknamesOnThisCloud = realm.where(NicknameItem::class.java).equalTo("mCloudDomain", registerSipResult.cloudDomain).findAll()
 
 		nicknamesOnThisCloud.asObservable()
+				.first()
 				.flatMap { Observable.from(it) }	//emits each individual item from the list one at a time
 				.filter { it.ext == mGid.toString() }
 				.doOnNext { nickname.append(it.name) }
 				.subscribe()
+		realm.close()
 	}
 
 	companion object {

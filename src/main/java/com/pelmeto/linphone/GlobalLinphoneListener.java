@@ -221,7 +221,13 @@ public class GlobalLinphoneListener extends LinphoneListenerBase {
                     if (callIdInCCTV == null || call.getCallLog().getCallId().equals(callIdInCCTV)) {
                         Log.w("Linphone", "Declining call " + call.getCallLog().getCallId() + ", reason: Busy");
                         core.declineCall(call, Reason.Busy);
-                        String nickname = new CallNicknameFetcher(call).huntNickname(sipData);
+                        String nickname;
+                        try {
+                            nickname = new CallNicknameFetcher(call).huntNickname(sipData);
+                        } catch (Exception e) {
+                            // a caller name that is not a number
+                            nickname = call.getRemoteAddress().getUserName();
+                        }
                         InCallUtil.persistCallLogStatus(call.getCallLog(), true, nickname, SipHelper.Companion.sipData_v2());
                         return;
                     }
