@@ -102,8 +102,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> imp
             List<ContactDescriptor> filtered = new ArrayList<>();
 
             // mLastQuery is null only before the first run. That run loads every contact when the
-            // query is empty. mLastQuery is stored lowercased but compared here with the raw text.
-            if (mLastQuery == null || mLastQuery.equals(constraint.toString())) {
+            // query is empty; every other run filters below.
+            if (mLastQuery == null && TextUtils.isEmpty(constraint)) {
                 if (TextUtils.isEmpty(constraint)) {
                     mLastQuery = "";
                     filtered.addAll(mOriginalData);
