@@ -49,7 +49,7 @@ public class ForwardCallActivity$$ViewBinder<T extends ForwardCallActivity> impl
     view = finder.findRequiredView(source, R.id.filter_edittext, "field 'mFilterEditText' and method 'onFilterSearchTextChanged'");
     target.mFilterEditText = finder.castView(view, R.id.filter_edittext, "field 'mFilterEditText'");
     unbinder.filterEditText = view;
-    ((TextView) view).addTextChangedListener(new TextWatcher() {
+    ((TextView) view).addTextChangedListener(unbinder.filterTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         // Every text change reaches onFilterSearchTextChanged, including programmatic ones such as
@@ -101,6 +101,7 @@ public class ForwardCallActivity$$ViewBinder<T extends ForwardCallActivity> impl
     View closeButton;
     View clearButton;
     View filterEditText;
+    TextWatcher filterTextWatcher;
     View rootLayout;
     private T target;
 
@@ -125,7 +126,7 @@ public class ForwardCallActivity$$ViewBinder<T extends ForwardCallActivity> impl
       // bind time.
       clearButton.setOnClickListener(null);
       target.mFilterClearBtn = null;
-      ((TextView) filterEditText).addTextChangedListener(null);
+      ((TextView) filterEditText).removeTextChangedListener(filterTextWatcher);
       target.mFilterEditText = null;
       target.mConfirmTextView = null;
       // Optional views are checked for null before their listeners are removed.
