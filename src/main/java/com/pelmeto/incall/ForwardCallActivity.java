@@ -74,8 +74,8 @@ public class ForwardCallActivity extends PelmetoActivity
     private int mSrcSipId = 0;
     private String mFwdUserName = null;
     /**
-     * Set once a finish has been scheduled; blocks further forward requests and a second finish
-     * schedule.
+     * Set once a forward has started or a finish has been scheduled; blocks further forward
+     * requests and a second finish schedule.
      */
     private boolean mIsFinishing;
 
@@ -329,7 +329,8 @@ public class ForwardCallActivity extends PelmetoActivity
 
     @Override
     public void onForwardCallActionRequested(Object source, String forwardRequestedToSipId, String forwardToDisplayName) {
-        // Requests that arrive after a finish has been scheduled are ignored.
+        // Requests that arrive after a forward has started or a finish has been scheduled are
+        // ignored.
         if (!mIsFinishing) {
             mFwdUserName = forwardToDisplayName;
 
@@ -340,6 +341,8 @@ public class ForwardCallActivity extends PelmetoActivity
             if (!checkIsCurrentCall()) {
                 return;
             }
+
+            mIsFinishing = true;
 
             // Added before transferCall so that state changes caused by the transfer are observed.
             lpCore.addListener(mFwdCallListener);
