@@ -315,6 +315,7 @@ public class InCallActivity extends PelmetoActivity {
         LinphoneManager lm = LinphoneManager.getInstance();
         if (lm != null && lm.getLinphoneCore() != null) {
             lm.getLinphoneCore().removeListener(mCallListener);
+            lm.getLinphoneCore().setPreviewWindow(null);
             if (mVideoShown) {
                 lm.getLinphoneCore().setVideoWindow(null);
             }
@@ -322,6 +323,7 @@ public class InCallActivity extends PelmetoActivity {
                 lm.stopRinging();
             }
         }
+        mVideoWindow.release();
     }
 
     //region call setup
