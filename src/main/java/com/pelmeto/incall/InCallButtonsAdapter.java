@@ -44,7 +44,7 @@ public class InCallButtonsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(
                 viewType == VIEW_TYPE_CHECKABLE ? R.layout.checkable_in_call_button_layout : R.layout.in_call_button_layout,
-                null);
+                parent, false);
         return viewType == VIEW_TYPE_CHECKABLE
                 ? new CheckableInCallButtonViewHolder(v)
                 : new InCallButtonViewHolder(v);
