@@ -200,7 +200,7 @@ public class InCallUtil {
                         }
                     }
                 })
-                .subscribe();
+                .subscribe().unsubscribe();
 
         return mhSipIds.contains(fromNumberStr);
     }
