@@ -102,7 +102,13 @@ public class LinphoneManager {
 	public static synchronized LinphoneManager init_v2(Context context, RegisterSipResult sipRegisterResult) {
 		if (sInstance == null) {
 			sInstance = new LinphoneManager(context);
-			sInstance.startLinphoneForThisRegisterSip(context, sipRegisterResult);
+			try {
+				sInstance.startLinphoneForThisRegisterSip(context, sipRegisterResult);
+			} catch (RuntimeException e) {
+				sInstance.stopApplicationLoop();
+				sInstance = null;
+				throw e;
+			}
 		} else {
 			Log.w(TAG, "LinphoneManager already started. Skipping...");
 			logdebug(TAG, "LinphoneManager already started. Skipping...");
@@ -541,6 +547,10 @@ public class LinphoneManager {
 			mLinphoneCore.clearAuthInfos();
 			mLinphoneCore.clearProxyConfigs();
 			mLinphoneCore.enableKeepAlive(false);
+			if (mCallMonitor != null) {
+				mCallMonitor.unsubscribe();
+				mCallMonitor = null;
+			}
 			stopApplicationLoop();
 			mLinphoneCore.destroy();
 			mLinphoneCore = null;
@@ -564,7 +574,7 @@ public class LinphoneManager {
 		for(String d : dd){
 			try{
 				int i = Integer.parseInt(d);
-				if(i > 0 && i < 255)
+				if(i >= 0 && i <= 255)
 					continue;
 			} catch(Exception ex){
 				// not a number: falls through to false
@@ -929,22 +939,24 @@ public class LinphoneManager {
 		if(!guiAlive && !TextUtils.isEmpty(lastActiveCallId)){
 			Log.w("Pelmeto", "Last GUI call id is " + lastActiveCallId + " but InCall GUI does not appear to be alive... dropping call");
 			logdebug("Pelmeto", "Last GUI call id is " + lastActiveCallId + " but InCall GUI does not appear to be alive... dropping call");
-			if(mLinphoneCore != null) {
-				LinphoneCall[] calls = mLinphoneCore.getCalls();
-				for (LinphoneCall call : calls) {
-					if (call.getCallLog().getCallId().equals(lastActiveCallId)) {
-						if (call.getCallLog().getStatus() == LinphoneCallLog.CallStatus.Success) {
-							mLinphoneCore.terminateCall(call);
-						} else {
-							mLinphoneCore.declineCall(call, Reason.Unknown);
+			synchronized (MUTEX) {
+				if(mLinphoneCore != null) {
+					LinphoneCall[] calls = mLinphoneCore.getCalls();
+					for (LinphoneCall call : calls) {
+						if (call.getCallLog().getCallId().equals(lastActiveCallId)) {
+							if (call.getCallLog().getStatus() == LinphoneCallLog.CallStatus.Success) {
+								mLinphoneCore.terminateCall(call);
+							} else {
+								mLinphoneCore.declineCall(call, Reason.Unknown);
+							}
+							// Clearing the stored id stops the watchdog from acting on the same call
+							// again.
+							PreferenceUtil.setGUICurrentVoipCallId("");
 						}
-						// Clearing the stored id stops the watchdog from acting on the same call
-						// again.
-						PreferenceUtil.setGUICurrentVoipCallId("");
 					}
+				} else {
+					PreferenceUtil.setGUICurrentVoipCallId("");
 				}
-			} else {
-				PreferenceUtil.setGUICurrentVoipCallId("");
 			}
 		}
 	}
