@@ -404,14 +404,19 @@ public class LpSipMessenger {
         Log.d("Linphone", "BLOB data: "+ pBlobAsBase64);
         File destFile = new File(pDestination);
         boolean result = true;
+        BufferedSink sink = null;
         try {
-            BufferedSink sink = Okio.buffer(Okio.sink(destFile));
+            sink = Okio.buffer(Okio.sink(destFile));
             sink.write(pBlobAsBase64);
             sink.flush();
             Log.d("Linphone", "Data written to "+ pDestination);
         } catch (IOException e) {
             Log.d("Linphone", "Could not write BLOB to "+ pDestination +": "+ e.getMessage());
             result = false;
+        } finally {
+            if (sink != null) {
+                try { sink.close(); } catch (IOException ignored) { }
+            }
         }
         return result;
     };
@@ -457,12 +462,12 @@ public class LpSipMessenger {
                 new File(voiceMailDataTmp).delete();
 
                 Log.d("Sync", "New Voicemail database version is: "+ newMd5);
+                PreferenceUtil.putVoicemailDbVersionOfSpecificPlant(newMd5, plantFromRegisterResult);
             }
             catch (Exception e) { Log.w("Sync", "There were errors while executing decodeBase64VoicemailDatabase(..)"); }
             finally {
 
                 SyncUtil.Companion.broadcastAsyncGetPICGStatusStopped();
-                PreferenceUtil.putVoicemailDbVersionOfSpecificPlant(newMd5, plantFromRegisterResult);
                 DatabaseManager.init(plantFromRegisterResult);
                 InboxMainFragment.refreshInboxAdapterData()         ;
                 HomeActivity.requesInvalidateTabBarBadge()          ;
