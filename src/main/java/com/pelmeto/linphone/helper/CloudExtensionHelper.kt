@@ -46,7 +46,11 @@ class CloudExtensionHelper(messenger: LpSipMessenger) : MessagingHelper(messenge
         Log.d(TAG, "Got PICG status reply: $jsonReply")
 
         val picgStatus = parsePICGStatus(jsonReply)
-        // If parsing failed, picgStatus is null and every value falls back to its default.
+        if (picgStatus == null) {
+            SyncUtil.broadcastAsyncGetPICGStatusStopped()
+            return
+        }
+        // A missing parameter falls back to its default.
         val latestVoicemail = picgStatus?.getParam("vm_ver") ?: ""
         val latestRubrica = picgStatus?.getParam("rubrica_ver") ?: ""
         val token = picgStatus?.getParam("token") ?: ""
