@@ -52,16 +52,16 @@ public class BitmapResolvMap extends RealmObject {
     }
 
     public static void deleteFromRealm(final String key, RegisterSipResult registerSipResult) {
-        Persistence.getRealm().executeTransaction(new Realm.Transaction() {
+        Realm db = Persistence.getRealm();
+        db.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 for (BitmapResolvMap e : realm.where(BitmapResolvMap.class).equalTo("key", transformKeyForSearch(key, registerSipResult)).equalTo("mCloudDomain", registerSipResult.getCloudDomain()).findAll()) {
                     e.deleteFromRealm();
                 }
-                // close realm
-                realm.close();
             }
         });
+        db.close();
     }
 
     ////////////////////////////
@@ -73,11 +73,12 @@ public class BitmapResolvMap extends RealmObject {
     }
 
     /**
-     * Removes every occurrence of "_" plus the domain path, not just a trailing one. Example: key
+     * Removes only the trailing "_" plus the domain path. Example: key
      * "door_abc" with path "abc" gives "door".
      */
     private String retrieveTrueKey() {
-        return key.replace("_" + UtilityKt.fromDomainCloudToReferencePathForDB(mCloudDomain), "");
+        String suffix = "_" + UtilityKt.fromDomainCloudToReferencePathForDB(mCloudDomain);
+        return key.endsWith(suffix) ? key.substring(0, key.length() - suffix.length()) : key;
     }
 
     /**
