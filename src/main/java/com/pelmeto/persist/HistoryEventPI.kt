@@ -37,18 +37,18 @@ open class HistoryEventPI {
 
         fun convertFrom(linphoneChatMessage: LinphoneChatMessage): HistoryEventPI {
             val value = HistoryEventPI()
-            value.callId = linphoneChatMessage.getCustomHeader("Call-ID")
-            value.panda = linphoneChatMessage.getCustomHeader("Panda")
+            value.callId = linphoneChatMessage.getCustomHeader("Call-ID") ?: ""
+            value.panda = linphoneChatMessage.getCustomHeader("Panda") ?: ""
             value.message = linphoneChatMessage.text
             // Keeps only the user part of the sender address, e.g. "sip:101@host" becomes "101".
             value.mittente =
-                linphoneChatMessage.from.asString().replace("sip:", "").split("@").first()
+                linphoneChatMessage.from.userName ?: ""
             value.type =
                 HistoryType.Message
             value.createdFrom =
                 CreatedFromType.Linphone
-            // Koala falls back to an empty string when the header is null; callId and panda take
-            // the header as returned.
+            // Koala falls back to an empty string when the header is null, as callId and panda
+            // do.
             value.koala = linphoneChatMessage.getCustomHeader("Koala") ?: ""
             return value
         }
