@@ -235,7 +235,8 @@ public class Persistence {
         // try to overwrite the same object with cloudDomain as primary key
         UtilityKt.logdebug(TAG, "setRegisterSipResultMultiPlant(..)");
         if (registerSipResult == null) return;
-        getRealm().executeTransaction(new Realm.Transaction() {
+        Realm realm = getRealm();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm db) {
                 RegisterSipResult e = db.where(RegisterSipResult.class).equalTo("mCloudDomain", registerSipResult.getCloudDomain()).findFirst();
@@ -261,6 +262,7 @@ public class Persistence {
                 }
             }
         });
+        realm.close();
     }
 
     /**
@@ -288,6 +290,7 @@ public class Persistence {
                 _db.deleteAll();
             }
         });
+        db.close();
     }
 
     /**
@@ -349,6 +352,7 @@ public class Persistence {
                     }
                 }
             });
+            db.close();
         }
     }
 
@@ -367,6 +371,7 @@ public class Persistence {
                 }
             }
         });
+        db.close();
     }
 
     /////////////
@@ -397,6 +402,7 @@ public class Persistence {
                     }
                 }
             });
+            db.close();
         }
     }
 
@@ -415,6 +421,7 @@ public class Persistence {
                 }
             }
         });
+        db.close();
     }
 
     ///////////////////////////////
@@ -441,7 +448,8 @@ public class Persistence {
      * @param registerSipResult the RegisterSipResult of the plant the data belongs to
      */
     public static void migrateOldDataToDataForMultiPlant(final RegisterSipResult registerSipResult) {
-        getRealm().executeTransaction(new Realm.Transaction() {
+        Realm realm = getRealm();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm db) {
                 // Every row gets this domain regardless of its current value.
@@ -484,6 +492,7 @@ public class Persistence {
                 }
             }
         });
+        realm.close();
     }
 
     /**
@@ -491,7 +500,8 @@ public class Persistence {
      * @param oldRegisterSipResult it is the RegisterSipResut of the plant not used anymore by the user logged
      */
     public static void clearAllRealmAndDBofOldPlant(final RegisterSipResult oldRegisterSipResult) {
-        getRealm().executeTransaction(new Realm.Transaction() {
+        Realm realm = getRealm();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm db) {
                 db.where(BookmarkItemDescriptor.class).equalTo("mCloudDomain", oldRegisterSipResult.getCloudDomain()).findAll().deleteAllFromRealm();
@@ -506,5 +516,6 @@ public class Persistence {
                 new DatabaseHelper().deleteRubricaDBandVoicemailDBofSpecificRegisterSip(oldRegisterSipResult);
             }
         });
+        realm.close();
     }
 }
