@@ -33,6 +33,9 @@ internal class NetworkDiscoveryCompat_v2(context: Context?, registerSipResult: R
 
     private var listenerOutput: NDInterface? = null
 
+    @Volatile
+    private var timedOut = false
+
     /**
      * Queue of found services. The head is the one being resolved, and it is removed once its
      * resolve fails or its MAC does not match.
@@ -54,6 +57,7 @@ internal class NetworkDiscoveryCompat_v2(context: Context?, registerSipResult: R
         nsdManager?.resolveService(serviceInfo, object : NsdManager.ResolveListener {
             override fun onResolveFailed(serviceInfo: NsdServiceInfo?, errorCode: Int) {
                 logdebug(TAG, "onResolveService Failed ->serviceInfo: " + serviceInfo?.serviceName + "  errorCode: " + errorCode)
+                if (timedOut) return
                 listOfNsdServiceInfo.removeAt(0)
                 if (listOfNsdServiceInfo.isNotEmpty()) {
                     startResolveService(listOfNsdServiceInfo.first(), registerSipResult)
@@ -66,6 +70,7 @@ internal class NetworkDiscoveryCompat_v2(context: Context?, registerSipResult: R
 
             override fun onServiceResolved(serviceInfo: NsdServiceInfo?) {
                 logdebug(TAG, "onResolveService Success -> serviceInfo: " + serviceInfo?.serviceName)
+                if (timedOut) return
 
                 val macAddressPelmeto = registerSipResult.mac
                 val attr = serviceInfo?.attributes
@@ -140,12 +145,12 @@ internal class NetworkDiscoveryCompat_v2(context: Context?, registerSipResult: R
 
         override fun onStopDiscoveryFailed(serviceType: String?, errorCode: Int) {
             logdebug(compat.TAG, "onStopDiscoveryFailed -> errorCode: $errorCode")
-            compat.nsdManager?.stopServiceDiscovery(this)
+            compat.handlerTimeout.removeCallbacks(compat.runnerTimeout)
         }
 
         override fun onStartDiscoveryFailed(serviceType: String?, errorCode: Int) {
             logdebug(compat.TAG, "onStartDiscoveryFailed -> errorCode: $errorCode")
-            compat.nsdManager?.stopServiceDiscovery(this)
+            compat.listenerOutput?.onNDSResultFinish()
         }
 
         override fun onDiscoveryStarted(serviceType: String?) {
@@ -154,7 +159,9 @@ internal class NetworkDiscoveryCompat_v2(context: Context?, registerSipResult: R
             // The timeout is armed only once discovery has started. With DISCOVERING_TIMEOUT of
             // 15000 ms, onNDSResultTimeout fires 15 s later unless discovery stops first.
             compat.handlerTimeout = Handler()
+            compat.timedOut = false
             compat.runnerTimeout = Runnable {
+                compat.timedOut = true
                 compat.nsdManager?.stopServiceDiscovery(compat.listenerDiscover)
                 compat.listenerOutput?.onNDSResultTimeout()
                 logdebug(compat.TAG, "call listenerOutput -> onNDSResultTimeout")
