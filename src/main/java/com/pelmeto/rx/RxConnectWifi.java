@@ -136,7 +136,13 @@ public class RxConnectWifi implements Callable<ConnectWifiResult> {
         Log.d(TAG, "Trying to connect to WiFi " + mSsid);
         Log.d(TAG, "Trying to connect to WiFi result: " + getWifiManager().reconnect());
         // Timed out: the receiver is removed before throwing. On success it is removed below.
-        boolean await = mLatch.await(WIFI_TIMEOUT, TimeUnit.MILLISECONDS);
+        boolean await;
+        try {
+            await = mLatch.await(WIFI_TIMEOUT, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            unregisterReceiver();
+            throw e;
+        }
         if (!await) {
             unregisterReceiver();
             throw new Exception("RxConnectWifi: countdown time expired");

@@ -105,7 +105,17 @@ public class RxNetworkDiscoveryCompat
   {
     this.mResult = null;
     this.mResolver.start();
-    if (!this.mLatch.await(5000L, TimeUnit.MILLISECONDS))
+    boolean found;
+    try
+    {
+      found = this.mLatch.await(5000L, TimeUnit.MILLISECONDS);
+    }
+    catch (InterruptedException e)
+    {
+      this.mResolver.stop();
+      throw e;
+    }
+    if (!found)
     {
       this.mResolver.stop();
       throw new NSDException(0, "RxNetworkDiscovery: timed out");
