@@ -65,8 +65,9 @@ public class RxDownloadMailbox implements Single.OnSubscribe<Pair<String, String
                 "mailbox.db" + "_" + rand);
         Log.d(TAG, "call(..) tmpFilePath=" + tempFile.getPath() + ", exists? " + tempFile.exists());
 
+        Response response = null;
         try {
-            Response response = executeRequest();
+            response = executeRequest();
 
             // A null response or a non-2xx status is reported as a generic error.
             if (response != null && response.isSuccessful()) {
@@ -103,6 +104,9 @@ public class RxDownloadMailbox implements Single.OnSubscribe<Pair<String, String
         } catch (Exception e) {
             e.printStackTrace();
             subs.onError(new RuntimeException(WalkthroughActivity.ErrorCodeWizard.Mailbox_error_generic.toString()));
+        } finally {
+            if (response != null && response.body() != null)
+                response.body().close();
         }
     }
 
@@ -112,8 +116,11 @@ public class RxDownloadMailbox implements Single.OnSubscribe<Pair<String, String
         try {
             // Okio.sink(File) truncates an existing file, so a leftover temp file is overwritten.
             BufferedSink sink = Okio.buffer(Okio.sink(tempFile));
-            sink.writeAll(response.body().source());
-            sink.close();
+            try {
+                sink.writeAll(response.body().source());
+            } finally {
+                sink.close();
+            }
         } catch (NullPointerException e) {
             mSubs.onError(e);
         }
