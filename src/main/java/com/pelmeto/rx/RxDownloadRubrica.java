@@ -75,8 +75,14 @@ public class RxDownloadRubrica
       UtilityKt.logdebug(TAG, "tempDatabaseFile delete");
     }
     BufferedSink sink = Okio.buffer(Okio.sink(tempFile));
-    sink.writeAll(response.body().source());
-    sink.close();
+    try
+    {
+      sink.writeAll(response.body().source());
+    }
+    finally
+    {
+      sink.close();
+    }
     UtilityKt.logdebug(TAG, "tempDatabaseFile written to " + tempFile.getPath());
   }
 
@@ -95,11 +101,22 @@ public class RxDownloadRubrica
       Response response = this.client.newCall(this.req).execute();
       if ((response == null) || (!response.isSuccessful()))
       {
+        if (response != null)
+        {
+          response.close();
+        }
         subscriber.onError(new RuntimeException(WalkthroughActivity.ErrorCodeWizard.Rubrica_error_generic.toString()));
         return;
       }
       UtilityKt.logdebug(TAG, "start");
-      writeToTempFile(tempDatabaseFile, response);
+      try
+      {
+        writeToTempFile(tempDatabaseFile, response);
+      }
+      finally
+      {
+        response.close();
+      }
       // The cloud phonebook version is the MD5 of the file
       if (this.mRubricaVersion != null)
       {
