@@ -45,6 +45,7 @@ public class RxGetNicknames
       // Retry once when the first request is rejected with 401
       if ((response != null) && (response.code() == 401))
       {
+        response.close();
         response = getClient(this.registerSipResult).newCall(getRequest()).execute();
       }
       if ((response != null) && (response.isSuccessful()))
@@ -60,6 +61,10 @@ public class RxGetNicknames
       }
       else
       {
+        if (response != null)
+        {
+          response.close();
+        }
         subscriber.onError(new RuntimeException(WalkthroughActivity.ErrorCodeWizard.Nicknames_error_generic.toString()));
       }
     }
