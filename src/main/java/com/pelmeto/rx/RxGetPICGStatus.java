@@ -45,6 +45,7 @@ public class RxGetPICGStatus
       // Retry once when the first request is rejected with 401
       if ((response != null) && (response.code() == 401))
       {
+        response.close();
         response = getClient(this.mRegisterSipResult).newCall(getRequest()).execute();
       }
       if ((response != null) && (response.isSuccessful()))
@@ -54,6 +55,10 @@ public class RxGetPICGStatus
       }
       else
       {
+        if (response != null)
+        {
+          response.close();
+        }
         subscriber.onError(new RuntimeException("Invalid response"));
       }
     }
