@@ -52,6 +52,7 @@ public class RxNetworkDiscoveryCompat
         }
         catch (Exception e)
         {
+          RxNetworkDiscoveryCompat.this.mLatch.countDown();
           return;
         }
         for (MDNSDiscover.Result service : services.values())
