@@ -259,44 +259,42 @@ public class RxRegisterSip implements Callable<RegisterSipResult> {
       // The listener is attached before the register request so the first state event is not
       // missed. Every exit path below removes it again.
       registerReceiver(registerSipResult);
-      attemptRegister();
+      try {
+         attemptRegister();
 
-      logdebug(TAG, "call() -> WAITING RESPONSE");
+         logdebug(TAG, "call() -> WAITING RESPONSE");
 
-      if (!mLatch.await(REGISTER_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)) {
+         if (!mLatch.await(REGISTER_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)) {
 
-         unregisterReceiver();
+            logdebug(TAG, "call() -> COUNTDOWN EXPIRED");
 
-         logdebug(TAG, "call() -> COUNTDOWN EXPIRED");
+            throw new Exception(ErrorCodeWizard.RegisterSip_Timeout.toString());
 
-         throw new Exception(ErrorCodeWizard.RegisterSip_Timeout.toString());
+         } else if (!mSuccess) {
 
-      } else if (!mSuccess) {
+            logdebug(TAG, "call() -> REGISTRATION FAILED");
 
-         unregisterReceiver();
-
-         logdebug(TAG, "call() -> REGISTRATION FAILED");
-
-         // failureCode is only ever set from BLOCKING_ERROR_CODES, so these three cases cover each
-         // failure the listener reports.
-         switch (failureCode) {
-            case 403:
-               throw new Exception(ErrorCodeWizard.RegisterSip_error_403.toString());
-            case 404:
-               throw new Exception(ErrorCodeWizard.RegisterSip_error_404.toString());
-            case 503:
-               throw new Exception(ErrorCodeWizard.RegisterSip_error_503.toString());
-            default:
-               String cause = "";
-               throw new Exception(cause);
+            // failureCode is only ever set from BLOCKING_ERROR_CODES, so these three cases cover each
+            // failure the listener reports.
+            switch (failureCode) {
+               case 403:
+                  throw new Exception(ErrorCodeWizard.RegisterSip_error_403.toString());
+               case 404:
+                  throw new Exception(ErrorCodeWizard.RegisterSip_error_404.toString());
+               case 503:
+                  throw new Exception(ErrorCodeWizard.RegisterSip_error_503.toString());
+               default:
+                  String cause = "";
+                  throw new Exception(cause);
+            }
          }
+
+         logdebug(TAG, "call() -> REGISTRATION SUCCESS");
+
+         return registerSipResult;
+      } finally {
+         unregisterReceiver();
       }
-
-      unregisterReceiver();
-
-      logdebug(TAG, "call() -> REGISTRATION SUCCESS");
-
-      return registerSipResult;
    }
 
    /**
