@@ -166,7 +166,7 @@ public class LanguageChooserFragment extends Fragment {
         @Override
         public void onClick(View v) {
             final LocaleDescriptor destinationLocale = (LocaleDescriptor) v.getTag();
-            mCurrentLocale = destinationLocale.getLocale();
+            mCurrentLocale = PreferenceUtil.getCurrentApplicationLocale();
             // Tapping the locale already stored does nothing; the confirmation appears only for a
             // different one, again compared ignoring case.
             if (!destinationLocale.getLocale().equalsIgnoreCase(PreferenceUtil.getCurrentApplicationLocale() ) ) {

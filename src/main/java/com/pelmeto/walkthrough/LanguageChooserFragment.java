@@ -253,7 +253,7 @@ public class LanguageChooserFragment extends Fragment
 		{
 			// The tag set in bind holds this row's descriptor.
 			LocaleDescriptor targetLocale = (LocaleDescriptor) v.getTag();
-			mCurrentLocale = targetLocale.getLocale();
+			mCurrentLocale = PreferenceUtil.getCurrentApplicationLocale();
 
 			String currentLocale = PreferenceUtil.getCurrentApplicationLocale();
 			// The comparison uses the stored preference, not mCurrentLocale. Tapping the locale
