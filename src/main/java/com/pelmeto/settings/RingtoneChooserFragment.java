@@ -157,6 +157,7 @@ public class RingtoneChooserFragment extends Fragment {
         private void playRingtone(String filepath) {
             if (mPlayer == null) {
                 mPlayer = new MediaPlayer();
+                mPlayer.setOnCompletionListener(this);
             }
 
             if (mPlayer != null) {
@@ -193,6 +194,15 @@ public class RingtoneChooserFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Nullable
