@@ -84,6 +84,7 @@ public class InboxMainFragment extends Fragment implements SimplePopupDialog.OnD
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (DeviceUtil.isTablet() && isAdded()) {
                 initPlaceholderFragment(getChildFragmentManager());

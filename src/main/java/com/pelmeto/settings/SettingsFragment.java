@@ -208,11 +208,12 @@ public class SettingsFragment extends Fragment {
 
     /**
      * Only on tablets does becoming visible reset the detail pane: any pushed page is popped, the
-     * placeholder is shown and the list selection is cleared. On phones this has no effect.
+     * placeholder is shown and the list selection is cleared. On phones nothing is reset.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (DeviceUtil.isTablet() && isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (DeviceUtil.isTablet() && isVisibleToUser && isAdded()) {
             if (mChildFragmentPushed) {
                 getChildFragmentManager().popBackStackImmediate();
                 mChildFragmentPushed = false;
