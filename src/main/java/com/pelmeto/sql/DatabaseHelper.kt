@@ -183,6 +183,7 @@ class DatabaseHelper {
             if (cursor != null) {
                 cursor.close()
             }
+            db?.close()
             if (phoneBookItemList != null) {
                 var phoneBookItem: PhoneBookItem? = null
                 for (pBkI in phoneBookItemList) {
@@ -251,8 +252,8 @@ class DatabaseHelper {
             // database or the query returns no rows.
             if (cursor != null && cursor.moveToFirst()) {
                 vipIpAddressString = cursor.getString(0)
-                cursor.close()
             }
+            cursor?.close()
             return vipIpAddressString
         }
     }
@@ -269,8 +270,8 @@ class DatabaseHelper {
             // An empty result leaves the return value null rather than 0.
             if (cursor != null && cursor.count > 0 && cursor.moveToFirst()) {
                 gidFromIpAddress = cursor.getInt(0)
-                cursor.close()
             }
+            cursor?.close()
             return gidFromIpAddress
         }
     }
@@ -285,8 +286,8 @@ class DatabaseHelper {
             // The result is null, not 0, when there is no database or no row.
             if (cursor != null && cursor.count > 0 && cursor.moveToFirst()) {
                 magicAptIntercomSipIdOfSpecificPlant = cursor.getInt(0)
-                cursor.close()
             }
+            cursor?.close()
             return magicAptIntercomSipIdOfSpecificPlant
         }
     }
