@@ -74,10 +74,12 @@ public final class DatabaseManager implements DatabaseErrorHandler {
                 // referenceRegisterSipResult keep their previous values.
                 try {
                     UtilityKt.logdebug(TAG , "initPrivate(..)" );
+                    DatabaseManager previous = manager;
                     manager = new DatabaseManager(rubricaPath, mbxPath, registerSipResult);
                     // The reference is set only after the constructor succeeds, so a failed
                     // attempt is retried on the next getManager call.
                     referenceRegisterSipResult = registerSipResult;
+                    if (previous != null) previous.closeDatabases();
                 } catch (Exception e) {
                     Log.e("Pelmeto", "Error initializing database manager: " + e.getMessage());
                 }
@@ -95,8 +97,10 @@ public final class DatabaseManager implements DatabaseErrorHandler {
      */
     public static synchronized void forceToRecreateDatabaseManager(RegisterSipResult registerSipResult) {
         synchronized (LOCK) {
+            DatabaseManager previous = manager;
             manager = null;
             init(registerSipResult);
+            if (previous != null) previous.closeDatabases();
         }
     }
 
@@ -230,14 +234,25 @@ public final class DatabaseManager implements DatabaseErrorHandler {
             mMailboxDatabase.close();
             try {
                 // The reopened mailbox gets no error handler. On failure the closed handle stays
-                // in mMailboxDatabase.
+                // in mMailboxDatabase until the next getManager call builds a new manager.
                 mMailboxDatabase = SQLiteDatabase.openDatabase(mailboxPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             } catch (Exception e) {
                 Log.e("Pelmeto", "Could not reconnect mailbox database!");
+                referenceRegisterSipResult = null;
+                return;
             }
         }
 
         Log.d("Pelmeto", "DatabaseManager reconnected successfully");
+    }
+
+    private void closeDatabases() {
+        if (mRubricaDatabase != null && mRubricaDatabase.isOpen()) {
+            mRubricaDatabase.close();
+        }
+        if (mMailboxDatabase != null && mMailboxDatabase.isOpen()) {
+            mMailboxDatabase.close();
+        }
     }
 
     @Deprecated
@@ -443,8 +458,8 @@ public final class DatabaseManager implements DatabaseErrorHandler {
                     cursor.moveToNext();
 
                 }
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return funcItemDetailsDescriptorList;
         }
     }
@@ -471,8 +486,8 @@ public final class DatabaseManager implements DatabaseErrorHandler {
                 int tipoRicerca_tmp = cursor.getInt(7);
 
                 funcItemDetailsDescriptor = new FuncItemDetailsDescriptor(aid_tmp, cid_tmp, aptDesc_tmp, ip_tmp, custDesc_tmp, targa_tmp, tipoRicerca_tmp);
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return funcItemDetailsDescriptor;
         }
     }
@@ -485,8 +500,8 @@ public final class DatabaseManager implements DatabaseErrorHandler {
             Cursor cursor = mRubricaDatabase.rawQuery(Queries.QUERY_GET_APT_MAGIC_NUMBER, null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 toBeReturned = cursor.getInt(0);
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return toBeReturned;
         }
     }
@@ -505,8 +520,8 @@ public final class DatabaseManager implements DatabaseErrorHandler {
                     MiscUtil.buildArgsArray(pid));
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 toBeReturned = cursor.getInt(0);
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return toBeReturned;
         }
     }
@@ -566,8 +581,8 @@ public final class DatabaseManager implements DatabaseErrorHandler {
                     MiscUtil.buildArgsArray(ip));
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 toBeReturned = cursor.getInt(0);
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return toBeReturned;
         }
     }
@@ -580,8 +595,8 @@ public final class DatabaseManager implements DatabaseErrorHandler {
             Cursor cursor = mRubricaDatabase.rawQuery(Queries.QUERY_GET_MAX_TVCC_TIME, null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 time = cursor.getInt(0);
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return time;
         }
     }
@@ -594,8 +609,8 @@ public final class DatabaseManager implements DatabaseErrorHandler {
             Cursor cursor = mRubricaDatabase.rawQuery(Queries.QUERY_GET_VM_PREFIX, null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 prefix = cursor.getInt(0);
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return prefix;
         }
     }
@@ -640,8 +655,8 @@ public final class DatabaseManager implements DatabaseErrorHandler {
                     if (!cursor.isNull(previewColumnIndex)) {
                         movie = cursor.getBlob(previewColumnIndex);
                     }
-                    cursor.close();
                 }
+                if (cursor != null) cursor.close();
             } catch (SQLiteException e) {
                 Log.d(TAG, "Caught exception while get Video Preview Message from local db: " + e.getMessage());
             }
@@ -744,8 +759,8 @@ public final class DatabaseManager implements DatabaseErrorHandler {
             if (cursor != null && cursor.moveToFirst()) {
                 // When no row matches, the input gid is returned unchanged.
                 gid = cursor.getInt(0);
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return gid;
         }
     }
@@ -756,8 +771,8 @@ public final class DatabaseManager implements DatabaseErrorHandler {
             Cursor cursor = mRubricaDatabase.rawQuery(Queries.QUERY_GET_VIP_IP_ADDRESS, null);
             if (cursor != null && cursor.moveToFirst()) {
                 toBeReturned = cursor.getString(0);
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return toBeReturned;
         }
     }
