@@ -52,6 +52,10 @@ class PhoneBookItem {
         return if (other == null || other !is PhoneBookItem) false else other.id == id
     }
 
+    override fun hashCode(): Int {
+        return id
+    }
+
     companion object {
         /**
          * Returns null for a missing or closed cursor. An empty list means no rows, or on 2-wire
