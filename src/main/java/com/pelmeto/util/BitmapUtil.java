@@ -153,7 +153,12 @@ public class BitmapUtil
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 stream = context.getContentResolver().openInputStream(uri);
-                exifInterface = new ExifInterface(stream);
+                try {
+                    exifInterface = new ExifInterface(stream);
+                } catch (Exception exception) {
+                    stream.close();
+                    throw exception;
+                }
             }
             else if (file.exists() && file.canRead())
             {
