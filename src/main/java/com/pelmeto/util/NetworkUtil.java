@@ -191,8 +191,8 @@ public class NetworkUtil {
         if (wifiManager != null) {
             List<WifiConfiguration> wifiConfigurationList = wifiManager.getConfiguredNetworks();
             for (WifiConfiguration config : wifiConfigurationList) {
-                // The false argument means enabling one network does not disable the others.
-                wifiManager.enableNetwork(config.networkId, false);
+                // Each configured network is disabled in turn.
+                wifiManager.disableNetwork(config.networkId);
             }
         }
     }
