@@ -73,6 +73,7 @@ class NetworkUtilQ {
             connectivityManager = connectivityManager
                 ?: Pelmeto.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
 
+            unregisterNetworkCallback(networkCallback)
             networkCallback = object : NetworkCallback() {
 
                 // Called when the system cannot provide the network, including when the user
@@ -93,10 +94,11 @@ class NetworkUtilQ {
 
             }
             try {
-                // Any exception from requestNetwork is swallowed, so on failure the caller gets no
-                // callback at all.
+                // If requestNetwork throws, the caller is told the network is unavailable.
                 connectivityManager?.requestNetwork(request, networkCallback)
-            } catch (e: Exception) { }
+            } catch (e: Exception) {
+                iNetworkUtilQ?.onUnavailable()
+            }
         }
 
 
@@ -143,6 +145,7 @@ class NetworkUtilQ {
                 ?: Pelmeto.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             mSsid = ssid
             mPwa2 = pswWpa2Hotspot
+            unregisterNetworkCallback(networkCallback)
             networkCallback = object : NetworkCallback() {
 
                 override fun onUnavailable() {
@@ -170,11 +173,11 @@ class NetworkUtilQ {
                         // Wrong Wi-Fi: unbind, then ask for the hotspot by specifier with the same
                         // callback, so a later onAvailable can match.
                         releaseNetworkRoute()
-                        setupHotspotWifi(connectivityManager, mSsid, mPwa2, networkCallback)
+                        unregisterNetworkCallback(this)
+                        setupHotspotWifi(connectivityManager, mSsid, mPwa2, this)
                     }
                 }
             }
-            unregisterNetworkCallback(networkCallback)
             // No specifier: any Wi-Fi network satisfies this first request, and onAvailable then
             // checks which one it is.
             val request : NetworkRequest = NetworkRequest.Builder()
@@ -182,7 +185,9 @@ class NetworkUtilQ {
                 .build()
             try {
                 connectivityManager?.requestNetwork(request, networkCallback)
-            } catch (e: Exception) { }
+            } catch (e: Exception) {
+                iNetworkUtilQ?.onUnavailable()
+            }
         }
 
 
