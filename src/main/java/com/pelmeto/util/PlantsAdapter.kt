@@ -31,6 +31,7 @@ class PlantsAdapter(private val activePlantList: ArrayList<PlantModel>, private 
             tvPlantName.setTextColor(ContextCompat.getColor(itemView.context, if(currentItem.isActualPlant) R.color.colorAccent else R.color.black))
             imgPlantIcon.setImageDrawable(getAppropriatePlantIcon(itemView.context, currentItem.iconOfPlant, currentItem.isActualPlant))
             imgPlantEdit.setImageDrawable(ContextCompat.getDrawable(itemView.context, getMatitaOrChecker(editMode, currentItem.isActualPlant)))
+            imgPlantEdit.visibility = View.VISIBLE
 
             // The listener is set even outside edit mode, and a tap is ignored then. Listeners are
             // reassigned on every bind because holders are recycled and must not fire for a
@@ -77,6 +78,8 @@ class PlantsAdapter(private val activePlantList: ArrayList<PlantModel>, private 
             tvPlantName.setTextColor(Color.WHITE)
             imgPlantIcon.setImageDrawable(ContextCompat.getDrawable(itemView.context, R.drawable.ic_plant_add))
             imgPlantEdit.visibility = View.GONE
+            imgPlantIcon.setOnClickListener(null)
+            imgPlantIcon.isClickable = false
 
             if(DeviceUtil.isTablet())
                 containerOfRowPlant.background = ContextCompat.getDrawable(itemView.context, R.drawable.recycler_switcher_plant_open_add_bg_tablet)
