@@ -53,18 +53,19 @@ public class ResourcesUtil {
      * name, not a path, and any existing file is overwritten.
      */
     public static void copyFromPackage(int resourceId, String target) throws IOException {
-        FileOutputStream lOutputStream = Pelmeto.getAppContext().openFileOutput(target, Context.MODE_PRIVATE);
-        InputStream lInputStream = openRawResource(resourceId);
-        int readByte;
-        byte[] buff = new byte[8048];
-        // Only readByte bytes are written because the last read is usually shorter than the
-        // buffer.
-        while ((readByte = lInputStream.read(buff)) != -1) {
-            lOutputStream.write(buff, 0, readByte);
+        try (FileOutputStream lOutputStream = Pelmeto.getAppContext().openFileOutput(target, Context.MODE_PRIVATE);
+             InputStream lInputStream = openRawResource(resourceId)) {
+            int readByte;
+            byte[] buff = new byte[8048];
+            // Only readByte bytes are written because the last read is usually shorter than the
+            // buffer.
+            while ((readByte = lInputStream.read(buff)) != -1) {
+                lOutputStream.write(buff, 0, readByte);
+            }
+            lOutputStream.flush();
+            lOutputStream.close();
+            lInputStream.close();
         }
-        lOutputStream.flush();
-        lOutputStream.close();
-        lInputStream.close();
     }
 
     /**
