@@ -68,10 +68,10 @@ fun writeLogFile(tag: String, message: String) {
         try {
             // Opened in append mode and closed on every call, so each line reaches the file
             // without a long-lived writer.
-            val buf = BufferedWriter(FileWriter(file, true))
-            buf.append("${timestampToFormat(System.currentTimeMillis(), "dd/MMM/yyyy HH:mm:ss.SSS")} : $tag -> $message")
-            buf.append('\n')
-            buf.close()
+            BufferedWriter(FileWriter(file, true)).use { buf ->
+                buf.append("${timestampToFormat(System.currentTimeMillis(), "dd/MMM/yyyy HH:mm:ss.SSS")} : $tag -> $message")
+                buf.append('\n')
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -91,10 +91,11 @@ fun readDebugSetupFile(): String {
                 var receiveString: String? = ""
                 // readLine strips line terminators, and each line gets "\n" back, so non-empty
                 // content always ends with a newline.
-                while (bufferedReader.readLine().also { receiveString = it } != null) {
-                    stringBuilder.append(receiveString).append("\n")
+                bufferedReader.use {
+                    while (bufferedReader.readLine().also { receiveString = it } != null) {
+                        stringBuilder.append(receiveString).append("\n")
+                    }
                 }
-                bufferedReader.close()
                 ret = stringBuilder.toString()
             }
         }
