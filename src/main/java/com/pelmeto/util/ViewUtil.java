@@ -28,11 +28,11 @@ public class ViewUtil {
     }
 
     /**
-     * Scales by the physical horizontal dpi, not the density bucket, e.g. xdpi 320 gives 320/160 =
+     * Scales by the density bucket, e.g. densityDpi 320 gives 320/160 =
      * 2, so 10 dp becomes 20 px.
      */
     public static int dpToPx(int dp) {
-        return Math.round(dp * (Pelmeto.getAppContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * ((float) Pelmeto.getAppContext().getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private static final int DEFAULT_VIEW_APPEAR_DISAPPEAR_ANIMATION_TIME_MILLIS = 300;
