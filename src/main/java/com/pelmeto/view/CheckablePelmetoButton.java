@@ -28,7 +28,7 @@ public class CheckablePelmetoButton extends RelativeLayout implements Checkable 
     private static final int DEFAULT_BUTTON_LAYOUT = R.layout.pelmeto_button_checkable;
 
     private boolean mChecked;
-    private int mDescriptionTextColor;
+    private int mDescriptionTextColor = Color.BLACK;
     private String mItemDescription;
     private int mButtonLayout = R.layout.pelmeto_button_checkable;
     private int mSourceResId;
@@ -60,7 +60,7 @@ public class CheckablePelmetoButton extends RelativeLayout implements Checkable 
         super(context, attrs, defStyleAttr, defStyleRes);
         // Must run before initLayout: it sets mButtonLayout, which initLayout inflates. In the
         // other order the default layout would always be used.
-        initAttributes(attrs, defStyleRes);
+        initAttributes(attrs, defStyleAttr);
         initLayout();
     }
 
@@ -103,7 +103,7 @@ public class CheckablePelmetoButton extends RelativeLayout implements Checkable 
             final TypedArray attributes = getContext()
                     .obtainStyledAttributes(attrs, R.styleable.PelmetoButton, defStyle, 0);
             // Indices into R.styleable.PelmetoButton. With null attrs nothing is read, so the icon
-            // id stays 0, the description stays null and the text color stays 0.
+            // id stays 0, the description stays null and the text color stays black.
             mSourceResId = attributes.getResourceId(2, 0);
             mItemDescription = attributes.getString(3);
             mDescriptionTextColor = attributes.getColor(1, Color.BLACK);
