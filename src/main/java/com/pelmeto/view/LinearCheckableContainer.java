@@ -99,13 +99,14 @@ public class LinearCheckableContainer extends LinearLayout implements View.OnCli
     }
 
     /**
-     * Only unchecks children. It neither notifies listeners nor resets mCheckedViewPosition, so
-     * re-clicking the previously recorded child afterwards sends no callback.
+     * Unchecks children and resets mCheckedViewPosition without notifying listeners, so the next
+     * click on any child sends a callback.
      */
     public void clearCheckings() {
         for (int i = 0; i < getChildCount(); i++) {
             setChildChecked(getChildAt(i), false);
         }
+        mCheckedViewPosition = POSITION_NONE;
     }
 
     public interface CheckedViewChangedListener {
