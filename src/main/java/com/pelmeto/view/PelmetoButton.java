@@ -22,7 +22,7 @@ public class PelmetoButton extends RelativeLayout {
 
     private static final int DEFAULT_BUTTON_LAYOUT = R.layout.pelmeto_button;
 
-    private int mDescriptionTextColor;
+    private int mDescriptionTextColor = Color.BLACK;
     private String mItemDescription;
     private int mButtonLayout = R.layout.pelmeto_button;
 
@@ -46,7 +46,7 @@ public class PelmetoButton extends RelativeLayout {
     public PelmetoButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         // Order matters: the attributes choose mButtonLayout before initLayout inflates it.
-        initAttributes(attrs, defStyleRes);
+        initAttributes(attrs, defStyleAttr);
         initLayout();
     }
 
@@ -73,7 +73,7 @@ public class PelmetoButton extends RelativeLayout {
         if (attrs != null) {
             final TypedArray attributes = getContext()
                     .obtainStyledAttributes(attrs, R.styleable.PelmetoButton, defStyle, 0);
-            // Indices into R.styleable.PelmetoButton. Without attrs the text color stays 0 and the
+            // Indices into R.styleable.PelmetoButton. Without attrs the text color stays black and the
             // layout stays the default.
             mSourceResId = attributes.getResourceId(2, 0);
             mItemDescription = attributes.getString(3);
