@@ -109,8 +109,8 @@ public class SpinningWheels extends View {
 
     /**
      * Copies the colour and outer thickness into the paint on every invalidate, so setters only
-     * need to change the fields. Both rings use this paint, so both are stroked at
-     * mRingOuterThickness.
+     * need to change the fields. Both rings use this paint, and onDraw sets each ring's thickness
+     * before drawing it.
      */
     @Override
     public void invalidate() {
@@ -131,13 +131,14 @@ public class SpinningWheels extends View {
         // Inset by half the stroke so the stroke's outer edge stays inside the padding. With the
         // 8px default, the inset is 4px.
         final float strokeMargin = mRingOuterThickness / 2f;
-        mBounds.left = getLeft() + mPaddingLeft + strokeMargin;
-        mBounds.top = getTop() + mPaddingTop + strokeMargin;
-        mBounds.right = getRight() - mPaddingRight - strokeMargin;
-        mBounds.bottom = getBottom() - mPaddingBottom - strokeMargin;
+        mBounds.left = mPaddingLeft + strokeMargin;
+        mBounds.top = mPaddingTop + strokeMargin;
+        mBounds.right = getWidth() - mPaddingRight - strokeMargin;
+        mBounds.bottom = getHeight() - mPaddingBottom - strokeMargin;
 
         computeRectBounds();
 
+        mRingPaint.setStrokeWidth(mRingOuterThickness);
         drawArc(canvas, mOuterAngleStart, mOuterAngleSweep, mRingPaint);
         // Shrinks the square on every side, so the inner ring's diameter is 2 * mRingPadding
         // smaller. With the 24px default, that is 48px.
@@ -145,6 +146,7 @@ public class SpinningWheels extends View {
         mBounds.top += mRingPadding;
         mBounds.right -= mRingPadding;
         mBounds.bottom -= mRingPadding;
+        mRingPaint.setStrokeWidth(mRingInnerThickness);
         drawArc(canvas, mInnerAngleStart, mInnerAngleSweep, mRingPaint);
 
         if (mInnerDrawable != null) {
@@ -327,6 +329,10 @@ public class SpinningWheels extends View {
 
     public void setInnerDrawable(Drawable innerDrawable) {
         this.mInnerDrawable = innerDrawable;
+        if (innerDrawable != null) {
+            innerDrawable.setCallback(this);
+        }
+        invalidate();
     }
 
     public void setAnimating(boolean animating) {
