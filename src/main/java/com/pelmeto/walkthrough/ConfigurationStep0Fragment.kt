@@ -20,6 +20,7 @@ import android.widget.TextView
 import android.widget.TextView.OnEditorActionListener
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.fragment.app.Fragment
 import com.pelmeto.R
 import com.pelmeto.util.DeviceUtil
@@ -58,7 +59,8 @@ class ConfigurationStep0Fragment : Fragment() {
         tv_content.setText(R.string.walkthrough_setup_wizard_content_0)
         TypefaceUtil.setTypeface(TypefaceUtil.segoeUi(), tv_content)
 
-        tv_wizard_app_version.text = "App version: 2.4.3  210611012"
+        val packageInfo = rootView.context.packageManager.getPackageInfo(rootView.context.packageName, 0)
+        tv_wizard_app_version.text = "App version: ${packageInfo.versionName}  ${PackageInfoCompat.getLongVersionCode(packageInfo)}"
 
         ib_edit_plant.setOnClickListener {
             openKeyboard(activity, myEditText)
