@@ -47,6 +47,7 @@ public class ListItemViewHolder extends RecyclerView.ViewHolder {
             }
             // picks the intercom sample image for the device number
             if (mImgIntercom != null) {
+                mImgIntercom.setImageDrawable(null);
                 switch (item.getNumber()) {
                     case 40607: {
                         mImgIntercom.setBackgroundResource(R.drawable.intercom_40607);
