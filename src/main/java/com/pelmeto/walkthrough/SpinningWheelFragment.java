@@ -118,6 +118,8 @@ public class SpinningWheelFragment extends Fragment {
      */
     private Handler mHandler = new Handler();
 
+    private Runnable mRegisterSipRunnable;
+
     private QRComputationResult mQRComputationResult;
 
     /**
@@ -211,8 +213,9 @@ public class SpinningWheelFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Stops Rx results from reaching views that no longer exist.
+        // Stops Rx results and the pending registration from reaching views that no longer exist.
         unsubscribeRxIfNecessary();
+        mHandler.removeCallbacks(mRegisterSipRunnable);
     }
 
     private void unsubscribeRxIfNecessary() {
@@ -300,7 +303,7 @@ public class SpinningWheelFragment extends Fragment {
 
     /**
      * Registers only when READ_PHONE_STATE and ACCESS_COARSE_LOCATION are both already granted. In
-     * the rationale branch, OK only dismisses the dialog and no registration starts.
+     * the rationale branch, OK dismisses the dialog and requests the permissions.
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void requestPermissionsM() {
@@ -319,6 +322,7 @@ public class SpinningWheelFragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
+                            requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                         }
                     })
                     .create()
@@ -588,12 +592,13 @@ public class SpinningWheelFragment extends Fragment {
         // Save here whether this plant is a 2-wire plant
         PreferenceUtil.setIs2FiliOfSpecificPlant(mQRComputationResult.is2Fili(), RegisterSipResult.transformFromQRComputationResult(mQRComputationResult));
 
-        mHandler.postDelayed(new Runnable() {
+        mRegisterSipRunnable = new Runnable() {
             @Override
             public void run() {
                 registerSipHomeMode();
             }
-        }, 3000);
+        };
+        mHandler.postDelayed(mRegisterSipRunnable, 3000);
     }
 
     /**
