@@ -28,6 +28,7 @@ import com.pelmeto.util.QRUtils;
 import com.pelmeto.util.ResourcesUtil;
 import com.pelmeto.util.multiplant.MultiPlantContainer;
 import com.pelmeto.util.multiplant.PlantModel;
+import com.google.gson.Gson;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
 import java.util.ArrayList;
@@ -62,7 +63,14 @@ public class WalkthroughActivity extends PelmetoActivity implements WalkthroughC
         // language chooser for first-time setup.
         isForAddingAnotherPlant = getIntent().getBooleanExtra(ADDING_NEW_PLANT_FROM_HOME, false);
 
-        setupFragments();
+        if (savedInstanceState == null) {
+            setupFragments();
+        } else {
+            // The FragmentManager restores the current step; the wizard's own state comes back here.
+            nuovoPlantModel = new Gson().fromJson(savedInstanceState.getString("nuovoPlantModel"), PlantModel.class);
+            intercomModelChoosen = savedInstanceState.getInt("intercomModelChoosen");
+            sipRegistration = savedInstanceState.getBoolean("sipRegistration");
+        }
 
         // Loaded after the fragments are set up; an empty container is used when no plants are
         // stored, so later code can add to it without a null check.
@@ -70,6 +78,14 @@ public class WalkthroughActivity extends PelmetoActivity implements WalkthroughC
         if (multiPlantContainer == null) {
             multiPlantContainer = new MultiPlantContainer();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("nuovoPlantModel", new Gson().toJson(nuovoPlantModel));
+        outState.putInt("intercomModelChoosen", intercomModelChoosen);
+        outState.putBoolean("sipRegistration", sipRegistration);
     }
 
     private void setupFragments() {
@@ -107,8 +123,8 @@ public class WalkthroughActivity extends PelmetoActivity implements WalkthroughC
     private void setupLanguageChooserFragment() {
         FragmentManager fm = getSupportFragmentManager();
 
-        // Reuses the chooser by its tag after the activity is recreated, for example by
-        // LanguageUtil.restartActivity, so a second copy is not stacked on the first.
+        // Runs only on a fresh start; after a recreate (e.g. LanguageUtil.restartActivity) the
+        // FragmentManager restores the chooser.
         LanguageChooserFragment langchooser = (LanguageChooserFragment) fm.findFragmentByTag("locale-chooser");
         if (langchooser != null) {
             fm.beginTransaction()
@@ -304,7 +320,7 @@ public class WalkthroughActivity extends PelmetoActivity implements WalkthroughC
         // Results for code 123 are handled here and not passed to super; any other code is.
         switch (requestCode) {
             case 123: {
-                int permissionCheck = grantResults[0];
+                int permissionCheck = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
                 break;
             }
 
@@ -634,7 +650,7 @@ public class WalkthroughActivity extends PelmetoActivity implements WalkthroughC
                     case Nicknames_error_timeout:
                     case Nicknames_error_generic:
                         result = ResourcesUtil.getString(R.string.walkthrough_error_18_to_23);
-                        result = result.replace("[WIFINAME]", nameOfHotspotCurrent);
+                        result = result.replace("[WIFINAME]", nameOfHotspotCurrent != null ? nameOfHotspotCurrent : "");
                         break;
                     case GPS_Not_Enable:
                         result = ResourcesUtil.getString(R.string.walkthrough_error_24);
