@@ -51,7 +51,7 @@ public class RxGetPICGStatus
       if ((response != null) && (response.isSuccessful()))
       {
         String body = response.body().string();
-        subscriber.onSuccess((PICGStatus)this.mGson.fromJson(body, PICGStatus.class));
+        subscriber.onSuccess(this.mGson.fromJson(body, PICGStatus.class));
       }
       else
       {

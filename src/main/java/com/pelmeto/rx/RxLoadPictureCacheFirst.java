@@ -39,7 +39,7 @@ public class RxLoadPictureCacheFirst
 
   private void commitToRealm(final Bitmap bitmap, final String key)
   {
-    Log.d(TAG, String.format("Saving bitmap to realm [key=\"%s\"]", new Object[] { key }));
+    Log.d(TAG, String.format("Saving bitmap to realm [key=\"%s\"]", key));
     Persistence.getRealm().executeTransaction(new Realm.Transaction()
     {
       @Override
@@ -52,8 +52,8 @@ public class RxLoadPictureCacheFirst
 
   private BitmapResolvMap getCachedResolvMap(String key, RegisterSipResult registerSipResult)
   {
-    Log.d(TAG, String.format("Looking for saved bitmap resolv map [key=\"%s\"]", new Object[] { BitmapResolvMap.transformKeyForSearch(key, registerSipResult) }));
-    return (BitmapResolvMap)Persistence.getRealm().where(BitmapResolvMap.class).equalTo("key", BitmapResolvMap.transformKeyForSearch(key, registerSipResult)).equalTo("mCloudDomain", registerSipResult.getCloudDomain()).findFirst();
+    Log.d(TAG, String.format("Looking for saved bitmap resolv map [key=\"%s\"]", BitmapResolvMap.transformKeyForSearch(key, registerSipResult)));
+    return Persistence.getRealm().where(BitmapResolvMap.class).equalTo("key", BitmapResolvMap.transformKeyForSearch(key, registerSipResult)).equalTo("mCloudDomain", registerSipResult.getCloudDomain()).findFirst();
   }
 
   public static Observable<Bitmap> makeObservable(String uri, ImageView target, String key, RegisterSipResult registerSipResult)
@@ -67,7 +67,7 @@ public class RxLoadPictureCacheFirst
   {
     BitmapResolvMap cachedResolvMap = getCachedResolvMap(this.mKey, this.mRegisterSipResult);
     String cacheState = (cachedResolvMap == null) ? "Cache miss" : "Cache hit";
-    Log.d(TAG, String.format(cacheState + " [key=\"%s\"]", new Object[] { this.mKey }));
+    Log.d(TAG, String.format(cacheState + " [key=\"%s\"]", this.mKey));
     Bitmap bitmap;
     if ((cachedResolvMap != null) && (cachedResolvMap.isLoaded()))
     {

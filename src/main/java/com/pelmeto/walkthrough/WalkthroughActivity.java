@@ -237,7 +237,7 @@ public class WalkthroughActivity extends PelmetoActivity implements WalkthroughC
     @Override
     public void onConnectionStep0Chosen(final ListItemDTO item) {
         // Only 1 (link info) and 3 (intercom selection) navigate; any other number does nothing.
-        int selected = (int) item.getNumber();
+        int selected = item.getNumber();
         switch (selected) {
             case 1:
                 pushFragment(ConnectionLinkInfoFragment.create());
@@ -252,7 +252,7 @@ public class WalkthroughActivity extends PelmetoActivity implements WalkthroughC
         // Stored so fragments can read it back through getIntercomModelChoosen. 40507 goes through
         // FirstStepFragment; 40515, 40517 and 40607 skip it and continue as if SIP registration
         // was chosen. Other numbers are stored but do not navigate.
-        intercomModelChoosen = (int) item.getNumber();
+        intercomModelChoosen = item.getNumber();
         switch (intercomModelChoosen) {
             case 40507:
                 pushFragment(FirstStepFragment.create());
