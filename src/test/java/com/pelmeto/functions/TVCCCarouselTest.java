@@ -228,4 +228,17 @@ public class TVCCCarouselTest extends PlantTestBase.Configured {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertSame(fragment, mFunctions.getChildFragmentManager().findFragmentByTag("func-details"));
     }
+
+    /** "Play video" tapped again while the camera still rings: no second call, and the video plays once it answers. */
+    @Test
+    public void playTappedTwiceBeforeTheCameraAnswersPlacesOneCall() throws Exception {
+        View carousel = openCarousel();
+        click(carousel, "Play video");
+        TestPlant.waitFor(() -> mCore.placedCalls().size() == 1);
+        click(carousel, "Play video");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, mCore.placedCalls().size());
+        answerCamera("4001", 0);
+        TestPlant.waitFor(() -> labels(carousel).equals(Arrays.asList("Pause", "Stop video")));
+    }
 }

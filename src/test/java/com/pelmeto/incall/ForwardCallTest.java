@@ -16,6 +16,8 @@ import org.linphone.core.MemoryLinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +40,24 @@ public class ForwardCallTest extends PlantTestBase {
         CallScreen.press(screen, R.string.activity_incall_btn_forward);
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         ForwardCallActivity forward = Robolectric.buildActivity(ForwardCallActivity.class, request.intent).setup().get();
+        // the same query filtered again, as when a pending query is typed back to the same text: its contacts stay
+        RecyclerView list = forward.findViewById(R.id.recycler);
+        AtomicInteger published = new AtomicInteger();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                published.incrementAndGet();
+            }
+        });
+        TextView filter = forward.findViewById(R.id.filter_edittext);
+        filter.setText("n");
+        TestPlant.waitFor(() -> published.get() == 1);
+        filter.setText("n");
+        TestPlant.waitFor(() -> published.get() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // two contacts tapped within 350 ms: the call goes to the first
         pick(forward, "Neighbour");
+        pick(forward, "Main door");
         TestPlant.waitFor(forward::isFinishing);
 
         assertEquals("sip:6@" + mPlant.sip().getDomain(), call.getTransferTarget());

@@ -1,5 +1,6 @@
 package com.pelmeto.incall;
 
+import android.os.Vibrator;
 import android.view.View;
 
 import com.pelmeto.PlantTestBase;
@@ -13,12 +14,14 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCallLog;
 import org.linphone.core.MemoryLinphoneCore;
 import org.linphone.core.Reason;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J22: an incoming intercom call reaches the call screen through GlobalLinphoneListener and SipService. */
 public class IncomingCallTest extends PlantTestBase {
@@ -54,6 +57,11 @@ public class IncomingCallTest extends PlantTestBase {
         assertEquals("ic_call_missed", screen.getResources().getResourceEntryName(CallScreen.history(second.getCallLog().getCallId()).getIconRes2()));
         assertEquals(Reason.Busy, ((MemoryLinphoneCore.Call) second).getReason());
         assertFalse(screen.isFinishing());
+        // so is one from a caller whose SIP user name is not a number, recorded under that name
+        LinphoneCall reception = core.receiveCall("reception", domain, null, null);
+        assertEquals("reception", CallScreen.history(reception.getCallLog().getCallId()).getTitle());
+        assertEquals(Reason.Busy, ((MemoryLinphoneCore.Call) reception).getReason());
+        assertFalse(screen.isFinishing());
 
         CallScreen.press(screen, R.string.activity_incall_btn_hangup);
         TestPlant.waitFor(screen::isFinishing);
@@ -86,6 +94,22 @@ public class IncomingCallTest extends PlantTestBase {
         assertEquals(Reason.Busy, ((MemoryLinphoneCore.Call) declined).getReason());
         assertEquals(LinphoneCallLog.CallStatus.Declined, declined.getCallLog().getStatus());
         assertTrue(CallScreen.history(declined.getCallLog().getCallId()).isRead());
+    }
+
+    /** The plant set silent while the phone rings: the call's vibration still stops when the call ends. */
+    @Test
+    public void vibrationStopsWhenTheCallEndsAfterThePlantIsSetSilent() throws Exception {
+        mPlant = TestPlant.configure(false);
+        MemoryLinphoneCore core = TestPlant.core();
+        LinphoneCall call = core.receiveCall("10", mPlant.sip().getDomain(), null, null);
+        InCallActivity screen = CallScreen.fromSipService();
+        ShadowVibrator vibrator = shadowOf(screen.getApplication().getSystemService(Vibrator.class));
+        assertTrue(vibrator.isVibrating());
+
+        PreferenceUtil.setDeviceSilentOfSpecificPlant(true, mPlant.sip());
+        core.endCall(call);
+        TestPlant.waitFor(screen::isFinishing);
+        assertFalse(vibrator.isVibrating());
     }
 
     /** J26: the intercom's call info (a system message) switches the live call screen's video. */
