@@ -36,6 +36,10 @@ public abstract class AppTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // FileProvider keeps the roots it read for an authority, and they lie in this test's data directory.
+        Field fileRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
         Field callScreen = InCallActivity.class.getDeclaredField("sInstance");
         callScreen.setAccessible(true);
         callScreen.set(null, null);

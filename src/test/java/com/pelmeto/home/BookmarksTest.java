@@ -123,4 +123,17 @@ public class BookmarksTest extends PlantTestBase {
         assertEquals(List.of("Gate", autoCall), texts(again));
         assertEquals(1, realm.where(BookmarkItemDescriptor.class).equalTo("mCloudDomain", "office.cloud").findAll().size());
     }
+
+    @Test
+    public void recreatedHomeViewShowsTheBookmarks() throws Exception {
+        HomeActivity home = HomeTestSupport.startHome().get();
+        HomeFragment fragment = HomeTestSupport.homeFragment(home);
+        // The pager detaches the tab and attaches it again: its view is made anew, the fragment stays.
+        home.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        HomeTestSupport.idle();
+        assertEquals(List.of(home.getString(R.string.home_btn_auto_call), "Gate"), texts(home));
+        cell(home, 1); // lays the grid out
+        assertEquals(2, grid(home).getChildCount());
+    }
 }

@@ -3,6 +3,7 @@ package com.pelmeto.home;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,5 +58,23 @@ public class CoverPictureTest extends PlantTestBase.Configured {
         HomeActivity again = HomeTestSupport.startHome().get();
         ImageView cover = HomeTestSupport.homeFragment(again).getView().findViewById(R.id.home_bg_pic);
         assertNotNull(cover.getDrawable());
+    }
+
+    @Test
+    public void pickerOpensOnceTheStoragePermissionIsGranted() throws Exception {
+        // Location was granted before, so Home asks for nothing at start.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        HomeActivity home = HomeTestSupport.startHome().get();
+        HomeTestSupport.homeFragment(home).getView().findViewById(R.id.btn_change_pic).performClick();
+        HomeTestSupport.idle();
+        ShadowActivity.PermissionsRequest ask = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
+        while (shadowOf(home).getNextStartedActivityForResult() != null) ; // the information screen, the permission dialog
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertNotNull(pick);
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
     }
 }

@@ -58,6 +58,14 @@ public class PlantsTest extends AppTestBase {
         return plants.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Lays the dropdown out one row high, scrolled to position. */
+    private static RecyclerView.ViewHolder oneRow(RecyclerView plants, int position) {
+        plants.scrollToPosition(position);
+        plants.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(56, View.MeasureSpec.EXACTLY));
+        plants.layout(0, 0, 1000, 56);
+        return plants.findViewHolderForAdapterPosition(position);
+    }
+
     private static PlantModel stored(TestPlant plant) {
         return MultiPlantContainer.Companion.getFromPreference().retrievePlant(plant.sip().getCloudDomain());
     }
@@ -115,5 +123,28 @@ public class PlantsTest extends AppTestBase {
         View view = HomeTestSupport.homeFragment(home).getView();
         view.findViewById(R.id.containerToolbarBase).performClick();
         assertEquals(5, ((RecyclerView) view.findViewById(R.id.recyclerPlants)).getAdapter().getItemCount());
+    }
+
+    /** A short dropdown scrolls, and every icon change rebinds the rows: a row is reused for another item. */
+    @Test
+    public void reusedRowsKeepTheirOwnIconAndPencil() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View view = HomeTestSupport.homeFragment(home).getView();
+        view.findViewById(R.id.containerToolbarBase).performClick();
+        RecyclerView plants = view.findViewById(R.id.recyclerPlants);
+        RecyclerView.ViewHolder first = oneRow(plants, 0);
+        // The second plant's icon is changed: every row is rebound, the first plant's row is set aside.
+        oneRow(plants, 1).itemView.findViewById(R.id.img_row_plant_icon).performClick();
+        oneRow(plants, 1);
+        // Scrolled down, the first plant's row now shows the add row: a tap on its icon leaves the first plant alone.
+        assertSame(first, oneRow(plants, 2));
+        first.itemView.findViewById(R.id.img_row_plant_icon).performClick();
+        assertEquals(PlantModel.PlantIconType.PLANT_1, stored(mFirst).getIconOfPlant());
+
+        oneRow(plants, 1).itemView.findViewById(R.id.img_row_plant_icon).performClick();
+        oneRow(plants, 1);
+        // Scrolled up, the same row shows the first plant again, with its pencil.
+        assertSame(first, oneRow(plants, 0));
+        assertEquals(View.VISIBLE, first.itemView.findViewById(R.id.img_row_plant_edit_or_check).getVisibility());
     }
 }
