@@ -14,12 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.pelmeto.AppTestBase;
@@ -38,12 +42,18 @@ import com.pelmeto.util.multiplant.PlantModel;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 /** Jobs J6-J7: the wizard's SIP path to Home, for a first plant and for one more added from Home. */
 public class WizardSipTest extends AppTestBase {
@@ -52,6 +62,8 @@ public class WizardSipTest extends AppTestBase {
 
     @After
     public void stopGateways() throws Exception {
+        // A last tap's re-enabling of Butterknife's (static) debounced clicks is posted; run it before the looper is reset
+        ShadowLooper.idleMainLooper();
         for (TestPlant plant : gateways) {
             plant.stop();
         }
@@ -132,16 +144,64 @@ public class WizardSipTest extends AppTestBase {
     }
 
     @Test
+    public void refusedPhoneStateAskedAgainAndCancelledSkipLeavesHomesLoaderPlain() throws Exception {
+        phoneReady();
+        Application app = (Application) Pelmeto.getAppContext();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        String qr = gatewayQr();
+        ActivityController<WalkthroughActivity> wizard = start(false);
+        next(wizard);
+        nameAndModel(wizard, "Casa", 40515);
+        toSipQrReader(wizard, "Phone").barcodeResult(scan(qr));
+
+        // OK on the rationale asks again; refused once more, the wheel stops with retry and skip
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest asked = shadowOf(wizard.get()).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.READ_PHONE_STATE));
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        wizard.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        SpinningWheelFragment wheel = (SpinningWheelFragment) current(wizard);
+        waitFor(() -> wheel.requireView().findViewById(R.id.retry_layout).getVisibility() == View.VISIBLE);
+
+        // The green skip popup is closed with Cancel; granted now, the retry sets the plant up and goes Home
+        tap(wheel, R.id.skip_layout);
+        current(wizard);
+        tap(wheel.getChildFragmentManager().findFragmentByTag("Wel"), R.id.reset_layout);
+        current(wizard);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        tap(wheel, R.id.retry_layout);
+        next(wizard);
+        ((QRReaderFragment) current(wizard)).barcodeResult(scan(qr));
+        waitFor(() -> wizard.get().isFinishing());
+
+        // Home's refused first sync: its loader's Retry syncs again and the loader goes
+        TestPlant.core().setRegistrarAnswer(403, "Forbidden");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Fragment worker = home.getSupportFragmentManager().findFragmentByTag(HomeActivity.WORKERTAG);
+        Supplier<Fragment> loader = () -> worker.getChildFragmentManager().findFragmentByTag("loader-dialog");
+        TextView title = loader.get().requireView().findViewById(androidx.media.R.id.title);
+        String unreachable = home.getString(R.string.home_err_network_unreachable);
+        waitFor(() -> unreachable.equals(title.getText().toString()));
+        TestPlant.core().setRegistrarAnswer(200, "Registration successful");
+        tap(loader.get(), R.id.confirm_layout);
+        waitFor(() -> loader.get() == null);
+    }
+
+    @Test
     public void anotherPlantIsAddedFromHome() throws Exception {
         TestPlant first = TestPlant.configure(false);
         gateways.add(first);
         phoneReady();
         String qr = gatewayQr();
-        HomeActivity homeActivity = org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         homeActivity.startAddingPlant();
         Intent adding = homeStarted();
         ActivityController<WalkthroughActivity> wizard =
-                org.robolectric.Robolectric.buildActivity(WalkthroughActivity.class, adding).setup().visible();
+                Robolectric.buildActivity(WalkthroughActivity.class, adding).setup().visible();
         assertTrue(current(wizard) instanceof ConfigurationStep0Fragment);
         nameAndModel(wizard, "Office", 40517);
         toSipQrReader(wizard, "Phone").barcodeResult(scan(qr));

@@ -38,6 +38,7 @@ import com.pelmeto.util.PreferenceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
@@ -143,6 +144,10 @@ public class WizardStepsTest extends AppTestBase {
         Fragment conn2 = current(wizard);
         assertTrue(conn2 instanceof ConnectionStep2Fragment);
         next(wizard);
+        // Going on asks for location; the request is interrupted and the system answers with empty arrays
+        ShadowActivity.PermissionsRequest asked = shadowOf(wizard.get()).getLastRequestedPermission();
+        assertEquals(123, asked.requestCode);
+        wizard.get().onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
         assertTrue(current(wizard) instanceof QRReaderFragment);
         wizard.get().getSupportFragmentManager().popBackStackImmediate("conn2", 0);
         wizard.get().onBackPressed();
@@ -161,6 +166,18 @@ public class WizardStepsTest extends AppTestBase {
 
         wizard.get().onConnectionStep0Chosen(new ListItemDTO(1, "", false));
         assertTrue(current(wizard) instanceof ConnectionLinkInfoFragment);
+    }
+
+    @Test
+    public void rotatedWhileAddingAPlantKeepsItsStepAndState() {
+        ActivityController<WalkthroughActivity> wizard = start(true);
+        nameAndModel(wizard, "Office", 40515);
+        wizard.recreate();
+        assertTrue(current(wizard) instanceof ConnectionStep2Fragment);
+        assertEquals(40515, wizard.get().getIntercomModelChoosen());
+        // the plant begun before the rotation takes the phone's name on the next steps
+        toSipQrReader(wizard, "Phone");
+        assertEquals("Phone", PreferenceUtil.getDeviceName());
     }
 
     @Test
