@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J26: incoming SIP messages, delivered by the Linphone stand-in, reach their handlers and results. */
@@ -111,6 +112,10 @@ public class IncomingSipMessageTest extends PlantTestBase.Configured {
 
         receive("GET_INIT_STATUS_REPLY;[{\"PARAM\":\"token\",\"VALUE\":\"123456\"},{\"PARAM\":\"vm_ver\",\"VALUE\":\"1\"}]", "blue");
         TestPlant.waitFor(() -> "123456".equals(PreferenceUtil.getTokenFromInitStatusReply()));
+        // a reply whose token entry has no VALUE keeps the stored token
+        receive("GET_INIT_STATUS_REPLY;[{\"PARAM\":\"vm_level\",\"VALUE\":\"1/9\"},{\"PARAM\":\"token\"}]", "blue");
+        TestPlant.waitFor(() -> PreferenceUtil.getVmLevel() == 9);
+        assertEquals("123456", PreferenceUtil.getTokenFromInitStatusReply());
 
         receive("NICK_CHANGE", "blue");
         TestPlant.waitFor(() -> {

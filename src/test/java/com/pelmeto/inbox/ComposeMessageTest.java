@@ -14,6 +14,7 @@ import com.pelmeto.view.ContactsCompletionView;
 import org.junit.Test;
 import org.linphone.core.MemoryLinphoneCore;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -65,5 +66,18 @@ public class ComposeMessageTest extends PlantTestBase.Configured {
         String domain = mPlant.sip().getCloudDomain();
         assertTrue(to.toString(), to.containsAll(Arrays.asList("110@" + domain, "6@" + domain)));
         waitFor(compose::isFinishing);
+    }
+
+    @Test
+    public void draftKeptWhenRecreated() throws Exception {
+        InboxScreen inbox = new InboxScreen();
+        inbox.click(R.id.action1);
+        Intent intent = shadowOf(inbox.home).getNextStartedActivity();
+        ActivityController<ComposeMessageActivity> compose = Robolectric.buildActivity(ComposeMessageActivity.class, intent).setup();
+        ((EditText) compose.get().findViewById(R.id.messageEditText)).setText("Lift out of order");
+        // rotation
+        compose.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Lift out of order", ((EditText) compose.get().findViewById(R.id.messageEditText)).getText().toString());
     }
 }

@@ -23,8 +23,8 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "h1000dp")
 public class InboxListTest extends PlantTestBase {
 
-    @Test
-    public void listFiltersSearchClearAndDelete() throws Exception {
+    /** Two text messages and a missed call received, then the inbox opened on its five rows. */
+    private InboxScreen openInbox() throws Exception {
         mPlant = TestPlant.create(false);
         mPlant.gateway().nickname("1000", "PICG", "Gateway");
         mPlant.save();
@@ -39,8 +39,14 @@ public class InboxListTest extends PlantTestBase {
                 && Persistence.getRealm().where(CallHistoryDTO.class).findAll().size() == 1);
 
         InboxScreen inbox = new InboxScreen();
-        // newest first: the two texts, the missed call, then the two video messages
         waitFor(() -> inbox.titles().size() == 5);
+        return inbox;
+    }
+
+    @Test
+    public void listFiltersSearchClearAndDelete() throws Exception {
+        InboxScreen inbox = openInbox();
+        // newest first: the two texts, the missed call, then the two video messages
         assertEquals(Arrays.asList("Main door", "Porter", "Porter", "Porter", "Main door"), inbox.titles());
         assertEquals("2", ((TextView) inbox.view(R.id.filter_messages_badge)).getText().toString());
         assertEquals("1", ((TextView) inbox.view(R.id.filter_calls_badge)).getText().toString());
@@ -81,5 +87,16 @@ public class InboxListTest extends PlantTestBase {
         waitFor(() -> InboxScreen.sentTo("1000").contains("VM;1;DELETED;1700000000;110"));
         waitFor(() -> inbox.titles().equals(Arrays.asList("Porter")));
         assertEquals(1, InboxUtil.getVideomessagesCount());
+    }
+
+    @Test
+    public void filterChosenUnderSearchDropsStaleRows() throws Exception {
+        InboxScreen inbox = openInbox();
+        // a text message and a video message from the main door
+        ((EditText) inbox.view(R.id.filter_edittext)).setText("DOOR");
+        waitFor(() -> inbox.titles().equals(Arrays.asList("Main door", "Main door")));
+        // the messages filter also has two rows; under the search only its own one stays
+        inbox.click(R.id.btn_filter_messages);
+        waitFor(() -> inbox.titles().equals(Arrays.asList("Main door")));
     }
 }

@@ -45,6 +45,14 @@ public class InboxSipNoticesTest extends PlantTestBase.Configured {
         blob.put("Koala", "mailbox.db_1700000300");
         core.receiveMessage("1005", domain, Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.DEFAULT), blob);
         waitFor(() -> InboxUtil.getVideomessagesCount() == 1);
+
+        // a blob that is not a database cannot be reopened; the next good one is read again
+        Map<String, String> bad = InboxScreen.panda("grey");
+        bad.put("Koala", "mailbox.db_1700000400");
+        core.receiveMessage("1005", domain, Base64.encodeToString("not a database ".repeat(100).getBytes(), Base64.DEFAULT), bad);
+        waitFor(() -> InboxUtil.getVideomessagesCount() == 0);
+        core.receiveMessage("1005", domain, Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.DEFAULT), blob);
+        waitFor(() -> InboxUtil.getVideomessagesCount() == 1);
         file.delete();
     }
 }

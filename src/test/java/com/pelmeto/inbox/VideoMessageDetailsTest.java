@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import static com.pelmeto.TestPlant.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** J19: a video message opened from the inbox: its thumbnail, played as a video call, marked read. */
 @Config(qualifiers = "h1000dp")
@@ -53,5 +54,13 @@ public class VideoMessageDetailsTest extends PlantTestBase {
 
         core.endCall(call);
         waitFor(() -> VideoMessageDetailsFragment.getCurrentPreviewCallId() == null);
+
+        // leaving the screen while the playback call is still being set up ends that call
+        details.getView().findViewById(R.id.playBtn).performClick();
+        MemoryLinphoneCore.Call setup = core.lastOutgoingCall();
+        inbox.home.onBackPressed();
+        assertEquals(LinphoneCall.State.OutgoingInit, setup.getState());
+        assertNull(details.getView());
+        waitFor(() -> setup.getState() == LinphoneCall.State.CallEnd);
     }
 }
