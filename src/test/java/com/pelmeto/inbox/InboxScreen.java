@@ -19,6 +19,7 @@ import com.pelmeto.home.HomeActivity;
 
 import org.linphone.core.MemoryLinphoneCore;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -36,10 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Home opened on its inbox tab, for the inbox tests: its fragments and list rows. */
 class InboxScreen {
 
-    final HomeActivity home;
+    final ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
+    HomeActivity home;
 
     InboxScreen() throws Exception {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = controller.setup().get();
         ((ViewPager) home.findViewById(R.id.container)).setCurrentItem(HomeActivity.TAB_INBOX);
         TestPlant.waitFor(() -> list() != null && list().getView() != null);
     }

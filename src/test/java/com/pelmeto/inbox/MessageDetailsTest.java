@@ -69,4 +69,22 @@ public class MessageDetailsTest extends PlantTestBase {
         assertEquals(0, Persistence.getRealm().where(TextMessageDTO.class).findAll().size());
         assertTrue(((CheckableRelativeLayout) inbox.view(R.id.btn_filter_messages)).isChecked());
     }
+
+    @Test
+    public void messageStaysShownWhenHomeIsRecreated() throws Exception {
+        mPlant = TestPlant.create(false);
+        mPlant.save();
+        TestPlant.core().receiveMessage("110", mPlant.sip().getDomain(), "Parcel at the door", InboxScreen.panda("white"));
+        waitFor(() -> Persistence.getRealm().where(TextMessageDTO.class).findAll().size() == 1);
+        InboxScreen inbox = new InboxScreen();
+        inbox.click(R.id.btn_filter_messages);
+        waitFor(() -> inbox.titles().equals(Arrays.asList("Main door")));
+        inbox.clickRow(0, R.id.top_layer);
+        waitFor(() -> inbox.top() instanceof MessageDetailsFragment);
+
+        // a rotation keeps the message on screen
+        inbox.controller.recreate();
+        inbox.home = inbox.controller.get();
+        waitFor(() -> inbox.top() instanceof MessageDetailsFragment && inbox.top().getView() != null);
+    }
 }
