@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: SplashActivity leads a fresh install to the wizard and a configured plant to Home. */
+/** SplashActivity leads a fresh install to the wizard and a configured plant to Home. */
 public class SplashActivityTest extends PlantTestBase {
 
     private Intent launch() throws Exception {

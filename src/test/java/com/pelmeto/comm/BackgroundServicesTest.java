@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: MyJobService through the job dispatcher and NotifyingDailyService, started by the host. */
+/** MyJobService through the job dispatcher and NotifyingDailyService, started by the host. */
 public class BackgroundServicesTest extends AppTestBase {
 
     @Test

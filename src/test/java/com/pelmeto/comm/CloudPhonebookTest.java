@@ -15,7 +15,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** J26, a cloud-only plant: a new phone book announced over SIP is downloaded from the cloud proxy. */
+/** A cloud-only plant: a new phone book announced over SIP is downloaded from the cloud proxy. */
 public class CloudPhonebookTest extends PlantTestBase {
 
     @Test

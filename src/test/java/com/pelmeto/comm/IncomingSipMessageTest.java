@@ -31,7 +31,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: incoming SIP messages, delivered by the Linphone stand-in, reach their handlers and results. */
+/** Incoming SIP messages, delivered by the Linphone stand-in, reach their handlers and results. */
 public class IncomingSipMessageTest extends PlantTestBase.Configured {
 
     private ActivityController<HomeActivity> mHome;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: pushes handed to MyFirebaseMessagingService.onMessageReceived; J28: their notifications tapped,
+ * Pushes handed to MyFirebaseMessagingService.onMessageReceived, and their notifications tapped,
  * through SipService's SmartLaunchHome.
  */
 public class PushMessageTest extends PlantTestBase {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29: SipService's 10-minute alarm re-registers and a network change re-registers; its foreground
+ * SipService's 10-minute alarm re-registers and a network change re-registers; its foreground
  * notification follows the result, and a failed registration asks Home for a full sync.
  */
 public class SipServiceTest extends PlantTestBase {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the details of a function: cover, info, call, video call, message and the actuators. */
+/** The details of a function: cover, info, call, video call, message and the actuators. */
 // Native graphics, so that decoding into a pooled bitmap behaves as on a device.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FunctionDetailsTest extends PlantTestBase {

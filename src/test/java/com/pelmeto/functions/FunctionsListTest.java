@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14: the Functions list, its categories and the search. */
+/** The Functions list, its categories and the search. */
 public class FunctionsListTest extends PlantTestBase.Configured {
 
     static FunctionsFragment openFunctionsTab(HomeActivity home) throws Exception {

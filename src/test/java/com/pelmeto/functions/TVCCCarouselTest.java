@@ -41,7 +41,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the CCTV carousel: a camera as a SIP video call, pause, resume, stop and the sequence. */
+/** The CCTV carousel: a camera as a SIP video call, pause, resume, stop and the sequence. */
 public class TVCCCarouselTest extends PlantTestBase.Configured {
 
     private FunctionsFragment mFunctions;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the bookmark grid of the Home tab: defaults from the phone book, taps, drag mode, drop on the tab bar. */
+/** The bookmark grid of the Home tab: defaults from the phone book, taps, drag mode, drop on the tab bar. */
 public class BookmarksTest extends PlantTestBase {
 
     @Before

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: a cover picture picked from the gallery is stored for the plant and shown after a restart. */
+/** A cover picture picked from the gallery is stored for the plant and shown after a restart. */
 public class CoverPictureTest extends PlantTestBase.Configured {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the Home screen, its four tabs, badge, banner, Back and the one-time information screen. */
+/** The Home screen, its four tabs, badge, banner, Back and the one-time information screen. */
 public class HomeScreenTest extends PlantTestBase.Configured {
 
     private static Intent nextStarted(HomeActivity home, Class<?> cls) {

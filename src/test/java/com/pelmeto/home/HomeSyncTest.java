@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the sync Home runs through WorkerFragment, its loader dialog, and re-registration from the background. */
+/** The sync Home runs through WorkerFragment, its loader dialog, and re-registration from the background. */
 public class HomeSyncTest extends PlantTestBase.Configured {
 
     private static boolean registerTaskScheduled() {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the Home tab's silent, DND and voicemail toggles and its call-home button. */
+/** The Home tab's silent, DND and voicemail toggles and its call-home button. */
 public class HomeTogglesTest extends PlantTestBase.Configured {
 
     private static MemoryLinphoneCore.Message last(MemoryLinphoneCore core) {

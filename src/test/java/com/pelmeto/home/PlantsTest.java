@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: two plants: icon changed and renamed from the Home toolbar, the other chosen from the loader dialog. */
+/** Two plants: icon changed and renamed from the Home toolbar, the other chosen from the loader dialog. */
 public class PlantsTest extends AppTestBase {
 
     private TestPlant mFirst;
@@ -115,7 +115,7 @@ public class PlantsTest extends AppTestBase {
         assertTrue(HomeActivity.isHomeActivityResumed());
     }
 
-    /** J7's limit: with five plants the dropdown has no row to add another. */
+    /** The plant limit: with five plants the dropdown has no row to add another. */
     @Test
     public void noSixthPlant() throws Exception {
         for (int i = 0; i < 3; i++) mMore.add(TestPlant.configure(false));

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: a message composed from the inbox to two contacts goes out once per recipient. */
+/** A message composed from the inbox to two contacts goes out once per recipient. */
 @Config(qualifiers = "h1000dp")
 public class ComposeMessageTest extends PlantTestBase.Configured {
 

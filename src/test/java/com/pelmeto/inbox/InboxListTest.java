@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the inbox list with its filters, badges, search, clear and swipe delete. */
+/** The inbox list with its filters, badges, search, clear and swipe delete. */
 @Config(qualifiers = "h1000dp")
 public class InboxListTest extends PlantTestBase {
 

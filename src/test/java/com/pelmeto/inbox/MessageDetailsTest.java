@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: a text message opened from the inbox: read, its attachment, reply, delete. */
+/** A text message opened from the inbox: read, its attachment, reply, delete. */
 @Config(qualifiers = "h1000dp")
 public class MessageDetailsTest extends PlantTestBase {
 

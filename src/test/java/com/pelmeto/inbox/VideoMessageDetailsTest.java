@@ -17,7 +17,7 @@ import static com.pelmeto.TestPlant.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J19: a video message opened from the inbox: its thumbnail, played as a video call, marked read. */
+/** A video message opened from the inbox: its thumbnail, played as a video call, marked read. */
 @Config(qualifiers = "h1000dp")
 public class VideoMessageDetailsTest extends PlantTestBase {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: an answered call forwarded to a contact picked in ForwardCallActivity; the original call hangs up. */
+/** An answered call forwarded to a contact picked in ForwardCallActivity; the original call hangs up. */
 public class ForwardCallTest extends PlantTestBase {
 
     @Test

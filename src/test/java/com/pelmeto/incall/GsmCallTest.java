@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: a GSM call answered during an intercom call ends the intercom call (ServiceReceiver, MyPhoneStateListener). */
+/** A GSM call answered during an intercom call ends the intercom call (ServiceReceiver, MyPhoneStateListener). */
 public class GsmCallTest extends PlantTestBase.Configured {
 
     @Test

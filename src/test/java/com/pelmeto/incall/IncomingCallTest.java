@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: an incoming intercom call reaches the call screen through GlobalLinphoneListener and SipService. */
+/** An incoming intercom call reaches the call screen through GlobalLinphoneListener and SipService. */
 public class IncomingCallTest extends PlantTestBase {
 
     @Test
@@ -112,7 +112,7 @@ public class IncomingCallTest extends PlantTestBase {
         assertFalse(vibrator.isVibrating());
     }
 
-    /** J26: the intercom's call info (a system message) switches the live call screen's video. */
+    /** The intercom's call info (a system message) switches the live call screen's video. */
     @Test
     public void callInfoMessageSwitchesTheVideoOfTheLiveCall() throws Exception {
         mPlant = TestPlant.configure(false);

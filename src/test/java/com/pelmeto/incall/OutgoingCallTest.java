@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: call home and a video call to a contact, placed from the call screen, answered by the far end and ended. */
+/** Call home and a video call to a contact, placed from the call screen, answered by the far end and ended. */
 public class OutgoingCallTest extends PlantTestBase.Configured {
 
     @Test

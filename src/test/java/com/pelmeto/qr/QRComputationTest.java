@@ -22,7 +22,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Job J4: the wizard's QR texts decoded into their fields. */
+/** The wizard's QR texts decoded into their fields. */
 public class QRComputationTest extends AppTestBase {
 
     static BarcodeResult scan(String text) {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the Settings tab of Home: language, account, ringtone, audio gain, advanced. */
+/** The Settings tab of Home: language, account, ringtone, audio gain, advanced. */
 public class SettingsTest extends AppTestBase {
 
     private final List<TestPlant> mPlants = new ArrayList<>();

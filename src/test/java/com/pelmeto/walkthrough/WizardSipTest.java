@@ -55,7 +55,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** Jobs J6-J7: the wizard's SIP path to Home, for a first plant and for one more added from Home. */
+/** The wizard's SIP path to Home, for a first plant and for one more added from Home. */
 public class WizardSipTest extends AppTestBase {
 
     private final List<TestPlant> gateways = new ArrayList<>();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
 
-/** Jobs J2-J5: the wizard's language, plant, model and QR steps and the hotspot path, as a user runs them. */
+/** The wizard's language, plant, model and QR steps and the hotspot path, as a user runs them. */
 public class WizardStepsTest extends AppTestBase {
 
     static ActivityController<WalkthroughActivity> start(boolean addingPlant) {
