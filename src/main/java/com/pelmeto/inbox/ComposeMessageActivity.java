@@ -43,15 +43,15 @@ public class ComposeMessageActivity extends  PelmetoActivity implements ComposeM
     }
 
     /**
-     * Only prms[0] is used. With none, the check flag is false and the addressee falls back to -1.
+     * Only defaultAddressee[0] is used. With none, the check flag is false and the addressee falls back to -1.
      */
-    public static void beginStandaloneCompose(Context ctx, int... prms) {
+    public static void beginStandaloneCompose(Context ctx, int... defaultAddressee) {
         Intent intent = new Intent(ctx, ComposeMessageActivity.class);
         intent.putExtra(EXTRA_CHECK_DEFAULT_ADDRESSEE, false);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        if (prms != null && prms.length > 0) {
-            intent.putExtra(EXTRA_DEFAULT_ADDRESSEE, prms[0]);
+        if (defaultAddressee != null && defaultAddressee.length > 0) {
+            intent.putExtra(EXTRA_DEFAULT_ADDRESSEE, defaultAddressee[0]);
             intent.putExtra(EXTRA_CHECK_DEFAULT_ADDRESSEE, true);
         }
         ctx.startActivity(intent);

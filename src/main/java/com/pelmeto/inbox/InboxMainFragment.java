@@ -152,46 +152,46 @@ public class InboxMainFragment extends Fragment implements SimplePopupDialog.OnD
 
     // ======================================= ACTIONS =================================================================================================
 
-    private void doShowMessageDetails(String phoneNumber, int unread, String updatedAt, int id) {
-        MessageDetailsFragment fragment = MessageDetailsFragment.newInstance(phoneNumber, unread, updatedAt, id);
+    private void doShowMessageDetails(String messageId, int senderId, String attachmentUri, int messageHash) {
+        MessageDetailsFragment fragment = MessageDetailsFragment.newInstance(messageId, senderId, attachmentUri, messageHash);
         pushFragment(fragment, "message-details");
         // popStack pops the navigator and the back stack together, so every push must add one
         // navigator entry.
         mNavigatorHelper.push("message-details", fragment);
     }
 
-    private void doComposeMessage(int... messageId) {
-        ComposeMessageActivity.beginStandaloneCompose(getContext(), messageId);
+    private void doComposeMessage(int... defaultAddressee) {
+        ComposeMessageActivity.beginStandaloneCompose(getContext(), defaultAddressee);
     }
 
-    private void doShowVideoMessagePreview(String phoneNumber, String cdn, String name, int id, long vmlength, int position) {
-        VideoMessageDetailsFragment fragment = VideoMessageDetailsFragment.newInstance(phoneNumber, cdn, name, id, vmlength, position);
+    private void doShowVideoMessagePreview(String messageId, String callId, String from, int senderId, long origTime, int messageHash) {
+        VideoMessageDetailsFragment fragment = VideoMessageDetailsFragment.newInstance(messageId, callId, from, senderId, origTime, messageHash);
         pushFragment(fragment, "video-message-details");
         mNavigatorHelper.push("video-message-details", fragment);
     }
 
-    private void doDeleteVideoMessage(String cdn, String name, String vmPath, int startPosition) {
+    private void doDeleteVideoMessage(String vmId, String origTime, String callerId, int messageHash) {
         InboxListFragment listFragment =  (InboxListFragment) getChildFragmentManager().findFragmentByTag("inbox-list");
         if (listFragment != null) {
-            listFragment.onVideoMessageDeleteRequested(cdn, name, vmPath);
+            listFragment.onVideoMessageDeleteRequested(vmId, origTime, callerId);
             if (DeviceUtil.isTablet()) {
                 // If the deleted video message is the selected one, the detail pane no longer
                 // shows it, so the selection is reset.
-                if (startPosition == SelectionHolder.getInstance().getCurrentSelectedItemId()) {
+                if (messageHash == SelectionHolder.getInstance().getCurrentSelectedItemId()) {
                     doInvalidateSelection();
                 }
             }
         }
     }
 
-    private void doDeleteMessage(String messsageId, int startPosition) {
+    private void doDeleteMessage(String messageId, int messageHash) {
         InboxListFragment listFragment =  (InboxListFragment) getChildFragmentManager().findFragmentByTag("inbox-list");
         if (listFragment != null) {
             // The row is only deleted when the list is attached, because the refresh below needs
             // it.
-            Persistence.deleteMessageWithId(messsageId);
+            Persistence.deleteMessageWithId(messageId);
             if (DeviceUtil.isTablet()) {
-                if (startPosition == SelectionHolder.getInstance().getCurrentSelectedItemId()) {
+                if (messageHash == SelectionHolder.getInstance().getCurrentSelectedItemId()) {
                     doInvalidateSelection();
                 }
             }
@@ -278,51 +278,51 @@ public class InboxMainFragment extends Fragment implements SimplePopupDialog.OnD
         }
     }
 
-    public static void showMessageDetails(String phoneNumber, int unread, String updatedAt, int id) {
+    public static void showMessageDetails(String messageId, int senderId, String attachmentUri, int messageHash) {
         synchronized (LOCK) {
             if (weakRef != null && weakRef.get() != null) {
-                weakRef.get().doShowMessageDetails(phoneNumber, unread, updatedAt, id);
+                weakRef.get().doShowMessageDetails(messageId, senderId, attachmentUri, messageHash);
             }
         }
     }
 
-    public static void replyMessage(int unread) {
+    public static void replyMessage(int senderId) {
         synchronized (LOCK) {
             if (weakRef != null && weakRef.get() != null) {
-                // The unread value is passed on as the only messageId element.
-                weakRef.get().doComposeMessage(unread);
+                // The sender is passed on as the default addressee.
+                weakRef.get().doComposeMessage(senderId);
             }
         }
     }
 
-    public static void composeMessage(int... messageId) {
+    public static void composeMessage(int... defaultAddressee) {
         synchronized (LOCK) {
             if (weakRef != null && weakRef.get() != null) {
-                weakRef.get().doComposeMessage(messageId);
+                weakRef.get().doComposeMessage(defaultAddressee);
             }
         }
     }
 
-    public static void showVideomessagePreview(String numberAddres, String convertServer, String contactName, int contactId, long lastEdited, int position) {
+    public static void showVideomessagePreview(String messageId, String callId, String from, int senderId, long origTime, int messageHash) {
         synchronized (LOCK) {
             if (weakRef != null && weakRef.get() != null) {
-                weakRef.get().doShowVideoMessagePreview(numberAddres, convertServer, contactName, contactId, lastEdited, position);
+                weakRef.get().doShowVideoMessagePreview(messageId, callId, from, senderId, origTime, messageHash);
             }
         }
     }
 
-    public static void deleteVideoMessage(String numberAddres, String convertServer, String contactName, int position) {
+    public static void deleteVideoMessage(String vmId, String origTime, String callerId, int messageHash) {
         synchronized (LOCK) {
             if (weakRef != null && weakRef.get() != null) {
-                weakRef.get().doDeleteVideoMessage(numberAddres, convertServer, contactName, position);
+                weakRef.get().doDeleteVideoMessage(vmId, origTime, callerId, messageHash);
             }
         }
     }
 
-    public static void deleteMessage(String messsageId, int startPosition) {
+    public static void deleteMessage(String messageId, int messageHash) {
         synchronized (LOCK) {
             if (weakRef != null && weakRef.get() != null) {
-                weakRef.get().doDeleteMessage(messsageId, startPosition);
+                weakRef.get().doDeleteMessage(messageId, messageHash);
             }
         }
     }
