@@ -247,8 +247,8 @@ public class FunctionsAdapter
     }
 
     @Override
-    public void onItemSelected(int itemId, int sectionId) {
-        SelectionHolder.getInstance().onItemSelected(itemId, sectionId);
+    public void onItemSelected(int itemId, int position) {
+        SelectionHolder.getInstance().onItemSelected(itemId, position);
     }
 
     /**

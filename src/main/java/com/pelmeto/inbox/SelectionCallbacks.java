@@ -10,5 +10,5 @@ public interface SelectionCallbacks {
      *
      * @param pos the position of the selected item.
      */
-    void onItemSelected(int domainCloudId, int pos);
+    void onItemSelected(int itemId, int pos);
 }

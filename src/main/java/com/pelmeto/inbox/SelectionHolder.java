@@ -39,11 +39,11 @@ class SelectionHolder implements SelectionCallbacks {
     }
 
     @Override
-    public void onItemSelected(int domainCloudId, int pos) {
+    public void onItemSelected(int itemId, int pos) {
         mPreviousSelectedItemId = mCurrentSelectedItemId;
         mPreviousSelectedItemPosition = mCurrentSelectedItemPosition;
 
-        mCurrentSelectedItemId = domainCloudId;
+        mCurrentSelectedItemId = itemId;
         mCurrentSelectedItemPosition = pos;
 
         // tell adapter we have changes so it can refresh the view
