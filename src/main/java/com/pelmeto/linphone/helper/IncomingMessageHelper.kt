@@ -107,22 +107,22 @@ class IncomingMessageHelper(val messenger: LpSipMessenger) {
         logdebug(TAG, " parseNewPhonebook(..)")
 
         // Extract receipt data
-        // >> NEW_PHONEBOOK;user@server;limit
+        // >> NEW_PHONEBOOK;<version>;<gid>
         val dataStrCut = text.replace("NEW_PHONEBOOK;", "")
-        // Example: "NEW_PHONEBOOK;u@s;5" gives username "u@s" and maxParts "5". Without a second
-        // field, maxParts stays "".
+        // Example: "NEW_PHONEBOOK;12;5" gives rubricaVersion "12" and gid "5". Without a second
+        // field, gid stays "".
         val dataParts = dataStrCut.split(";")
-        // Get username
-        val username: String = dataParts[0]
-        // Get max phonebook parts
-        var maxParts = ""
+        // Get phonebook version
+        val rubricaVersion: String = dataParts[0]
+        // Get gid
+        var gid = ""
         if (1 <= dataParts.lastIndex)
-            maxParts = dataParts[1]
+            gid = dataParts[1]
         // Get token
         val token = PreferenceUtil.getTokenFromInitStatusReply()
 
         // Download full phonebook
-        SyncWorker.downloadRubricaDatabaseFromCloud(username, token, sipData, maxParts)
+        SyncWorker.downloadRubricaDatabaseFromCloud(rubricaVersion, token, sipData, gid)
 
         return true
     }
@@ -365,7 +365,7 @@ class IncomingMessageHelper(val messenger: LpSipMessenger) {
         get() {
             val p = SipHelper.sipData_v2()
             if (p != null) {
-                val username = p.cloudDomain
+                val cloudDomain = p.cloudDomain
                 var res: Pair<String, String>? = null
                 DatabaseHelper().rxGetMyAptSGA(p.gid.toInt()).toSingle()
                         .subscribe(object : SingleSubscriber<Int>() {
@@ -376,7 +376,7 @@ class IncomingMessageHelper(val messenger: LpSipMessenger) {
                             override fun onSuccess(value: Int?) {
                                 // A null SGA is sent as "0".
                                 val sgaStr = value?.toString() ?: "0"
-                                res = Pair(sgaStr, username)
+                                res = Pair(sgaStr, cloudDomain)
                             }
                         })
                 return res
