@@ -9,12 +9,12 @@ import rx.Observable;
 
 public class QRUtils {
 
-    public static Observable<QRComputationResult> decodeQR(BarcodeResult barcodeResult, boolean must4K) {
+    public static Observable<QRComputationResult> decodeQR(BarcodeResult barcodeResult, boolean sipRegistrar) {
         // Deferred, so the decode runs on each subscription rather than when this method is
-        // called. must4K only configures the decode strategy provider.
+        // called. sipRegistrar only configures the decode strategy provider.
         return Observable.defer(new QRComputationBuilder()
                 .setBarcodeResult(barcodeResult)
-                .setDecodeStrategyProvider(new DefaultDecodeStrategyProvider(must4K))
+                .setDecodeStrategyProvider(new DefaultDecodeStrategyProvider(sipRegistrar))
                 .build());
     }
 
