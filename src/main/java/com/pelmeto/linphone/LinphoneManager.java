@@ -830,12 +830,12 @@ public class LinphoneManager {
 	}
 
 	public void notifyCallAnswered(LinphoneCall call, RegisterSipResult sipData) {
-		String from_notAppSipID = call.getCallLog().getTo().getUserName();
+		String toUserName = call.getCallLog().getTo().getUserName();
 		// Notify SGA that the call was answered
 		String callId = call.getCallLog().getCallId();
 		// The answered notification is sent only when the call's To user differs from this app's
 		// own SIP id.
-		if (!sipData.getId().equals(from_notAppSipID)) {
+		if (!sipData.getId().equals(toUserName)) {
 			logdebug(TAG, "Notifying SGA that call was answered, call-Id=" + callId);
 			mMessager.sendCallAnsweredNotifcation(call);
 		}
