@@ -644,17 +644,17 @@ public class SipService extends Service {
 		Log.d(TAG, "Task removed!");
 		super.onTaskRemoved(rootIntent);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if(!optimationIsActive()){
+			if(!isIgnoringBatteryOptimizations()){
 				System.exit(0);
 			}
 		}
 	}
 
 	/**
-	 * Despite the name, this returns true when the app is exempt from battery optimizations. Below
+	 * Returns true when the app is exempt from battery optimizations. Below
 	 * M it is always false.
 	 */
-	public boolean optimationIsActive(){
+	public boolean isIgnoringBatteryOptimizations(){
     String packageName = Pelmeto.getAppContext().getPackageName();
     PowerManager pm = (PowerManager) Pelmeto.getAppContext().getSystemService(Context.POWER_SERVICE);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
