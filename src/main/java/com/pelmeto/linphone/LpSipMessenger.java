@@ -400,14 +400,14 @@ public class LpSipMessenger {
                 .subscribe(subscriber);
     }
 
-    private boolean decodeBase64DataToFile(byte[] pBlobAsBase64, String pDestination) {
-        Log.d("Linphone", "BLOB data: "+ pBlobAsBase64);
+    private boolean writeBytesToFile(byte[] pData, String pDestination) {
+        Log.d("Linphone", "BLOB data: "+ pData);
         File destFile = new File(pDestination);
         boolean result = true;
         BufferedSink sink = null;
         try {
             sink = Okio.buffer(Okio.sink(destFile));
-            sink.write(pBlobAsBase64);
+            sink.write(pData);
             sink.flush();
             Log.d("Linphone", "Data written to "+ pDestination);
         } catch (IOException e) {
@@ -440,7 +440,7 @@ public class LpSipMessenger {
         // step 1: save in a temp file
 
 
-        boolean isSaved = decodeBase64DataToFile(dataAsBytes, voiceMailDataTmp);
+        boolean isSaved = writeBytesToFile(dataAsBytes, voiceMailDataTmp);
         // step 2: copy old mailbox database to backup, put new database in place
         if (isSaved) {
             try {
