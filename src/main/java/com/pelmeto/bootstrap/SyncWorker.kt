@@ -587,10 +587,10 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<String>() {
-                    override fun onSuccess(dbVersion: String) {
+                    override fun onSuccess(databasePath: String) {
                         PreferenceUtil.putRubricaDbVersionOfSpecificPlant(mLastDbVersion, registerSipResult)
                         PreferenceUtil.setUpdateBookmarksNecessary(true, registerSipResult)
-                        Log.i(TAG, "Database downloaded to: " + dbVersion + ", version=" + mLastDbVersion)
+                        Log.i(TAG, "Database downloaded to: " + databasePath + ", version=" + mLastDbVersion)
                         mLastDbVersion = null
                         rxGetNicknamesAndProceedOrError_v2(registerSipResult)
                     }
@@ -794,8 +794,8 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : SingleSubscriber<String>() {
-                            override fun onSuccess(dbVersion: String) {
-                                logdebug(TAG, "downloadRubricaDatabaseFromCloud(..) -> Database downloaded to: " + dbVersion +
+                            override fun onSuccess(databasePath: String) {
+                                logdebug(TAG, "downloadRubricaDatabaseFromCloud(..) -> Database downloaded to: " + databasePath +
                                         ", version=" + rubricaVersion)
 
                                 if(gid.length > 0 && registerSipResult.gid != gid) {
