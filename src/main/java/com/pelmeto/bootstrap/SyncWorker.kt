@@ -698,8 +698,8 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
                 /*
                 * Requests PICG status and nicknames for each emitted value
                  */
-                override fun onNext(sgaAllert: Int?) {
-                    LpSipMessenger.getCurrentInstance().requestPICGStatusAndNicknames(sgaAllert?.toString() ?: "0", domain)
+                override fun onNext(destId: Int?) {
+                    LpSipMessenger.getCurrentInstance().requestPICGStatusAndNicknames(destId?.toString() ?: "0", domain)
                 }
             })
     }
