@@ -238,8 +238,8 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
                 HomeActivity obj = getWeakReference().get();
                 obj.doReloadBookmarksAndPhoneBooks(returnedRegisterSipResult);
             } else {
-                final Intent perSipReco = new Intent("ACTION_RELOAD_PHONEBOOKS_AND_BOOKMARKS");
-                BroadcastFacility.Companion.broadcast(perSipReco);
+                final Intent reloadIntent = new Intent("ACTION_RELOAD_PHONEBOOKS_AND_BOOKMARKS");
+                BroadcastFacility.Companion.broadcast(reloadIntent);
             }
         }
     }
@@ -971,8 +971,8 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
         public int getBadgeVisibility(int position) {
             switch (position) {
                 case TAB_INBOX:
-                    RegisterSipResult astraRegisterSipResult = SipHelper.Companion.sipData_v2();
-                    boolean visible = InboxUtil.getInboxUnreadCount(astraRegisterSipResult) > 0;
+                    RegisterSipResult registerSipResult = SipHelper.Companion.sipData_v2();
+                    boolean visible = InboxUtil.getInboxUnreadCount(registerSipResult) > 0;
                     return visible ? View.VISIBLE : View.GONE;
                 default:
                     return View.GONE;

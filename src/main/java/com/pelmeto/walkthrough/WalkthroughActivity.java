@@ -494,10 +494,10 @@ public class WalkthroughActivity extends PelmetoActivity implements WalkthroughC
      * used to launch HomeActivity and discard current wizard activity
      */
     private void goHomeAndFinish() {
-        Intent eworkipurl = new Intent(this, HomeActivity.class);
+        Intent homeIntent = new Intent(this, HomeActivity.class);
         // The two flags clear the current task, so Back from Home cannot return to the wizard.
-        eworkipurl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(eworkipurl);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(homeIntent);
         PreferenceUtil.setFlexiApp(true);
         finish();
     }
