@@ -87,8 +87,8 @@ internal class NetworkDiscoveryCompat_v2(context: Context?, registerSipResult: R
                 // empty queue reports onNDSResultFinish.
                 if (macAddressPelmeto.equals(macAddressFromServiceInfo, ignoreCase = true)) {
                     logdebug(TAG, "onServiceResolved -> continuo con " + serviceInfo?.serviceName + " perchè corrisponde il MAC")
-                    val emspNdsInfo = RxNSDInfo()
-                    emspNdsInfo.ipAddress = serviceInfo?.host?.hostName
+                    val nsdInfo = RxNSDInfo()
+                    nsdInfo.ipAddress = serviceInfo?.host?.hostName
 
                     val attributes = serviceInfo?.attributes
 
@@ -100,13 +100,13 @@ internal class NetworkDiscoveryCompat_v2(context: Context?, registerSipResult: R
                         val proxy = if (proxyArr != null) String(proxyArr, Charset.forName("UTF-8")) else ""
 
                         if (!TextUtils.isEmpty(domain)) {
-                            emspNdsInfo.domain = domain
+                            nsdInfo.domain = domain
                         }
                         if (!TextUtils.isEmpty(proxy)) {
-                            emspNdsInfo.proxy = proxy
+                            nsdInfo.proxy = proxy
                         }
 
-                        listenerOutput?.onNDSResultFound(emspNdsInfo)
+                        listenerOutput?.onNDSResultFound(nsdInfo)
                         // Stopping discovery leads to onDiscoveryStopped, which cancels the
                         // pending timeout.
                         nsdManager?.stopServiceDiscovery(listenerDiscover)
