@@ -396,8 +396,8 @@ public class SipService extends Service {
             }
 
 
-            NotificationCompat.Builder messages = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_NAME_CALL);
-            messages.setAutoCancel(true)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_NAME_CALL);
+            builder.setAutoCancel(true)
                     .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setContentTitle(getString(R.string.app_name))
                     .setCategory(NotificationCompat.CATEGORY_CALL)
@@ -407,7 +407,7 @@ public class SipService extends Service {
                     .setContentText(notificationTextBuilder.toString())
                     .setLargeIcon(ResourcesUtil.getBitmap(R.mipmap.ic_launcher))
                     .setTicker(getString(R.string.app_name));
-            nm.notify(FOREGROUND_NOTIFY_UIDCALL, messages.build());
+            nm.notify(FOREGROUND_NOTIFY_UIDCALL, builder.build());
         }
     }
 
@@ -482,11 +482,11 @@ public class SipService extends Service {
 
   private void wakePleaseAndroid10(){
       logdebug(TAG, "wakePleaseAndroid10()");
-      int WakeServer = PowerManager.FULL_WAKE_LOCK |
+      int wakeLockFlags = PowerManager.FULL_WAKE_LOCK |
               PowerManager.ACQUIRE_CAUSES_WAKEUP;
       PowerManager pM = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
       if (pM != null){
-          PowerManager.WakeLock wl = pM.newWakeLock(WakeServer, "videodoor:MyWakelockTag");
+          PowerManager.WakeLock wl = pM.newWakeLock(wakeLockFlags, "videodoor:MyWakelockTag");
           // Timeout of 599990 ms, just under 10 minutes. No reference is kept, so only the timeout
           // releases it.
           wl.acquire(599990L);
@@ -577,8 +577,8 @@ public class SipService extends Service {
 
     PendingIntent pendingIntent = PendingIntent.getActivity(Pelmeto.getAppContext(), 0, notificationIntent, 0);
 
-    NotificationCompat.Builder uno = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_NAME);
-    uno.setAutoCancel(true)
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_NAME);
+    builder.setAutoCancel(true)
             .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setContentTitle(getString(R.string.app_name))
             .setContentIntent(pendingIntent)
@@ -589,7 +589,7 @@ public class SipService extends Service {
 
     // The notification starts as not registered. updateFGRegistrationState changes the text once
     // the registration state is known.
-    startForeground(FOREGROUND_NOTIFY_UID, uno.build());
+    startForeground(FOREGROUND_NOTIFY_UID, builder.build());
   }
 
   private Notification.Builder getForegroundNotification(boolean isOk) {
