@@ -89,10 +89,10 @@ class CloudExtensionHelper(messenger: LpSipMessenger) : MessagingHelper(messenge
             picgStatus.params = mutableListOf()
             // Strips the reply prefix. The rest must be a JSON array of objects, each with PARAM
             // and VALUE.
-            val JsonArray = JSONArray(jsonReply.replace("GET_INIT_STATUS_REPLY;", ""))
-            val len = JsonArray.length()
-            for (itemn_item in 0 until len) {
-                val joItem: JSONObject = JsonArray.getJSONObject(itemn_item)
+            val jsonArray = JSONArray(jsonReply.replace("GET_INIT_STATUS_REPLY;", ""))
+            val len = jsonArray.length()
+            for (i in 0 until len) {
+                val joItem: JSONObject = jsonArray.getJSONObject(i)
                 // Array values are kept as their JSON text, e.g. "[3257,6380]".
                 if (joItem.getString("PARAM") == "vm_timeout_values" ) {
                     picgStatus.params.add(PICGStatus.PICGParam().apply {
