@@ -20,21 +20,21 @@ class DigestUtil {
          */
         fun getMd5Hex(encTarget: ByteArray): String? {
             // Stays null only if the platform lacks MD5; that error is printed, not thrown.
-            var englishString: String? = null
+            var hex: String? = null
             try {
                 val mdEnc = MessageDigest.getInstance("MD5")
-                val digest2 = mdEnc.digest(encTarget)
-                val stringBuilder = StringBuilder(digest2.size * 2)
+                val digest = mdEnc.digest(encTarget)
+                val stringBuilder = StringBuilder(digest.size * 2)
                 // %02x gives two lowercase hex digits per byte, so a 16-byte digest becomes 32
                 // characters.
-                digest2.map { String.format("%02x", (it and 0xFF.toByte())) }
+                digest.map { String.format("%02x", (it and 0xFF.toByte())) }
                     .forEach { stringBuilder.append(it) }
-                englishString = stringBuilder.toString()
+                hex = stringBuilder.toString()
 
             } catch (e: NoSuchAlgorithmException) {
                 e.printStackTrace()
             }
-            return englishString
+            return hex
         }
 
         @Throws(IOException::class)
