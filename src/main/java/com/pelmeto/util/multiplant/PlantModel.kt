@@ -60,10 +60,10 @@ class PlantModel {
 
     init {
         val now = Date()
-        val chache = SimpleDateFormat("ddHHmmss", Locale.getDefault()) // day-hour-minute-second
+        val formatter = SimpleDateFormat("ddHHmmss", Locale.getDefault()) // day-hour-minute-second
         // "ddHHmmss" is at most 31235959, which fits in an Int; a leading zero is lost, e.g.
         // "05143007" becomes 5143007.
-        this.notificationId = chache.format(now).toInt()
+        this.notificationId = formatter.format(now).toInt()
     }
 
     fun initializeWithHotspotParam(connectWifiResult: ConnectWifiResult) {
