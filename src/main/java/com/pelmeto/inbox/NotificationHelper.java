@@ -466,11 +466,11 @@ public class NotificationHelper implements MediaPlayer.OnCompletionListener {
     private static String ricercaMittente(PushPayload.MissedCall missedCall, PlantModel p){
         SQLiteDatabase sqLiteDatabase = new DatabaseHelper().getRubricaDBofSpecificPlant(p);
         if(sqLiteDatabase!=null){
-            List<PhoneBookItem> rubricheCatalane = new DatabaseHelper().getPhoneBookListOfSpecificRubricaPlant(sqLiteDatabase);
-            if(rubricheCatalane!=null) {
-                for (PhoneBookItem rubricaCatalana : rubricheCatalane) {
-                    if (rubricaCatalana.getGid() == missedCall.getSipID()) {
-                        return rubricaCatalana.getName();
+            List<PhoneBookItem> phoneBookItems = new DatabaseHelper().getPhoneBookListOfSpecificRubricaPlant(sqLiteDatabase);
+            if(phoneBookItems!=null) {
+                for (PhoneBookItem phoneBookItem : phoneBookItems) {
+                    if (phoneBookItem.getGid() == missedCall.getSipID()) {
+                        return phoneBookItem.getName();
                     }
                 }
             }
