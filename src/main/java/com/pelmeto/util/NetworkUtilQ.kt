@@ -127,7 +127,7 @@ class NetworkUtilQ {
          * passed in.
          */
         lateinit var mSsid: String
-        lateinit var mPwa2: String
+        lateinit var mPassword: String
 
         /**
          * Richiede una rete Wifi: se l'SSID a cui si è connessi coincide con quello passato
@@ -144,7 +144,7 @@ class NetworkUtilQ {
             connectivityManager = connectivityManager
                 ?: Pelmeto.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             mSsid = ssid
-            mPwa2 = pswWpa2Hotspot
+            mPassword = pswWpa2Hotspot
             unregisterNetworkCallback(networkCallback)
             networkCallback = object : NetworkCallback() {
 
@@ -162,7 +162,7 @@ class NetworkUtilQ {
                         logdebug(TAG, "mNetworkCallback -> onAvailable(..) -> SSID uguali")
                         // Chiudo ogni route dell'App del com.elviox.app
                         releaseNetworkRoute()
-                        suggestThisWifiToNetworkSettings(mSsid, mPwa2)
+                        suggestThisWifiToNetworkSettings(mSsid, mPassword)
                         createNetworkRoute(network)
                         iNetworkUtilQ?.onAvailable(network)
                     } else {
@@ -174,7 +174,7 @@ class NetworkUtilQ {
                         // callback, so a later onAvailable can match.
                         releaseNetworkRoute()
                         unregisterNetworkCallback(this)
-                        setupHotspotWifi(connectivityManager, mSsid, mPwa2, this)
+                        setupHotspotWifi(connectivityManager, mSsid, mPassword, this)
                     }
                 }
             }
