@@ -75,9 +75,9 @@ public class AudioSettingsFragment extends Fragment implements SeekBar.OnSeekBar
 
         // The stored gain is cast to int, which drops any fraction: 7.9 shows as 7. The seek bar
         // keeps the progress within its own range.
-        int gainzValue = (int) LinphoneManager.getInstance().getPlayGain(registerSipResult);
-        mPlaybackSeek.setProgress(gainzValue);
-        mCurVal.setText(gainzValue + "");
+        int playGain = (int) LinphoneManager.getInstance().getPlayGain(registerSipResult);
+        mPlaybackSeek.setProgress(playGain);
+        mCurVal.setText(playGain + "");
         // The listener is attached after the initial setProgress, so loading the stored value does
         // not call onProgressChanged and enable the save button.
         mPlaybackSeek.setOnSeekBarChangeListener(this);
@@ -86,12 +86,12 @@ public class AudioSettingsFragment extends Fragment implements SeekBar.OnSeekBar
             public void onClick(View v) {
                 // Stays disabled until the next progress change, so one press saves one value.
                 mButton.setEnabled(false);
-                setGainz(registerSipResult);
+                savePlaybackGain(registerSipResult);
             }
         });
     }
 
-    private void setGainz(RegisterSipResult plant) {
+    private void savePlaybackGain(RegisterSipResult plant) {
         float playbackGainValue = 0;
         try {
             playbackGainValue = mPlaybackSeek.getProgress();
