@@ -193,9 +193,9 @@ class IncomingMessageHelper(val messenger: LpSipMessenger) {
             if(jo_inside.get("PARAM") == "vm_level") {
                 // Only the part after the last "/" is stored. Example: "2/5" stores 5. toInt
                 // throws on a non-numeric part. Only the first vm_level entry is used.
-                val topostStr = jo_inside.get("VALUE").toString().split("/").last()
-                val topost: Int = topostStr.toInt()
-                PreferenceUtil.setVMLevel(topost)
+                val vmTotalLevelStr = jo_inside.get("VALUE").toString().split("/").last()
+                val vmTotalLevel: Int = vmTotalLevelStr.toInt()
+                PreferenceUtil.setVMLevel(vmTotalLevel)
                 break
             }
 
