@@ -331,8 +331,8 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
         // before the settings screen opens, on ActivityNotFoundException, and when the app
         // already ignores optimizations. Below M, or when PowerManager is null, nothing is written, so the check
         // runs again on the next create.
-        String autoRestart = sharedPreferences.getString("battery_prompt_shown", null);
-        if (autoRestart == null) {
+        String batteryPromptShown = sharedPreferences.getString("battery_prompt_shown", null);
+        if (batteryPromptShown == null) {
             Intent intent = new Intent();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String packageName = Pelmeto.getAppContext().getPackageName();
@@ -341,18 +341,18 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
                     boolean isIgnoringBatteryOptimizations = pm.isIgnoringBatteryOptimizations(packageName);
                     if (!isIgnoringBatteryOptimizations) {
                         try {
-                            SharedPreferences.Editor restart = Pelmeto.getAppContext().getSharedPreferences("auto_restart", Context.MODE_PRIVATE).edit();
-                            restart.putString("battery_prompt_shown", "true");
-                            restart.apply();
+                            SharedPreferences.Editor editor = Pelmeto.getAppContext().getSharedPreferences("auto_restart", Context.MODE_PRIVATE).edit();
+                            editor.putString("battery_prompt_shown", "true");
+                            editor.apply();
                             intent.setAction(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                             intent.setData(Uri.parse("package:" + packageName));
                             startActivityForResult(intent, 99);
                         } catch (ActivityNotFoundException ex) {
                             ex.printStackTrace();
                             //scrivo nelle preferenze per la richiesta di auto_restart
-                            SharedPreferences.Editor restart = Pelmeto.getAppContext().getSharedPreferences("auto_restart", Context.MODE_PRIVATE).edit();
-                            restart.putString("battery_prompt_shown", "true");
-                            restart.apply();
+                            SharedPreferences.Editor editor = Pelmeto.getAppContext().getSharedPreferences("auto_restart", Context.MODE_PRIVATE).edit();
+                            editor.putString("battery_prompt_shown", "true");
+                            editor.apply();
                             String release = Build.VERSION.RELEASE;
                             int sdk = Build.VERSION.SDK_INT;
                             Bundle bundle = new Bundle();
@@ -363,9 +363,9 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
                         }
                     } else {
                         //scrivo nelle preferenze per la richiesta di auto_restart
-                        SharedPreferences.Editor restart = Pelmeto.getAppContext().getSharedPreferences("auto_restart", Context.MODE_PRIVATE).edit();
-                        restart.putString("battery_prompt_shown", "true");
-                        restart.apply();
+                        SharedPreferences.Editor editor = Pelmeto.getAppContext().getSharedPreferences("auto_restart", Context.MODE_PRIVATE).edit();
+                        editor.putString("battery_prompt_shown", "true");
+                        editor.apply();
                     }
                 }
             }
@@ -1054,12 +1054,12 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
 
                 int iconIdToBeCentred = intent.getIntExtra(ICON1BADGE, 0);
                 int iconIdLeft = intent.getIntExtra(ICON2BADGE, 0);
-                String textId = intent.getStringExtra(TEXTBADGE);
+                String text = intent.getStringExtra(TEXTBADGE);
 
                 // Missing int extras default to 0, so a broadcast without either icon id is
                 // dropped.
-                if (iconIdToBeCentred != 0 && iconIdLeft != 0 && textId != null) {
-                    showNotification1(iconIdToBeCentred, iconIdLeft, textId);
+                if (iconIdToBeCentred != 0 && iconIdLeft != 0 && text != null) {
+                    showNotification1(iconIdToBeCentred, iconIdLeft, text);
                 }
             } else if ("ACTION_RELOAD_PHONEBOOKS_AND_BOOKMARKS".equals(action)) {
                 // Ignores any data in the intent and reloads only when SIP data is available.
