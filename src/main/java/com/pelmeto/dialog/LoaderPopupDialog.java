@@ -356,7 +356,7 @@ public class LoaderPopupDialog extends AppCompatDialogFragment implements Dialog
                     // the one passed on.
                     multiPlantContainer.addOrUpdateToActivePlantList(plant, true);
                     MultiPlantContainer.Companion.saveToPreference(multiPlantContainer);
-                    mListener.onSwitchPlan(multiPlantContainer.getSelectedPlant());
+                    mListener.onSwitchPlant(multiPlantContainer.getSelectedPlant());
                 }
 
                 @Override

@@ -284,7 +284,7 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
 
         // check whether we were started for a call coming from a push
         boolean fromCall = getIntent().getBooleanExtra("EXTRA_INTENT_FOR_CALL_FROM_PUSH", false);
-        // The extra is removed so that onSwitchPlan, which restarts with getIntent(), doesn't
+        // The extra is removed so that onSwitchPlant, which restarts with getIntent(), doesn't
         // repeat the push-call path.
         if (fromCall) {
             getIntent().removeExtra("EXTRA_INTENT_FOR_CALL_FROM_PUSH");
@@ -481,7 +481,7 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
                             container.addOrUpdateToActivePlantList(lastDisconnectedPlant, true);
                             MultiPlantContainer.Companion.saveToPreference(container);
 
-                            onSwitchPlan(lastDisconnectedPlant);
+                            onSwitchPlant(lastDisconnectedPlant);
                             return true;
                         }
                     }
@@ -621,7 +621,7 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
                 PlantModel plantModel = container.retrievePlant(homeFragment.getReferenceRegister().getCloudDomain());
                 if (plantModel != null && plantModel.getRegisterSipResult() != null) {
                     if (container.getSelectedPlant().getRegisterSipResult() != null && !plantModel.getRegisterSipResult().getCloudDomain().equals(container.getSelectedPlant().getRegisterSipResult().getCloudDomain())) {
-                        onSwitchPlan(container.getSelectedPlant());
+                        onSwitchPlant(container.getSelectedPlant());
                     }
                 }
             }
@@ -816,18 +816,18 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
             } else {
                 UtilityKt.logdebug(TAG, "deregisterPlant() -> abilito il primo impianto disponibile in multiPlantContainer");
                 //provo a riconnettermi con l'impianto successivo
-                PlantModel nextPlan = multiPlantContainer.enableFirstPlant();
+                PlantModel nextPlant = multiPlantContainer.enableFirstPlant();
                 MultiPlantContainer.Companion.saveToPreference(multiPlantContainer);
                 UtilityKt.logdebug(TAG, "deregisterPlant() -> mi deregistro da LinphoneManager e provo a connettermi con l'impianto appena abilitato");
 
-                LinphoneManager.getInstance().doUnregisterThisRegisterSip(lastRegisterSipResult, nextPlan.getRegisterSipResult());
+                LinphoneManager.getInstance().doUnregisterThisRegisterSip(lastRegisterSipResult, nextPlant.getRegisterSipResult());
 
                 // Clears state tied to the removed plant before the restart on the next plant.
                 PreferenceUtil.setSipMagic("");
                 PreferenceUtil.setSyncFailedOnce(false);
                 //ora pulisco il database dalle informazioni dell'impianto disatttivato
                 Persistence.clearAllRealmAndDBofOldPlant(lastRegisterSipResult);
-                onSwitchPlan(nextPlan);
+                onSwitchPlant(nextPlant);
             }
         }
     }
@@ -871,8 +871,8 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
      * getIntent(). Extras removed earlier in onCreate are not carried over.
      */
     @Override
-    public void onSwitchPlan(PlantModel plantModel) {
-        UtilityKt.logdebug(TAG, "onSwitchPlan(..)");
+    public void onSwitchPlant(PlantModel plantModel) {
+        UtilityKt.logdebug(TAG, "onSwitchPlant(..)");
         PreferenceUtil.setDeviceName(plantModel.getNameOfDevice());
         //scrivo il registerSipResult dell'ultimo impianto
         PreferenceUtil.setLastConnectedRegisterSipResult(plantModel.getRegisterSipResult());

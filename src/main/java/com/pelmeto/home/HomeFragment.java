@@ -349,11 +349,11 @@ public class HomeFragment extends Fragment implements PelmetoButtonAdapter.DragM
                             public void onClickPlant(final PlantModel plantModel) {
                                 // Marks the tapped plant as selected and saves it before telling
                                 // the host, so what is persisted matches the plant passed to
-                                // onSwitchPlan.
+                                // onSwitchPlant.
                                 multiPlantContainer.addOrUpdateToActivePlantList(plantModel, true);
                                 MultiPlantContainer.Companion.saveToPreference(multiPlantContainer);
 
-                                mListener.onSwitchPlan(multiPlantContainer.getSelectedPlant());
+                                mListener.onSwitchPlant(multiPlantContainer.getSelectedPlant());
                             }
                         }));
                         mRecyclerPlants.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -8,6 +8,6 @@ import com.pelmeto.util.multiplant.PlantModel
 interface ManagerPlantInterface {
 
     fun startAddingPlant()
-    fun onSwitchPlan(selectedPlant: PlantModel)
+    fun onSwitchPlant(selectedPlant: PlantModel)
     fun deregisterPlant()
 }
