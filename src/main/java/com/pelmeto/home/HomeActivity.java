@@ -632,8 +632,8 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
      * Posted with runOnUiThread so it can be called from any thread; view changes must happen on
      * the main thread.
      */
-    void showNotification1(final int iconIdToBeCentred, final int iconIdLeft, final String text) {
-        UtilityKt.logdebug(TAG, "showNotification1");
+    void doShowNotification(final int iconIdToBeCentred, final int iconIdLeft, final String text) {
+        UtilityKt.logdebug(TAG, "doShowNotification");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -645,7 +645,7 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
     /**
      * Runs on the caller's thread, so call it only from the main thread.
      */
-    void showNotification1(int iconIdToBeCentred, int iconIdLeft, int textId) {
+    void doShowNotification(int iconIdToBeCentred, int iconIdLeft, int textId) {
         mNotificationView.show(iconIdToBeCentred, iconIdLeft, textId);
     }
 
@@ -1059,7 +1059,7 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
                 // Missing int extras default to 0, so a broadcast without either icon id is
                 // dropped.
                 if (iconIdToBeCentred != 0 && iconIdLeft != 0 && text != null) {
-                    showNotification1(iconIdToBeCentred, iconIdLeft, text);
+                    doShowNotification(iconIdToBeCentred, iconIdLeft, text);
                 }
             } else if ("ACTION_RELOAD_PHONEBOOKS_AND_BOOKMARKS".equals(action)) {
                 // Ignores any data in the intent and reloads only when SIP data is available.

@@ -749,7 +749,7 @@ public class HomeFragment extends Fragment implements PelmetoButtonAdapter.DragM
         // Throws ClassCastException when the host is not a HomeActivity and NullPointerException
         // when detached. Both are caught and only logged.
         try {
-            ((HomeActivity) getActivity()).showNotification1(bottomImageResId, topImageResId, txtResId);
+            ((HomeActivity) getActivity()).doShowNotification(bottomImageResId, topImageResId, txtResId);
         } catch (Exception e) {
             Log.e("Home", "Could not show notification view: " + e.getMessage());
         }
