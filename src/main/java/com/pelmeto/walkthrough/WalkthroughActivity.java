@@ -354,7 +354,7 @@ public class WalkthroughActivity extends PelmetoActivity implements WalkthroughC
     }
 
     @Override
-    public void onConnectionStep4Done(SpinningWheelFragment who, boolean success) {
+    public void onConnectionStep4Done(SpinningWheelFragment fragment, boolean success) {
         logdebug(TAG, "onConnectionStep4Done(..)");
         Log.d(WalkthroughConstants.TAG, "Connection Step 4 done, success? " + success);
         // Configuration step 1 follows whatever value success reports.
@@ -362,7 +362,7 @@ public class WalkthroughActivity extends PelmetoActivity implements WalkthroughC
     }
 
     @Override
-    public void onConnectionStep4RetryRequested(SpinningWheelFragment tag) {
+    public void onConnectionStep4RetryRequested(SpinningWheelFragment fragment) {
         logdebug(TAG, "onConnectionStep4RetryRequested(..)");
         Log.d(WalkthroughConstants.TAG, "Connection Step 4 retry requested");
         popBackStack("conn2");
@@ -455,7 +455,7 @@ public class WalkthroughActivity extends PelmetoActivity implements WalkthroughC
     }
 
     @Override
-    public void onConfigurationStep4RetryRequested(SpinningWheelFragment tag) {
+    public void onConfigurationStep4RetryRequested(SpinningWheelFragment fragment) {
         logdebug(TAG, "onConfigurationStep4RetryRequested(..)");
         Log.d(WalkthroughConstants.TAG, "Configuration Step 4 retry requested");
         popBackStack("conf2");

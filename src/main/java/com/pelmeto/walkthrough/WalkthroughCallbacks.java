@@ -25,9 +25,9 @@ public interface WalkthroughCallbacks {
 
     void onConnectionStep3Done(QRReaderFragment qrcodefragment, BarcodeResult qrcode);
 
-    void onConnectionStep4Done(SpinningWheelFragment tag, boolean success);
+    void onConnectionStep4Done(SpinningWheelFragment fragment, boolean success);
 
-    void onConnectionStep4RetryRequested(SpinningWheelFragment tag);
+    void onConnectionStep4RetryRequested(SpinningWheelFragment fragment);
 
     void onConfigurationStep0Done(ConfigurationStep0Fragment fragment, String name, PlantModel.PlantIconType iconType);
 
@@ -39,7 +39,7 @@ public interface WalkthroughCallbacks {
 
     void onConfigurationStep4Done(SpinningWheelFragment spinningWheelFragment);
 
-    void onConfigurationStep4RetryRequested(SpinningWheelFragment tag);
+    void onConfigurationStep4RetryRequested(SpinningWheelFragment fragment);
 
     void onConfigurationStep5Done();
 
