@@ -63,10 +63,10 @@ public class FlexiUtil
 	{
 		// Cloud mode shows the 3g icon and any other mode the wifi icon. The mode is read even
 		// when iv is null.
-		boolean open = isCurrentlyInCloudMode();
+		boolean cloudMode = isCurrentlyInCloudMode();
 		if (iv != null)
 		{
-			iv.setImageResource(open ? R.drawable.ic_ab_menu_3g : R.drawable.ic_ab_menu_wifi);
+			iv.setImageResource(cloudMode ? R.drawable.ic_ab_menu_3g : R.drawable.ic_ab_menu_wifi);
 		}
 	}
 }
