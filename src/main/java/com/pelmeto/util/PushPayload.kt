@@ -110,7 +110,7 @@ class PushPayload(payload: Map<String, String>): Serializable {
             if (fromDB != null) return fromDB.name
 
             // I have no record in DB so I fetched again:
-            val ourReference = StringBuilder()
+            val nicknameBuilder = StringBuilder()
 
             val multiPlantContainer = MultiPlantContainer.fromPreference
             // A non-numeric extension, or no saved plants, skips the lookup, and the getter
@@ -136,23 +136,23 @@ class PushPayload(payload: Map<String, String>): Serializable {
                             // the phone book, e.g. 10042 becomes 42.
                             gId -= 10000
                         }
-                        // from gId_without10000 I can have the correct nameplate
+                        // from gId (without the 10000 offset) I can have the correct nameplate
                         val jsonPhoneBook = DatabaseHelper().getPhoneBookListOfSpecificRubricaPlant(myRubricaDBForPlant)
                         if (jsonPhoneBook != null) {
                             val item = jsonPhoneBook.firstOrNull { item ->
                                 item != null && item.gid == gId } // match on the global identifier
                             if (item == null) {
-                                ourReference.append(CallNicknameFetcher.getNameOfGidBadlyInstalled(gId))
+                                nicknameBuilder.append(CallNicknameFetcher.getNameOfGidBadlyInstalled(gId))
                             } else {
-                                ourReference.append(item.name)
+                                nicknameBuilder.append(item.name)
                             }
                         } else {
-                            ourReference.append(CallNicknameFetcher.getNameOfGidBadlyInstalled(gId))
+                            nicknameBuilder.append(CallNicknameFetcher.getNameOfGidBadlyInstalled(gId))
                         }
 
                         // This is reached only when neither the phone book nor
                         // getNameOfGidBadlyInstalled produced any text.
-                        if (ourReference.isEmpty()) {
+                        if (nicknameBuilder.isEmpty()) {
                             val vipIP = DatabaseHelper().getVipIpAddressOfSpecificRubricaPlant(myRubricaDBForPlant)
 
                             // The domain is the part after "@", e.g. "sip:60010@host" gives
@@ -172,7 +172,7 @@ class PushPayload(payload: Map<String, String>): Serializable {
                                 if (jsonPhoneBook != null) {
                                     val itemFromOtherRubricaPlant = jsonPhoneBook.firstOrNull { item -> item != null && domainGetGidFromOtherRubricaPlant != null && item.gid == domainGetGidFromOtherRubricaPlant}
                                     if (itemFromOtherRubricaPlant != null) {
-                                        ourReference.append(itemFromOtherRubricaPlant.name)
+                                        nicknameBuilder.append(itemFromOtherRubricaPlant.name)
                                     }
                                 }
                             }
@@ -181,7 +181,7 @@ class PushPayload(payload: Map<String, String>): Serializable {
                 }
             }
             // The result may be empty, and empty results are not stored.
-            return ourReference.toString()
+            return nicknameBuilder.toString()
         }
 
     fun isPushForCall() : Boolean {
