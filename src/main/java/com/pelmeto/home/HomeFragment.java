@@ -450,10 +450,9 @@ public class HomeFragment extends Fragment implements PelmetoButtonAdapter.DragM
     }
 
     private void loadCoverBlocking() {
-        String coverKey = COVER_KEY;
         // When nothing is stored for this key and rsr, the image view keeps whatever the layout
         // gives it.
-        BitmapResolvMap resolvMap = BitmapResolvMap.get(coverKey, rsr);
+        BitmapResolvMap resolvMap = BitmapResolvMap.get(COVER_KEY, rsr);
 
         if (resolvMap != null) {
             mCover = BitmapUtil.getBitmapFromByteArray(resolvMap.getBytes());
@@ -473,8 +472,7 @@ public class HomeFragment extends Fragment implements PelmetoButtonAdapter.DragM
                 .map(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String s) {
-                        String coverKey = COVER_KEY;
-                        BitmapResolvMap resolvMap = BitmapResolvMap.get(coverKey, rsr);
+                        BitmapResolvMap resolvMap = BitmapResolvMap.get(COVER_KEY, rsr);
 
                         return resolvMap != null ? BitmapUtil.getBitmapFromByteArray(resolvMap.getBytes()) : null;
                     }
@@ -837,10 +835,9 @@ public class HomeFragment extends Fragment implements PelmetoButtonAdapter.DragM
 
     private void onNewImagePicked(Uri imageUri) {
         // First delete old cover
-        String coverKey = COVER_KEY;
         // The old cover is removed before loading, so a failed load leaves no cover stored rather
         // than the previous one.
-        BitmapResolvMap.deleteFromRealm(coverKey, rsr);
+        BitmapResolvMap.deleteFromRealm(COVER_KEY, rsr);
 
         // Now load the new cover
         rxLoadPictureFromUriAsync(imageUri);
