@@ -191,11 +191,10 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
      */
     public static boolean isHomeActivityResumed() {
         synchronized (LOCK) {
-            boolean result = false;
             if (null != getWeakReference() && null != getWeakReference().get()) {
                 return getWeakReference().get().mActivityResumed;
             }
-            return result;
+            return false;
         }
     }
 
