@@ -632,10 +632,8 @@ public class LinphoneManager {
 			prxCfg.setRoute(proxyAddress);
 		}
 
-		String mimei = "Mobile-IMEI";
-		prxCfg.setCustomHeader(mimei, DeviceUtil.getDeviceId());
-		String myname = "MyName";
-		prxCfg.setCustomHeader(myname, PreferenceUtil.getDeviceName());
+		prxCfg.setCustomHeader("Mobile-IMEI", DeviceUtil.getDeviceId());
+		prxCfg.setCustomHeader("MyName", PreferenceUtil.getDeviceName());
 
 		String deviceToken = FirebaseInstanceId.getInstance().getToken();
 		// Push parameters are added to the contact only when a non-empty token is available;
