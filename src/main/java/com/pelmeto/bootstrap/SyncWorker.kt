@@ -136,11 +136,9 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
      * checks if this device is connected to a wifi.. (not necessarily should be connected to the last ssid connected)
      */
     private fun isWifiConnected(): Boolean {
-        val res: Boolean
         val wifiEnabled = NetworkUtil.isWifiEnabled()
         val wifiConnectedToOneNetwork = NetworkUtil.isWifiConnectedToOneNetwork()
-        res = wifiEnabled && wifiConnectedToOneNetwork
-        return res
+        return wifiEnabled && wifiConnectedToOneNetwork
     }
 
     private val lastConnectionType: Int
