@@ -687,7 +687,6 @@ public class NotificationHelper implements MediaPlayer.OnCompletionListener {
 
     synchronized public void stopRingingCompat(){
         Log.d(TAG, "Stop ringing...");
-        RegisterSipResult ris = SipHelper.Companion.sipData_v2();
         if (mRingtonePlayer.isPlaying()) {
             mRingtonePlayer.stop();
             mRingtonePlayer.reset();
