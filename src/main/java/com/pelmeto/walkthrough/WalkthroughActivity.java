@@ -320,7 +320,6 @@ public class WalkthroughActivity extends PelmetoActivity implements WalkthroughC
         // Results for code 123 are handled here and not passed to super; any other code is.
         switch (requestCode) {
             case 123: {
-                int permissionCheck = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
                 break;
             }
 
