@@ -372,15 +372,10 @@ public class ForwardCallActivity extends PelmetoActivity
         boolean isMyHome = InCallUtil.isSipIdInMyHome(sip);
 
         RegisterSipResult r = SipHelper.Companion.sipData_v2();
-        String username = sip;
         String domain = isMyHome
                 ? r.getDomain()
                 : DatabaseManager.getManager(r).getVipIpAddress();
         // The SIP id serves as both the user part and the display name.
-        String displayName = sip;
-
-        String url = LinphoneCoreFactory.instance().createLinphoneAddress(username, domain, displayName).toString();
-
-        return url;
+        return LinphoneCoreFactory.instance().createLinphoneAddress(sip, domain, sip).toString();
     }
 }
