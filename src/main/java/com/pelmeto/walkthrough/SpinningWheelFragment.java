@@ -328,7 +328,7 @@ public class SpinningWheelFragment extends Fragment {
                     .create()
                     .show();
         } else {
-            ArrayList<String> permissions = new ArrayList<>(Arrays.asList(new String[] {Manifest.permission.READ_PHONE_STATE , Manifest.permission.RECORD_AUDIO,Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION}));
+            ArrayList<String> permissions = new ArrayList<>(Arrays.asList(Manifest.permission.READ_PHONE_STATE , Manifest.permission.RECORD_AUDIO,Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION));
             // Background location can only be requested on API 29 and later.
             if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.Q) // Android Q
                 permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);

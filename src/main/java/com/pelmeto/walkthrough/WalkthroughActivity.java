@@ -303,7 +303,7 @@ public class WalkthroughActivity extends PelmetoActivity implements WalkthroughC
                 ContextCompat.checkSelfPermission(Pelmeto.getAppContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
 
-            List<String> permissionsList = new ArrayList<>(Arrays.asList(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}));
+            List<String> permissionsList = new ArrayList<>(Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 permissionsList.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
