@@ -36,6 +36,7 @@ import com.pelmeto.util.PushPayload;
 import com.pelmeto.util.ResourcesUtil;
 import com.pelmeto.util.multiplant.MultiPlantContainer;
 import com.pelmeto.util.multiplant.PlantModel;
+import com.pelmeto.view.ConnectionType;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
@@ -282,7 +283,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         logdebug(TAG, "SIP registration success");
 
                         PreferenceUtil.setChangeMode(true);
-                        PreferenceUtil.setLastConnectionMode(2);
+                        PreferenceUtil.setLastConnectionMode(ConnectionType.Cloud);
                     }
 
                     @Override

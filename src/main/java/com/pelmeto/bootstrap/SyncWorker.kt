@@ -36,6 +36,7 @@ import com.pelmeto.util.NetworkUtil
 import com.pelmeto.util.PreferenceUtil
 import com.pelmeto.util.logdebug
 import com.pelmeto.util.multiplant.MultiPlantContainer
+import com.pelmeto.view.ConnectionType
 import com.pelmeto.walkthrough.WalkthroughActivity
 
 import io.realm.Realm
@@ -83,7 +84,7 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
     private var mDiscoveryTriedAndFailed = false
     private var mDiscoveryTriedAndFailedNetSync = false
     /** 1 = Home, 2 = Cloud */
-    private var mConnectionType: Int = 0
+    private var mConnectionType: Int = ConnectionType.Unknown
     private var mLastDbVersion: String? = null
     internal var mLastVmVersion: String? = null
     internal var mCallbacks: BootstrapWorkerCallbacks? = null
@@ -129,7 +130,7 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
     }
 
     private fun getBaseUrl(sip: RegisterSipResult): String {
-        return "http://" + if (mConnectionType == 2) sip.cloudProxy else sip.proxy
+        return "http://" + if (mConnectionType == ConnectionType.Cloud) sip.cloudProxy else sip.proxy
     }
 
     /**
@@ -151,11 +152,11 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
      */
     fun forceCloudMode(cloud: Boolean) {
         Log.i(TAG, "Forcing connection type: " + if (cloud) "Cloud" else "Home")
-        mConnectionType = if (cloud) 2 else 1
+        mConnectionType = if (cloud) ConnectionType.Cloud else ConnectionType.Home
     }
 
     private fun shouldAttemptNetworkDiscovery(): Boolean {
-        val todisc = mConnectionType != 2 && mServiceDiscoveryAvailable
+        val todisc = mConnectionType != ConnectionType.Cloud && mServiceDiscoveryAvailable
         logdebug(TAG, "shouldAttemptNetworkDiscovery() -> $todisc")
         return todisc
     }
@@ -234,11 +235,11 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
         mConnectionType = when{
             registerSipResult?.isFirstHomeAlwaysCloud == true && mFromWizard -> {
                 logdebug(TAG, "beginFlow() -> (when) getmConnectionTypeAllowed: " + QRComputationResult.ConnectionTypeAllowed.FirstHomeAlwaysCloud + " -> connection: Home")
-                1
+                ConnectionType.Home
             }
             !mFromWizard && (registerSipResult?.isFirstHomeAlwaysCloud == true) -> {
                 logdebug(TAG, "beginFlow() -> (when) getmConnectionTypeAllowed: " + QRComputationResult.ConnectionTypeAllowed.FirstHomeAlwaysCloud + " -> connection: Cloud")
-                2
+                ConnectionType.Cloud
             }
             mSyncLite -> {
                 logdebug(TAG, "beginFlow() -> (when) mSyncLite: $mSyncLite")
@@ -246,19 +247,19 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
             }
             plantFrom?.isConnetedByHotspot ?: false -> {
                 logdebug(TAG, "beginFlow() -> (when) isConnetedByHotspot: true")
-                1
+                ConnectionType.Home
             }
             isWifiConnected() -> {
                 logdebug(TAG, "beginFlow() -> (when) isWifiConnected: true")
-                1
+                ConnectionType.Home
             }
             else -> {
                 logdebug(TAG, "beginFlow() -> (when) else connection: Cloud")
-                2
+                ConnectionType.Cloud
             }
         }
 
-        logdebug(TAG, "beginFlow() -> initial connection is " + if (mConnectionType == 2) "Cloud" else "Home")
+        logdebug(TAG, "beginFlow() -> initial connection is " + if (mConnectionType == ConnectionType.Cloud) "Cloud" else "Home")
         mConnectionType.let { PreferenceUtil.setRegisterConnectionMode(it) }
 
         if(registerSipResult?.isFirstHomeAlwaysCloud ?: null != true || mFromWizard){
@@ -269,12 +270,12 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
                     && (ssidName == "<unknown ssid>" || !ssids.contains(ssidName))
                     && (plantFrom != null && !plantFrom.isConnetedByHotspot)){
                 logdebug(TAG, "beginFlow() -> currentSSid è unknown OPPURE currentSSid NON è tra la lista degli ssid registrati -> provo alla connessione cloud")
-                mConnectionType = 2
+                mConnectionType = ConnectionType.Cloud
                 PreferenceUtil.setRegisterConnectionMode(mConnectionType)
                 if (ssidName != "<unknown ssid>" && registerSipResult != null) {
                     rxRunNetworkDiscoveryAndCheck(registerSipResult)
                 }else{
-                    if(mFromWizard) mConnectionType = 1
+                    if(mFromWizard) mConnectionType = ConnectionType.Home
                     Log.i(TAG, "xyzTag currentSSid è <unknown ssid> -> il GPS è abilitato????")
                     checkIfGPSstatus()
                 }
@@ -283,7 +284,7 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
             }
         }
 
-        logdebug(TAG, "beginFlow() -> final connection is " + if (mConnectionType == 2) "Cloud" else "Home")
+        logdebug(TAG, "beginFlow() -> final connection is " + if (mConnectionType == ConnectionType.Cloud) "Cloud" else "Home")
 
         registerSipResult?.let {
             when {
@@ -404,7 +405,7 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
                             rxRegisterSipAndProceedOrError(registerSipResult)
                         } else {
                             logdebug(TAG, "Discovery failed, wifi check failed: trying to register in Cloud mode...")
-                            mConnectionType = 2
+                            mConnectionType = ConnectionType.Cloud
                             PreferenceUtil.setRegisterConnectionMode(mConnectionType)
                             rxRegisterSipAndProceedOrError(registerSipResult)
                         }
@@ -474,9 +475,9 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
 
     private fun doSyncLite(registerSipResult: RegisterSipResult) {
         logdebug(TAG, "doSyncLite(..)")
-        Log.i(TAG, "Performing sync Lite.. " + "connection mode? " + if (mConnectionType == 1) "Home" else "Cloud")
+        Log.i(TAG, "Performing sync Lite.. " + "connection mode? " + if (mConnectionType == ConnectionType.Home) "Home" else "Cloud")
         when (mConnectionType) {
-            1 -> rxCheckDatabaseVersionAndProceedOrError_v2(registerSipResult)
+            ConnectionType.Home -> rxCheckDatabaseVersionAndProceedOrError_v2(registerSipResult)
             else -> requestPICGStatusAndNicksUpdatesAndFinishOrError(registerSipResult)
         }
     }
@@ -497,7 +498,7 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
                             return
                         }
                         logdebug(TAG, "SIP Registration refreshed SUCCESS")
-                        if (mConnectionType == 1) {
+                        if (mConnectionType == ConnectionType.Home) {
                             rxCheckDatabaseVersionAndProceedOrError_v2(sip)
                         } else {
                             requestPICGStatusAndNicksUpdatesAndFinishOrError(sip)
@@ -511,11 +512,11 @@ constructor(ctx: Context, fromWizard: Boolean = false) {
                         }
                         logdebug(TAG, "SIP Registration refreshed ERROR -> " + Log.getStackTraceString(error))
                         PreferenceUtil.setSyncFailedOnce(true)
-                        if (mConnectionType == 1 &&
+                        if (mConnectionType == ConnectionType.Home &&
                                 PreferenceUtil.isCloudModeAvailable(registerSipResult) &&
                                 (mDiscoveryTriedAndFailed || !mServiceDiscoveryAvailable)) {
                             Log.i(TAG, "SIP registration failed in Home mode, trying Cloud mode..")
-                            mConnectionType = 2
+                            mConnectionType = ConnectionType.Cloud
                             PreferenceUtil.setRegisterConnectionMode(mConnectionType)
                             rxRegisterSipAndProceedOrError(registerSipResult)
                         } else {

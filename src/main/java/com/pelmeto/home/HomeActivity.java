@@ -62,6 +62,7 @@ import com.pelmeto.util.UtilityKt;
 import com.pelmeto.util.ViewUtil;
 import com.pelmeto.util.multiplant.MultiPlantContainer;
 import com.pelmeto.util.multiplant.PlantModel;
+import com.pelmeto.view.ConnectionType;
 import com.pelmeto.view.NoSwipeViewPager;
 import com.pelmeto.view.NotificationView;
 import com.pelmeto.walkthrough.WalkthroughActivity;
@@ -438,7 +439,7 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
         if (fragment != null) {
             ((WorkerFragment) fragment).showSpinnerDialog(false);
         }
-        PreferenceUtil.setRegisterConnectionMode(2);
+        PreferenceUtil.setRegisterConnectionMode(ConnectionType.Cloud);
         RxRegisterSip.makeObservable(this, SipHelper.Companion.sipData_v2())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -448,7 +449,7 @@ public class HomeActivity extends PelmetoActivity implements ManagerPlantInterfa
                     public void onSuccess(RegisterSipResult value) {
                         UtilityKt.logdebug(TAG, "SIP registration success");
                         PreferenceUtil.setChangeMode(true);
-                        PreferenceUtil.setLastConnectionMode(2);
+                        PreferenceUtil.setLastConnectionMode(ConnectionType.Cloud);
                     }
 
                     @Override

@@ -26,6 +26,7 @@ import com.pelmeto.util.BroadcastFacility;
 import com.pelmeto.util.DeviceUtil;
 import com.pelmeto.util.PreferenceUtil;
 import com.pelmeto.util.ResourcesUtil;
+import com.pelmeto.view.ConnectionType;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.IOException;
@@ -608,7 +609,7 @@ public class LinphoneManager {
 		LinphoneProxyConfig prxCfg = mLinphoneCore.createProxyConfig();
 
 		if (ENABLE_OUTBOUND_PROXY) {
-			if (PreferenceUtil.getRegisterConnectionMode() == 2) {
+			if (PreferenceUtil.getRegisterConnectionMode() == ConnectionType.Cloud) {
 				logdebug(TAG, "createProxyConfig(..) -> getRegisterConnectionMode() -> Cloud");
 				prxCfg.setExpires(60 * 60 * 24 * 60); // 60 giorni
 			} else {

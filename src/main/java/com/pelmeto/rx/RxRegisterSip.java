@@ -13,6 +13,7 @@ import com.pelmeto.qr.QRComputationResult;
 import com.pelmeto.util.NetworkUtil;
 import com.pelmeto.util.PreferenceUtil;
 import com.pelmeto.util.multiplant.PlantModel;
+import com.pelmeto.view.ConnectionType;
 import com.pelmeto.walkthrough.WalkthroughActivity.ErrorCodeWizard;
 
 import java.util.Random;
@@ -117,7 +118,7 @@ public class RxRegisterSip implements Callable<RegisterSipResult> {
       PreferenceUtil.setDeviceName(plantModel.getNameOfDevice());
       PreferenceUtil.setLastConnectedRegisterSipResult(plantModel.getRegisterSipResult());
       // 2 = cloud registrar, 1 = local registrar
-      PreferenceUtil.setRegisterConnectionMode(isCloudRegistrar ? 2 : 1);
+      PreferenceUtil.setRegisterConnectionMode(isCloudRegistrar ? ConnectionType.Cloud : ConnectionType.Home);
 
       return makeObservable(context, plantModel.getRegisterSipResult());
    }
@@ -127,7 +128,7 @@ public class RxRegisterSip implements Callable<RegisterSipResult> {
     * @return Single RegisterSipResult
     */
    public static Single<RegisterSipResult> makeObservable(Context context, RegisterSipResult registerSipResult) {
-      boolean cloudRegistrar = PreferenceUtil.getRegisterConnectionMode() == 2;
+      boolean cloudRegistrar = PreferenceUtil.getRegisterConnectionMode() == ConnectionType.Cloud;
       // The constructor runs now. call() runs on subscription, on the subscriber's scheduler, and
       // blocks that thread.
       return Single.fromCallable(new RxRegisterSip(context, registerSipResult, cloudRegistrar));

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.pelmeto.R;
+import com.pelmeto.view.ConnectionType;
 
 import rx.functions.Action0;
 
@@ -23,7 +24,7 @@ public class FlexiUtil
 		int connectionType = PreferenceUtil.getLastConnectionMode();
 
 		// 2 is the cloud connection mode
-		return connectionType == 2;
+		return connectionType == ConnectionType.Cloud;
 	}
 
 	@Deprecated

@@ -15,6 +15,7 @@ import com.pelmeto.linphone.LinphoneManager;
 import com.pelmeto.persist.HistoryEventPIContainer;
 import com.pelmeto.rx.RegisterSipResult;
 import com.pelmeto.util.multiplant.MultiPlantContainer;
+import com.pelmeto.view.ConnectionType;
 import com.google.gson.Gson;
 
 import java.util.HashSet;
@@ -73,10 +74,10 @@ public class PreferenceUtil {
     public static synchronized void setLastConnectionMode(int mode) {
         // Only 1 and 2 have log names. Any other value is still stored unchanged.
         switch (mode) {
-            case 1:
+            case ConnectionType.Home:
                 UtilityKt.logdebug(TAG, "setLastConnectionMode -> HOME");
                 break;
-            case 2:
+            case ConnectionType.Cloud:
                 UtilityKt.logdebug(TAG, "setLastConnectionMode -> CLOUD");
                 break;
             default:
@@ -94,10 +95,10 @@ public class PreferenceUtil {
 
     public static synchronized void setRegisterConnectionMode(int mode) {
         switch (mode) {
-            case 1:
+            case ConnectionType.Home:
                 UtilityKt.logdebug(TAG, "setRegisterConnectionMode -> HOME");
                 break;
-            case 2:
+            case ConnectionType.Cloud:
                 UtilityKt.logdebug(TAG, "setRegisterConnectionMode -> CLOUD");
                 break;
             default:

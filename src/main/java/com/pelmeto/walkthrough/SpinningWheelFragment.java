@@ -51,6 +51,7 @@ import com.pelmeto.util.ResourcesUtil;
 import com.pelmeto.util.TypefaceUtil;
 import com.pelmeto.util.ViewUtil;
 import com.pelmeto.util.multiplant.MultiPlantContainer;
+import com.pelmeto.view.ConnectionType;
 import com.pelmeto.view.SpinningWheels;
 
 import java.util.ArrayList;
@@ -692,7 +693,7 @@ public class SpinningWheelFragment extends Fragment {
         }
 
         // Mode 1 is recorded before the attempt.
-        PreferenceUtil.setRegisterConnectionMode(1);
+        PreferenceUtil.setRegisterConnectionMode(ConnectionType.Home);
 
         Log.i("Wizard", "Attempting SIP registration: id=" + id
                 + ", proxy=" + proxy
@@ -709,7 +710,7 @@ public class SpinningWheelFragment extends Fragment {
 
                         PreferenceUtil.setLastConnectedRegisterSipResult(value); // E' l'ultimo risultato di registration di successo
                         Persistence.updateHotspotCloudDomain(value);
-                        PreferenceUtil.setLastConnectionMode(1);
+                        PreferenceUtil.setLastConnectionMode(ConnectionType.Home);
                         PreferenceUtil.setCloudModeAvailable(isCloudModeAvailable(value),value);
 
 
@@ -740,7 +741,7 @@ public class SpinningWheelFragment extends Fragment {
 
         logdebug(TAG,"registerSipCloudMode() -> registro il cell in \"Cloud_mode\" (2° passo)");
 
-        PreferenceUtil.setRegisterConnectionMode(2);
+        PreferenceUtil.setRegisterConnectionMode(ConnectionType.Cloud);
 
         Log.i("Wizard", "Attempting SIP registration: id=" + id
                 + ", proxy=" + proxy
@@ -754,8 +755,8 @@ public class SpinningWheelFragment extends Fragment {
                     @Override
                     public void onSuccess(RegisterSipResult value) {
                         Log.d("Wizard", "SIP registration to Cloud -> success");
-                        PreferenceUtil.setLastConnectionMode(1);
-                        PreferenceUtil.setRegisterConnectionMode(1);
+                        PreferenceUtil.setLastConnectionMode(ConnectionType.Home);
+                        PreferenceUtil.setRegisterConnectionMode(ConnectionType.Home);
                         handleRegistrationSuccessful();
                     }
 
@@ -763,8 +764,8 @@ public class SpinningWheelFragment extends Fragment {
                     public void onError(Throwable error) {
                         Log.d("Wizard", "SIP registration to Cloud -> error: " + error.getMessage());
 
-                        PreferenceUtil.setLastConnectionMode(1);
-                        PreferenceUtil.setRegisterConnectionMode(1);
+                        PreferenceUtil.setLastConnectionMode(ConnectionType.Home);
+                        PreferenceUtil.setRegisterConnectionMode(ConnectionType.Home);
                         handleRegistrationError_withExtraMessage(error.getMessage());
                     }
                 });

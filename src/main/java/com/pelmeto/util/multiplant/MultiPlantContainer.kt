@@ -10,6 +10,7 @@ import com.pelmeto.sql.DatabaseHelper
 import com.pelmeto.util.NetworkUtilQ
 import com.pelmeto.util.PreferenceUtil
 import com.pelmeto.util.logdebug
+import com.pelmeto.view.ConnectionType
 import com.google.gson.Gson
 import java.util.NoSuchElementException
 import rx.SingleSubscriber
@@ -124,7 +125,7 @@ class MultiPlantContainer {
             logdebug("MultiPlantContainer", "reRegisterFirstPlantOnCloud(..)")
             try {
                 // Set before the request, so it holds even if registration fails.
-                PreferenceUtil.setRegisterConnectionMode(2)
+                PreferenceUtil.setRegisterConnectionMode(ConnectionType.Cloud)
                 // The work runs on a new thread, and callbacks arrive on the main thread. The
                 // catch covers only exceptions thrown while subscribing, and async errors are only
                 // logged.
@@ -135,7 +136,7 @@ class MultiPlantContainer {
                         override fun onSuccess(sip: RegisterSipResult) {
                             logdebug("MultiPlantContainer", "reRegisterFirstPlantOnCloud(..) -> onSuccess")
                             PreferenceUtil.setChangeMode(true)
-                            PreferenceUtil.setLastConnectionMode(2)
+                            PreferenceUtil.setLastConnectionMode(ConnectionType.Cloud)
                         }
 
                         override fun onError(error: Throwable) {
