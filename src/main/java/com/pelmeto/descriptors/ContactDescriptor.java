@@ -3,6 +3,7 @@ package com.pelmeto.descriptors;
 import android.text.TextUtils;
 
 import com.pelmeto.helper.SipHelper;
+import com.pelmeto.incall.InCallConstants;
 import com.pelmeto.incall.InCallUtil;
 import com.pelmeto.persist.Persistence;
 import com.pelmeto.rx.NicknameItem;
@@ -58,7 +59,7 @@ public class ContactDescriptor implements Serializable {
             // Blacklisted ids for which isPorterForText holds are lowered by 10000, mirroring the
             // +10000 that getContactsForMessage adds to type "P" gids; e.g. 10005 becomes 5.
             if (InCallUtil.isPorterForText(i)) {
-                i -= 10000;
+                i -= InCallConstants.CALL_P_GID_DELTA;
             }
             blackIdList.add(i);
         }
@@ -119,7 +120,7 @@ public class ContactDescriptor implements Serializable {
                         if (cp.getType().equals("P")) {
                             // This changes the PhoneBookItem itself, so a "P" gid of 5 is reported
                             // as 10005.
-                            cp.setGid(cp.getGid() + 10000);
+                            cp.setGid(cp.getGid() + InCallConstants.CALL_P_GID_DELTA);
                         }
                         return cp;
                     }

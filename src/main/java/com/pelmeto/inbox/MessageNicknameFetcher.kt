@@ -2,6 +2,7 @@ package com.pelmeto.inbox
 
 import com.pelmeto.descriptors.ContactDescriptor
 import com.pelmeto.incall.CallNicknameFetcher
+import com.pelmeto.incall.InCallConstants
 import com.pelmeto.incall.InCallUtil
 import com.pelmeto.persist.Persistence
 import com.pelmeto.persist.PersistenceUtil
@@ -48,7 +49,7 @@ class MessageNicknameFetcher (
 		if (InCallUtil.is_GID_fromPortineriaIP(id)) {
 			// Ids flagged as coming from a front-desk IP are shifted down by 10000 before
 			// matching.
-			id -= 10000
+			id -= InCallConstants.CALL_P_GID_DELTA
 		}
 
 		// Only the first entry with this id, from the phonebook or the cloud nickname list, is

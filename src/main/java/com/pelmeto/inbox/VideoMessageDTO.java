@@ -1,6 +1,7 @@
 package com.pelmeto.inbox;
 
 import com.pelmeto.R;
+import com.pelmeto.incall.InCallConstants;
 import com.pelmeto.rx.RegisterSipResult;
 import com.pelmeto.sql.MailboxItem;
 import com.pelmeto.util.ResourcesUtil;
@@ -51,7 +52,7 @@ public class VideoMessageDTO extends RealmObject implements InboxItem {
         final String name = fetcher.getSenderName(senderId);
         if (!name.isEmpty()) return  name;
         // Unnamed senders in this id range get the "my home" title
-        if (senderId > 55000 && senderId < 60000) return ResourcesUtil.getString(R.string.activity_incall_title_myhome);
+        if (senderId > InCallConstants.CALL_PE_MIN_ID && senderId < InCallConstants.CALL_PE_MAX_ID) return ResourcesUtil.getString(R.string.activity_incall_title_myhome);
         else return "";
     }
 

@@ -43,7 +43,7 @@ class CallNicknameFetcher(private val mCurrentCall: LinphoneCall) {
 		mGid = InCallUtil.getGidForIncomingCall(mCurrentCall)
 
 		// Above 60000 the cloud nickname list is searched, otherwise the local phonebook.
-		if (mGid > 60000) {	//va ricercato solo se non è un numero della portineria ???
+		if (mGid > InCallConstants.CALL_PE_MAX_ID) {	//va ricercato solo se non è un numero della portineria ???
 			getNicknameFromNicknameList(nickname, registerSipResult)
 		} else {
 			getNicknameFromPhonebook(nickname)
@@ -72,7 +72,7 @@ class CallNicknameFetcher(private val mCurrentCall: LinphoneCall) {
 			return ResourcesUtil.getString(R.string.activity_incall_title_myhome)
 		}
 
-		if (mGid > 60000) {	//va ricercato solo se non è un numero della portineria ???
+		if (mGid > InCallConstants.CALL_PE_MAX_ID) {	//va ricercato solo se non è un numero della portineria ???
 			getNicknameFromNicknameList(nickname, registerSipResult)
 		} else {
 			getNicknameFromPhonebook(nickname)
@@ -126,7 +126,7 @@ class CallNicknameFetcher(private val mCurrentCall: LinphoneCall) {
 		// and a GID in range go on.
 		return ((mDomain != currentDomain)	//the call is coming not from my registered server
 				&& (mDomain != vipIp))	//the call is coming not from my registered vip server
-				&& idIsInRange(60001, 60995)
+				&& idIsInRange(InCallConstants.CALL_EXT_MIN_ID, InCallConstants.CALL_EXT_MAX_ID)
 	}
 
 	private fun idIsInRange(min: Int, max: Int): Boolean {
@@ -167,7 +167,7 @@ class CallNicknameFetcher(private val mCurrentCall: LinphoneCall) {
 		logdebug("CallNicknameFetcher", "Trying nickname-list")
 
 		// With is2FiliVersione2, GID 60001 is named as my home without searching.
-		if (registerSipResult.is2FiliVersione2() && mGid == 60001) {
+		if (registerSipResult.is2FiliVersione2() && mGid == InCallConstants.PI_CG_2FV2) {
 			nickname.append(ResourcesUtil.getString(R.string.nickname_my_home))
 			return
 		}
@@ -194,11 +194,11 @@ class CallNicknameFetcher(private val mCurrentCall: LinphoneCall) {
 			if (is_GID_ofTarga_BadlyInstalled(mGid)) {
 				// Example: 55003 gives the unknown plaque label plus 3, and 40005 gives the
 				// front-desk label plus 5; apartments keep the raw GID.
-				return ResourcesUtil.getString(R.string.unknown_plaque) + " " + (mGid - 55000)
+				return ResourcesUtil.getString(R.string.unknown_plaque) + " " + (mGid - InCallConstants.CALL_PE_MIN_ID)
 			} else if (is_GID_ofAppartamento_BadlyInstalled(mGid)) {
 				return ResourcesUtil.getString(R.string.unknown_apartment) + " " + mGid
 			} else if (is_GID_ofPortineria_BadlyInstalled(mGid)) {
-				return ResourcesUtil.getString(R.string.home_tab_func_filter_port) + " " + (mGid - 40000)
+				return ResourcesUtil.getString(R.string.home_tab_func_filter_port) + " " + (mGid - InCallConstants.CALL_P_MIN_ID_CALL)
 			}
 
 			return ""

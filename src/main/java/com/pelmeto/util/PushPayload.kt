@@ -3,6 +3,7 @@ package com.pelmeto.util
 import android.util.Log
 import com.pelmeto.R
 import com.pelmeto.incall.CallNicknameFetcher
+import com.pelmeto.incall.InCallConstants
 import com.pelmeto.incall.InCallUtil
 import com.pelmeto.persist.Persistence
 import com.pelmeto.rx.NicknameItem
@@ -134,7 +135,7 @@ class PushPayload(payload: Map<String, String>): Serializable {
                         if (InCallUtil.is_GID_fromPortineriaIP(gId)) {
                             // For gIds that InCallUtil flags, 10000 is subtracted before matching
                             // the phone book, e.g. 10042 becomes 42.
-                            gId -= 10000
+                            gId -= InCallConstants.CALL_P_GID_DELTA
                         }
                         // from gId (without the 10000 offset) I can have the correct nameplate
                         val jsonPhoneBook = DatabaseHelper().getPhoneBookListOfSpecificRubricaPlant(myRubricaDBForPlant)
@@ -167,7 +168,7 @@ class PushPayload(payload: Map<String, String>): Serializable {
                             // IP.
                             if (domain != currentPlantModel.registerSipResult.domain &&
                                 domain != vipIP &&
-                                60002 <= gId && 60995 > gId) {
+                                gId > InCallConstants.CALL_EXT_MIN_ID && gId < InCallConstants.CALL_EXT_MAX_ID) {
                                 val domainGetGidFromOtherRubricaPlant = DatabaseHelper().getGidFromDomainOfSpecificRubricaPlant(myRubricaDBForPlant, currentPlantModel)
                                 if (jsonPhoneBook != null) {
                                     val itemFromOtherRubricaPlant = jsonPhoneBook.firstOrNull { item -> item != null && domainGetGidFromOtherRubricaPlant != null && item.gid == domainGetGidFromOtherRubricaPlant}
