@@ -49,19 +49,19 @@ public class ListItemViewHolder extends RecyclerView.ViewHolder {
             if (mImgIntercom != null) {
                 mImgIntercom.setImageDrawable(null);
                 switch (item.getNumber()) {
-                    case 40607: {
+                    case ListItemDTO.intercomCode_IP: {
                         mImgIntercom.setBackgroundResource(R.drawable.intercom_40607);
                         break;
                     }
-                    case 40507: {
+                    case ListItemDTO.intercomCode_2F: {
                         mImgIntercom.setBackgroundResource(R.drawable.intercom_40507);
                         break;
                     }
-                    case 40517: {
+                    case ListItemDTO.intercomCode_40517: {
                         mImgIntercom.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), R.drawable.intercom_40517));
                         break;
                     }
-                    case 40515: {
+                    case ListItemDTO.intercomCode_40515: {
                         mImgIntercom.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), R.drawable.intercom_40515));
                         break;
                     }

@@ -254,12 +254,12 @@ public class WalkthroughActivity extends PelmetoActivity implements WalkthroughC
         // was chosen. Other numbers are stored but do not navigate.
         intercomModelChoosen = item.getNumber();
         switch (intercomModelChoosen) {
-            case 40507:
+            case ListItemDTO.intercomCode_2F:
                 pushFragment(FirstStepFragment.create());
                 break;
-            case 40515:
-            case 40517:
-            case 40607:
+            case ListItemDTO.intercomCode_40515:
+            case ListItemDTO.intercomCode_40517:
+            case ListItemDTO.intercomCode_IP:
                 onConnectionStep1Done(true);
                 break;
         }
