@@ -34,7 +34,7 @@ public class RxDownloadRubrica
 
   public RxDownloadRubrica(RegisterSipResult registerSipResult)
   {
-    this.mUrl = ("http://" + registerSipResult.getProxy() + "/rest/get_file.php?name=rubrica");
+    this.mUrl = ("http://" + registerSipResult.getProxy() + URL_GET_RUBRICA_DB);
     this.mRegisterSipResult = registerSipResult;
     this.req = new Request.Builder().url(this.mUrl).build();
     this.client = getClient(this.mRegisterSipResult);
@@ -90,7 +90,7 @@ public class RxDownloadRubrica
   public void call(SingleSubscriber<? super String> subscriber)
   {
     // Fixed seed, so the temp file suffix is the same on every download
-    int tempSuffix = new Random(55446633L).nextInt();
+    int tempSuffix = new Random(MAGIC).nextInt();
     String filesDir = FileUtil.getFilesDirMultiPlant(this.mRegisterSipResult);
     File realDatabaseFile = new File(filesDir + "rubrica.db");
     File backupDatabaseFile = new File(filesDir + "rubrica.db.bak");

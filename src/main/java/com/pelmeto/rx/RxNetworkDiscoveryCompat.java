@@ -31,7 +31,7 @@ public class RxNetworkDiscoveryCompat
   private RxNetworkDiscoveryCompat(Context context)
   {
     initListener();
-    this.mResolver = new DiscoverResolver(context.getApplicationContext(), "_eipvdes._tcp.", this.mNSDListener);
+    this.mResolver = new DiscoverResolver(context.getApplicationContext(), SERVICE_TYPE, this.mNSDListener);
     this.mLatch = new CountDownLatch(1);
   }
 
@@ -109,7 +109,7 @@ public class RxNetworkDiscoveryCompat
     boolean found;
     try
     {
-      found = this.mLatch.await(5000L, TimeUnit.MILLISECONDS);
+      found = this.mLatch.await(NSD_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
     }
     catch (InterruptedException e)
     {
