@@ -84,14 +84,6 @@ public class Realm {
 
     // ---- transactions ----
 
-    public void beginTransaction() {
-        store.beginTransaction();
-    }
-
-    public void commitTransaction() {
-        store.commitTransaction();
-    }
-
     /** Runs the transaction and commits it; if it throws, the changes are undone and the error passed on. */
     public void executeTransaction(Transaction transaction) {
         if (transaction == null) {

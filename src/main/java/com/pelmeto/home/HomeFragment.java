@@ -867,14 +867,18 @@ public class HomeFragment extends Fragment implements PelmetoButtonAdapter.DragM
                         Log.e("Home", "Error loading bitmap " + imageUri + ": " + e.getMessage());
                         // delete cache && view
                         BitmapResolvMap.deleteFromRealm(COVER_KEY, rsr);
-                        Realm realm = Persistence.getRealm();
-                        realm.beginTransaction();
-                        realm
-                                .where(BitmapResolvMap.class)
-                                .equalTo("key", imageUri.toString())
-                                .findAll()
-                                .deleteAllFromRealm();
-                        realm.commitTransaction();
+                        Realm db = Persistence.getRealm();
+                        db.executeTransaction(new Realm.Transaction() {
+                            @Override
+                            public void execute(Realm realm) {
+                                realm
+                                        .where(BitmapResolvMap.class)
+                                        .equalTo("key", imageUri.toString())
+                                        .findAll()
+                                        .deleteAllFromRealm();
+                            }
+                        });
+                        db.close();
                     }
 
                     @Override
