@@ -301,11 +301,7 @@ public class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     void onPostFilterApplied() {
         // preservers whole dataset within filter so it can be filtered later
-        synchronized (mOriginalItems) {
-            mOriginalItems.clear();
-            mOriginalItems.addAll(mItems);
-        }
-        mFilter.refilter();
+        takeCareOfSearchQuery();
     }
 
     @Override

@@ -241,8 +241,8 @@ public class InboxListFragment extends Fragment implements Animator.AnimatorList
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
+            forceRefreshAdapterData();
             if (mFilterHelper != null) {
-                forceRefreshAdapterData();
                 final int lastFilter = getCurrentFilter();
                 // Becoming visible with the calls filter active counts as viewing the calls, so
                 // they are marked read as on selection.

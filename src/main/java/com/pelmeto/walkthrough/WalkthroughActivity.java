@@ -125,17 +125,10 @@ public class WalkthroughActivity extends PelmetoActivity implements WalkthroughC
 
         // Runs only on a fresh start; after a recreate (e.g. LanguageUtil.restartActivity) the
         // FragmentManager restores the chooser.
-        LanguageChooserFragment langchooser = (LanguageChooserFragment) fm.findFragmentByTag("locale-chooser");
-        if (langchooser != null) {
-            fm.beginTransaction()
-                    .show(langchooser)
-                    .commit();
-        } else {
-            langchooser = LanguageChooserFragment.newInstance();
-            fm.beginTransaction()
-                    .replace(R.id.container, langchooser, "locale-chooser")
-                    .commit();
-        }
+        LanguageChooserFragment langchooser = LanguageChooserFragment.newInstance();
+        fm.beginTransaction()
+                .replace(R.id.container, langchooser, "locale-chooser")
+                .commit();
     }
 
     @Override
