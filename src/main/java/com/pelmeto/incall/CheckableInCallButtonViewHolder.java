@@ -9,6 +9,7 @@ import com.pelmeto.view.CheckablePelmetoButton;
 
 public class CheckableInCallButtonViewHolder extends RecyclerView.ViewHolder {
     private CheckablePelmetoButton mButton;
+    private CheckablePelmetoButton.OnCheckedChangedListener mBoundListener;
 
     CheckableInCallButtonViewHolder(View itemView) {
         super(itemView);
@@ -17,11 +18,14 @@ public class CheckableInCallButtonViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A null button leaves the previous binding in place.
+     * A null button leaves the previous binding in place. A rebound holder drops the listener of
+     * the button it showed before.
      */
     void bind(InCallButton b) {
         if (b != null) {
-            mButton.addCheckedChangedListener(b.getCheckedChangedListener());
+            mButton.removeCheckedChangedListener(mBoundListener);
+            mBoundListener = b.getCheckedChangedListener();
+            mButton.addCheckedChangedListener(mBoundListener);
             mButton.setItemDescription(b.getTitleRes());
             mButton.setSourceResId(b.getIconRes());
             mButton.setChecked(b.isChecked());

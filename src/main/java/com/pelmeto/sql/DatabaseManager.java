@@ -70,8 +70,9 @@ public final class DatabaseManager implements DatabaseErrorHandler {
             // must not be null once a reference exists, because getCloudDomain() is called on it.
             if (manager == null || referenceRegisterSipResult == null ||
                     !referenceRegisterSipResult.getCloudDomain().equals(registerSipResult.getCloudDomain())) {
-                // If construction throws, the exception is only logged, and manager and
-                // referenceRegisterSipResult keep their previous values.
+                // If construction throws, the exception is logged and the previous manager is
+                // closed and dropped, so getManager returns null rather than another plant's
+                // databases.
                 try {
                     UtilityKt.logdebug(TAG , "initPrivate(..)" );
                     DatabaseManager previous = manager;
@@ -82,6 +83,8 @@ public final class DatabaseManager implements DatabaseErrorHandler {
                     if (previous != null) previous.closeDatabases();
                 } catch (Exception e) {
                     Log.e("Pelmeto", "Error initializing database manager: " + e.getMessage());
+                    if (manager != null) manager.closeDatabases();
+                    manager = null;
                 }
             } else {
                 // Exceptions from reopening the rubrica file are not caught here and reach the

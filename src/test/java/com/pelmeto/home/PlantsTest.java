@@ -8,12 +8,14 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.pelmeto.AppTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 import com.pelmeto.dialog.ChooserPlantDialog;
 import com.pelmeto.dialog.EditPlantNameDialog;
+import com.pelmeto.util.FileUtil;
 import com.pelmeto.util.multiplant.MultiPlantContainer;
 import com.pelmeto.util.multiplant.PlantModel;
 
@@ -24,6 +26,7 @@ import org.linphone.core.MemoryLinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,6 +116,27 @@ public class PlantsTest extends AppTestBase {
         TestPlant.waitFor(() -> HomeTestSupport.loader(next.get()) == null);
         assertEquals(mFirst.sip().getCloudDomain(), HomeTestSupport.homeFragment(next.get()).getReferenceRegister().getCloudDomain());
         assertTrue(HomeActivity.isHomeActivityResumed());
+    }
+
+    /** The plant switched to has lost its phone book: no other plant's entries stand in for it. */
+    @Test
+    public void switchToAPlantWithoutItsPhoneBookShowsNoOtherPlantsEntries() throws Exception {
+        assertTrue(new File(FileUtil.getFilesDirMultiPlant(mFirst.sip()) + "rubrica.db").delete());
+        ActivityController<HomeActivity> controller = HomeTestSupport.startHome();
+        View view = HomeTestSupport.homeFragment(controller.get()).getView();
+        view.findViewById(R.id.containerToolbarBase).performClick();
+        row(view.findViewById(R.id.recyclerPlants), 0).findViewById(R.id.container_row_plant).performClick();
+        Intent restart = shadowOf(controller.get()).getNextStartedActivity();
+        while (!HomeActivity.class.getName().equals(restart.getComponent().getClassName())) restart = shadowOf(controller.get()).getNextStartedActivity();
+        HomeActivity next = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
+        controller.destroy();
+        TestPlant.waitFor(() -> HomeTestSupport.loader(next) == null);
+        ((ViewPager) next.findViewById(R.id.container)).setCurrentItem(HomeActivity.TAB_FUNCTIONS);
+        HomeTestSupport.idle();
+        Fragment functions = next.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container + ":" + HomeActivity.TAB_FUNCTIONS);
+        View list = functions.getChildFragmentManager().findFragmentByTag("func-list").getView();
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
     /** The plant limit: with five plants the dropdown has no row to add another. */
