@@ -534,6 +534,7 @@ public class TVCCCarouselDetailFragment extends Fragment {
                         }
                     }
                 })
+                .onErrorResumeNext(Observable.<Bitmap>empty())
                 .subscribe();
     }
 
@@ -823,14 +824,14 @@ public class TVCCCarouselDetailFragment extends Fragment {
     }
 
     /**
-     * Tablets never close the screen after a stop. Phones keep the caller's choice until the
-     * Stopped event is handled.
+     * Tablets never close the screen after a stop. Phones keep the caller's choice, when a video
+     * is showing, until the Stopped event is handled.
      */
     private void doStopVideo(boolean shouldGoBack) {
         if (DeviceUtil.isTablet()) {
             mShouldGoBack = false;
         } else {
-            mShouldGoBack = shouldGoBack;
+            mShouldGoBack = shouldGoBack && mIsShowingVideo;
         }
         doStopVideo(mPagerAdapter.getPrimaryItem());
     }
@@ -1074,6 +1075,7 @@ public class TVCCCarouselDetailFragment extends Fragment {
          */
         @Override
         public void destroyItem(final ViewGroup container, final int position, final Object object) {
+            container.removeView((View) object);
             mVideoHelper.removeVideoViewAtPosition(position);
             mVideoHelper.removeRxSubscription(position);
             mVideoHelper.removeBitmapSoftReference(position);

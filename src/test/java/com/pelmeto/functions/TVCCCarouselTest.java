@@ -23,6 +23,7 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.MemoryLinphoneCore;
 import org.linphone.core.Reason;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The CCTV carousel: a camera as a SIP video call, pause, resume, stop and the sequence. */
 public class TVCCCarouselTest extends PlantTestBase.Configured {
 
+    private ActivityController<HomeActivity> mHome;
     private FunctionsFragment mFunctions;
     private MemoryLinphoneCore mCore;
     /** The sequence's timer (Schedulers.computation) runs on this clock. */
@@ -51,8 +53,8 @@ public class TVCCCarouselTest extends PlantTestBase.Configured {
 
     @Before
     public void setUp() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        mFunctions = FunctionsListTest.openFunctionsTab(home);
+        mHome = Robolectric.buildActivity(HomeActivity.class).setup();
+        mFunctions = FunctionsListTest.openFunctionsTab(mHome.get());
         mCore = TestPlant.core();
     }
 
@@ -223,6 +225,24 @@ public class TVCCCarouselTest extends PlantTestBase.Configured {
             return mCore.placedCalls().size() == 3;
         });
         LinphoneCall camera = answerCamera("4001", 2);
+        mCore.endCall(camera);
+        TestPlant.waitFor(() -> camera.getState() == LinphoneCall.State.CallEnd);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertSame(fragment, mFunctions.getChildFragmentManager().findFragmentByTag("func-details"));
+    }
+
+    /** Left with nothing playing and come back to: when the sequence's camera stream then ends at the far end, the carousel stays open. */
+    @Test
+    public void sequenceAfterLeavingAndReturningKeepsTheCarouselOpen() throws Exception {
+        View carousel = openCarousel();
+        Fragment fragment = mFunctions.getChildFragmentManager().findFragmentByTag("func-details");
+        mHome.pause().stop();
+        ShadowLooper.idleMainLooper();
+        mHome.restart().start().resume();
+        RxJavaHooks.setOnComputationScheduler(s -> mClock);
+        click(carousel, "Play sequence");
+        mClock.triggerActions();
+        LinphoneCall camera = answerCamera("4001", 0);
         mCore.endCall(camera);
         TestPlant.waitFor(() -> camera.getState() == LinphoneCall.State.CallEnd);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
