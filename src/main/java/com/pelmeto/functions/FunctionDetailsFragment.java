@@ -253,6 +253,7 @@ public class FunctionDetailsFragment extends Fragment {
                                 Log.d("Functions", "Error loading picture from URI: " + throwable.getMessage());
                             }
                         })
+                        .onErrorResumeNext(Observable.<Bitmap>empty())
                         .subscribe();
             }
         });
@@ -395,7 +396,7 @@ public class FunctionDetailsFragment extends Fragment {
                             return (phoneBookItem.getId() == mItemId);
                         }
                     })
-                    .first()
+                    .take(1)
                     .doOnNext(new Action1<PhoneBookItem>() {
                         @Override
                         public void call(PhoneBookItem phoneBookItem) {

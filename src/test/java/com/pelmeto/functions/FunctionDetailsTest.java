@@ -1,6 +1,7 @@
 package com.pelmeto.functions;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.pelmeto.incall.InCallActivity;
 import com.pelmeto.inbox.ComposeMessageFragment;
 import com.pelmeto.persist.BitmapResolvMap;
 import com.pelmeto.persist.Persistence;
+import com.pelmeto.util.FileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +153,23 @@ public class FunctionDetailsTest extends PlantTestBase {
 
     private static Bitmap cover(View details) {
         return ((BitmapDrawable) ((ImageView) details.findViewById(R.id.details_image)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void entryGoneFromANewPhoneBookStillShowsItsDetails() throws Exception {
+        View details = openDetails("Neighbour");
+        // A newer phone book without the neighbour arrives while its details are open.
+        SQLiteDatabase rubrica = SQLiteDatabase.openDatabase(FileUtil.getFilesDirMultiPlant(mPlant.sip()) + "rubrica.db", null, SQLiteDatabase.OPEN_READWRITE);
+        rubrica.delete("PHONEBOOK", "ID = 106", null);
+        rubrica.close();
+        HomeActivity.reloadPhoneBooks(mPlant.sip());
+        // Back from writing a message, the details are built again.
+        button(details.findViewById(R.id.recycler), "Message").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(mFunctions.popStack());
+        ShadowLooper.idleMainLooper();
+        View again = mFunctions.getChildFragmentManager().findFragmentByTag("func-details").getView();
+        assertEquals("Neighbour", ((TextView) again.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     @Test
