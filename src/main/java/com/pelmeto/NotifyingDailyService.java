@@ -1,6 +1,8 @@
 package com.pelmeto;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -10,7 +12,9 @@ import android.os.IBinder;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 
+import com.pelmeto.comm.SipService;
 import com.pelmeto.comm.VideoDoorIpBcastReceiver;
 
 public class NotifyingDailyService extends Service {
@@ -28,9 +32,18 @@ public class NotifyingDailyService extends Service {
         super.onCreate();
         Log.i("NotifyingDailyService", "onCreate");
 
-        Notification note = new Notification();
-        // startForeground with ID 1 and a bare Notification puts the service in the foreground as
-        // soon as it is created.
+        // From O a foreground notification needs an existing channel; this is SipService's status
+        // channel, with the same settings (creating it again changes nothing).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel nc = new NotificationChannel(SipService.NOTIFICATION_CHANNEL_NAME, SipService.NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+            nc.enableVibration(false);
+            nc.setShowBadge(false);
+            nc.setSound(null, null);
+            getSystemService(NotificationManager.class).createNotificationChannel(nc);
+        }
+        Notification note = new NotificationCompat.Builder(this, SipService.NOTIFICATION_CHANNEL_NAME)
+                .setSmallIcon(R.drawable.ic_note_video_door2).build();
+        // startForeground with ID 1 puts the service in the foreground as soon as it is created.
         startForeground(1, note);
     }
 

@@ -66,6 +66,7 @@ public class SipService extends Service {
   private static final int PERIODIC_REFRESH_INTERVAL_MILLIS = 10 * 60 * 1000;
 
   private static final String TAG = "SipService";
+  private static PowerManager.WakeLock sCallWakeLock;
   private BroadcastReceiver mNetworkReceiver;
   private LinphoneManager mLpManager = LinphoneManager.getInstance();
   /**
@@ -420,6 +421,9 @@ public class SipService extends Service {
                 nm.deleteNotificationChannel(NOTIFICATION_CHANNEL_NAME_CALL);
             }
         }
+        if (sCallWakeLock != null && sCallWakeLock.isHeld()) {
+            sCallWakeLock.release();
+        }
     }
 
   public String getNameCurrentCall(){
@@ -486,10 +490,10 @@ public class SipService extends Service {
               PowerManager.ACQUIRE_CAUSES_WAKEUP;
       PowerManager pM = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
       if (pM != null){
-          PowerManager.WakeLock wl = pM.newWakeLock(wakeLockFlags, "videodoor:MyWakelockTag");
-          // Timeout of 599990 ms, just under 10 minutes. No reference is kept, so only the timeout
-          // releases it.
-          wl.acquire(599990L);
+          sCallWakeLock = pM.newWakeLock(wakeLockFlags, "videodoor:MyWakelockTag");
+          // Timeout of 599990 ms, just under 10 minutes. removeNotification releases it when the
+          // call ends, or the timeout does.
+          sCallWakeLock.acquire(599990L);
 
       }
 

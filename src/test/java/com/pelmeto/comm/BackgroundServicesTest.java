@@ -1,6 +1,7 @@
 package com.pelmeto.comm;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -22,6 +23,7 @@ import java.lang.reflect.Constructor;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +58,10 @@ public class BackgroundServicesTest extends AppTestBase {
         Application app = (Application) Pelmeto.getAppContext();
         NotifyingDailyService service = Robolectric.buildService(NotifyingDailyService.class).create().startCommand(0, 1).get();
         assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
+        // on a channel that exists, which the system requires of a foreground notification
+        String channel = shadowOf(service).getLastForegroundNotification().getChannelId();
+        assertNotNull("channel id", channel);
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(channel));
 
         PreferenceUtil.setDeviceConfigured(true);
         app.getSharedPreferences("auto_restart", Context.MODE_PRIVATE).edit().putString("auto_restart", "true").commit();

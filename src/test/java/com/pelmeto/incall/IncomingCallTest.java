@@ -6,6 +6,7 @@ import android.view.View;
 import com.pelmeto.PlantTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
+import com.pelmeto.home.HomeActivity;
 import com.pelmeto.inbox.CallHistoryDTO;
 import com.pelmeto.util.PreferenceUtil;
 
@@ -14,6 +15,7 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCallLog;
 import org.linphone.core.MemoryLinphoneCore;
 import org.linphone.core.Reason;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.Collections;
@@ -110,6 +112,21 @@ public class IncomingCallTest extends PlantTestBase {
         core.endCall(call);
         TestPlant.waitFor(screen::isFinishing);
         assertFalse(vibrator.isVibrating());
+    }
+
+    /** A call that rings while Home is not in the foreground wakes the screen only until the call ends. */
+    @Test
+    public void screenWakeLockOfACallOutsideHomeIsReleasedWhenTheCallEnds() throws Exception {
+        mPlant = TestPlant.configure(false);
+        PreferenceUtil.setStateOfHomeActivity(HomeActivity.HomeActivityState.BACKGROUND);
+        MemoryLinphoneCore core = TestPlant.core();
+        LinphoneCall call = core.receiveCall("10", mPlant.sip().getDomain(), null, null);
+        InCallActivity screen = CallScreen.fromSipService();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        core.endCall(call);
+        TestPlant.waitFor(screen::isFinishing);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** The intercom's call info (a system message) switches the live call screen's video. */
