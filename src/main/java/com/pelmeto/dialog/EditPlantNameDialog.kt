@@ -47,6 +47,9 @@ class EditPlantNameDialog : AppCompatDialogFragment(), DialogInterface.OnShowLis
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_FRAME, R.style.PelmetoPopupDialogStyle)
+        // Recreated by the system, the dialog has neither model nor listener: it closes, as
+        // HomeFragment drops an open edit on resume.
+        if (plantModel == null) dismiss()
     }
 
     override fun onCreateView (

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.pelmeto.R;
+import com.pelmeto.helper.SipHelper;
 import com.pelmeto.linphone.LinphoneManager;
 import com.pelmeto.rx.RegisterSipResult;
 import com.pelmeto.util.TypefaceUtil;
@@ -44,8 +45,8 @@ public class AudioSettingsFragment extends Fragment implements SeekBar.OnSeekBar
     public static AudioSettingsFragment newInstance(RegisterSipResult plant) {
 
         AudioSettingsFragment fragment = new AudioSettingsFragment();
-        // Held only in this field, so it is set only when the fragment is created through
-        // newInstance.
+        // Held only in this field, so a fragment recreated by the system has none and
+        // onViewCreated falls back to the current plant.
         fragment.registerSipResult = plant;
 
         return fragment;
@@ -73,6 +74,7 @@ public class AudioSettingsFragment extends Fragment implements SeekBar.OnSeekBar
             ViewUtil.setShowViewGone(true, mToolbarBack);
         }
 
+        if (registerSipResult == null) registerSipResult = SipHelper.Companion.sipData_v2();
         // The stored gain is cast to int, which drops any fraction: 7.9 shows as 7. The seek bar
         // keeps the progress within its own range.
         int playGain = (int) LinphoneManager.getInstance().getPlayGain(registerSipResult);

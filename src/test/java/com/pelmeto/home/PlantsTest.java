@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +118,21 @@ public class PlantsTest extends AppTestBase {
         TestPlant.waitFor(() -> HomeTestSupport.loader(next.get()) == null);
         assertEquals(mFirst.sip().getCloudDomain(), HomeTestSupport.homeFragment(next.get()).getReferenceRegister().getCloudDomain());
         assertTrue(HomeActivity.isHomeActivityResumed());
+    }
+
+    /** Home recreated while the rename popup is open: no popup is left behind that cannot rename. */
+    @Test
+    public void renamePopupIsNotLeftDeadWhenHomeIsRecreated() throws Exception {
+        ActivityController<HomeActivity> controller = HomeTestSupport.startHome();
+        View view = HomeTestSupport.homeFragment(controller.get()).getView();
+        view.findViewById(R.id.containerToolbarBase).performClick();
+        row(view.findViewById(R.id.recyclerPlants), 1).findViewById(R.id.img_row_plant_edit_or_check).performClick();
+        HomeTestSupport.idle();
+        assertNotNull(HomeTestSupport.homeFragment(controller.get()).getChildFragmentManager().findFragmentByTag(EditPlantNameDialog.TAG));
+
+        controller.recreate();
+        HomeTestSupport.idle();
+        assertNull(HomeTestSupport.homeFragment(controller.get()).getChildFragmentManager().findFragmentByTag(EditPlantNameDialog.TAG));
     }
 
     /** The plant switched to has lost its phone book: no other plant's entries stand in for it. */

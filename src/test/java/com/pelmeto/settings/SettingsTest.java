@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.linphone.core.LinphoneProxyConfig;
 import org.linphone.core.MemoryLinphoneCore;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -55,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends AppTestBase {
 
     private final List<TestPlant> mPlants = new ArrayList<>();
+    private ActivityController<HomeActivity> mController;
     private HomeActivity mHome;
 
     @After
@@ -70,7 +73,8 @@ public class SettingsTest extends AppTestBase {
 
     /** Home on the Settings tab; the rows' page opened by a tap on row. */
     private Fragment openRow(int row) throws Exception {
-        mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        mController = Robolectric.buildActivity(HomeActivity.class).setup();
+        mHome = mController.get();
         ((ViewPager) mHome.findViewById(R.id.container)).setCurrentItem(HomeActivity.TAB_SETTINGS);
         idle();
         SettingsFragment settings = null;
@@ -220,6 +224,24 @@ public class SettingsTest extends AppTestBase {
         assertEquals(6f, TestPlant.core().getPlaybackGain(), 0f);
         assertEquals(6f, LinphoneManager.getInstance().getPlayGain(p.sip()), 0f);
         assertFalse(save.isEnabled());
+    }
+
+    /** Home recreated on the audio page: the page shows and saves the current plant's gain. */
+    @Test
+    public void audioGainPageKeepsThePlantWhenHomeIsRecreated() throws Exception {
+        TestPlant p = plant(true);
+        Fragment page = openRow(3);
+        Fragment settings = page.getParentFragment();
+        ((SeekBar) page.getView().findViewById(R.id.playSeek)).setProgress(5);
+        click(page.getView().findViewById(R.id.button));
+
+        mController.recreate();
+        idle();
+        page = settings.getChildFragmentManager().findFragmentByTag("child");
+        assertEquals("5", ((TextView) page.getView().findViewById(R.id.playbackCurrentValue)).getText().toString());
+        ((SeekBar) page.getView().findViewById(R.id.playSeek)).setProgress(7);
+        click(page.getView().findViewById(R.id.button));
+        assertEquals(7f, LinphoneManager.getInstance().getPlayGain(p.sip()), 0f);
     }
 
     // ---- advanced ----
