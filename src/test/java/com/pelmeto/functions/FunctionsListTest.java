@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 /** The Functions list, its categories and the search. */
 public class FunctionsListTest extends PlantTestBase.Configured {
 
-    static FunctionsFragment openFunctionsTab(HomeActivity home) throws Exception {
+    public static FunctionsFragment openFunctionsTab(HomeActivity home) throws Exception {
         NoSwipeViewPager pager = home.findViewById(R.id.container);
         pager.setCurrentItem(HomeActivity.TAB_FUNCTIONS);
         ShadowLooper.idleMainLooper();

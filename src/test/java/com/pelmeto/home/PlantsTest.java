@@ -8,13 +8,13 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.pelmeto.AppTestBase;
 import com.pelmeto.R;
 import com.pelmeto.TestPlant;
 import com.pelmeto.dialog.ChooserPlantDialog;
 import com.pelmeto.dialog.EditPlantNameDialog;
+import com.pelmeto.functions.FunctionsListTest;
 import com.pelmeto.util.FileUtil;
 import com.pelmeto.util.multiplant.MultiPlantContainer;
 import com.pelmeto.util.multiplant.PlantModel;
@@ -71,6 +71,13 @@ public class PlantsTest extends AppTestBase {
         return plants.findViewHolderForAdapterPosition(position);
     }
 
+    /** The HomeActivity start that a plant switch asks for. */
+    private static Intent restartIntent(HomeActivity home) {
+        Intent restart = shadowOf(home).getNextStartedActivity();
+        while (!HomeActivity.class.getName().equals(restart.getComponent().getClassName())) restart = shadowOf(home).getNextStartedActivity();
+        return restart;
+    }
+
     private static PlantModel stored(TestPlant plant) {
         return MultiPlantContainer.Companion.getFromPreference().retrievePlant(plant.sip().getCloudDomain());
     }
@@ -108,8 +115,7 @@ public class PlantsTest extends AppTestBase {
         DialogFragment chooser = (DialogFragment) loader.getChildFragmentManager().findFragmentByTag(ChooserPlantDialog.TAG);
         row(chooser.getView().findViewById(R.id.recyclerPlants), 0).findViewById(R.id.container_row_plant).performClick();
         assertTrue(home.isFinishing());
-        Intent restart = shadowOf(home).getNextStartedActivity();
-        while (!HomeActivity.class.getName().equals(restart.getComponent().getClassName())) restart = shadowOf(home).getNextStartedActivity();
+        Intent restart = restartIntent(home);
 
         core.setRegistrarAnswer(200, "Registration successful");
         ActivityController<HomeActivity> next = Robolectric.buildActivity(HomeActivity.class, restart).setup();
@@ -143,16 +149,10 @@ public class PlantsTest extends AppTestBase {
         View view = HomeTestSupport.homeFragment(controller.get()).getView();
         view.findViewById(R.id.containerToolbarBase).performClick();
         row(view.findViewById(R.id.recyclerPlants), 0).findViewById(R.id.container_row_plant).performClick();
-        Intent restart = shadowOf(controller.get()).getNextStartedActivity();
-        while (!HomeActivity.class.getName().equals(restart.getComponent().getClassName())) restart = shadowOf(controller.get()).getNextStartedActivity();
-        HomeActivity next = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
+        HomeActivity next = Robolectric.buildActivity(HomeActivity.class, restartIntent(controller.get())).setup().get();
         controller.destroy();
         TestPlant.waitFor(() -> HomeTestSupport.loader(next) == null);
-        ((ViewPager) next.findViewById(R.id.container)).setCurrentItem(HomeActivity.TAB_FUNCTIONS);
-        HomeTestSupport.idle();
-        Fragment functions = next.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.container + ":" + HomeActivity.TAB_FUNCTIONS);
-        View list = functions.getChildFragmentManager().findFragmentByTag("func-list").getView();
+        View list = FunctionsListTest.openFunctionsTab(next).getChildFragmentManager().findFragmentByTag("func-list").getView();
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
